@@ -1,0 +1,12 @@
+package com.belsabex.api;
+
+public abstract class APIResponse {
+    public int opcode;
+
+    /**
+     * Only opcode 4 counts as success; an opcode that was never set stays 0.
+     */
+    public boolean success() {
+        return opcode == 4;
+    }
+}

@@ -1,0 +1,11 @@
+package com.belsabex.api.leaderboard;
+
+/**
+ * Ordinals are sent in requests, so reordering or inserting values changes them.
+ */
+public enum LeaderboardType {
+	OVERALL,
+	COUNTRY,
+	TEAM,
+	CUSTOM;
+}

@@ -1,0 +1,19 @@
+package com.belsabex.api.request;
+
+import com.belsabex.api.GetModel;
+import com.belsabex.api.response.BoostsResponse;
+
+public class BoostsRequest extends GetModel<BoostsResponse> {
+
+    public BoostsRequest() {
+        super("boosts");
+    }
+
+    @Override
+    public BoostsResponse response(byte[] input) {
+        String response = new String(input);
+
+        return gson.fromJson(response, BoostsResponse.class);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.belsabex.api.request;
+
+import com.belsabex.api.GetModel;
+import com.belsabex.api.response.GameResponse;
+
+public class GameRequest extends GetModel<GameResponse> {
+
+    public GameRequest(final int game) {
+        super(String.format("game/%d", game));
+    }
+
+    @Override
+    public GameResponse response(byte[] input) {
+        String response = new String(input);
+
+        return gson.fromJson(response, GameResponse.class);
+    }
+
+}

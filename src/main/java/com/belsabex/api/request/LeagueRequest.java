@@ -1,0 +1,17 @@
+package com.belsabex.api.request;
+
+import com.belsabex.api.GetModel;
+import com.belsabex.api.response.LeagueResponse;
+
+public class LeagueRequest extends GetModel<LeagueResponse> {
+    public LeagueRequest() {
+        super("leagues");
+    }
+
+    @Override
+    public LeagueResponse response(byte[] input) {
+        String response = new String(input);
+
+        return gson.fromJson(response, LeagueResponse.class);
+    }
+}

@@ -1,0 +1,17 @@
+package com.belsabex.api.request;
+
+import com.belsabex.api.GetModel;
+import com.belsabex.api.response.TeamResponse;
+
+public class TeamsRequest extends GetModel<TeamResponse> {
+    public TeamsRequest() {
+        super("teams");
+    }
+
+    @Override
+    public TeamResponse response(byte[] input) {
+        String response = new String(input);
+
+        return gson.fromJson(response, TeamResponse.class);
+    }
+}

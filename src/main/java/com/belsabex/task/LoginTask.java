@@ -1,0 +1,5 @@
+package com.belsabex.task;
+
+public class LoginTask{
+    
+}
