@@ -144,7 +144,7 @@ public class Registration extends ActionBarActivity {
 								dob = dateBtn.getText().toString(),
 								email = emailView.getText().toString(),
 								social_id = "",
-								country_id = Facade.idForCountry( (String) spinner.getSelectedItem() );
+								country_id = "" + Facade.idForCountry( (String) spinner.getSelectedItem() );
 								
 							pass = Hashing.md5().hashBytes( pass.getBytes() ).toString();
 							

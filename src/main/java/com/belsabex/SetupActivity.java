@@ -131,7 +131,8 @@ public class SetupActivity extends ActionBarActivity implements OnClickListener 
 		
 		realTeams[teams.length] = team;
 		
-		Facade.populate(realTeams);
+		for (Team t : realTeams)
+			Facade.teamLookupTable.put(t.id, t);
 		LinearLayout inner = (LinearLayout) findViewById(R.id.innerScroll);
 		// populate into the view
 		int amount = realTeams.length;

@@ -21,7 +21,7 @@ public class RequestManager {
      */
     public static final int MAX_RETRIES = 5;
 
-    public static final String BASE_URL = "https://api.matchday.example/";
+    public static final String BASE_URL = System.getProperty("belsabex.api", "https://api.matchday.example/");
 
     @SuppressLint("UseSparseArrays")
     private static final SparseArray<Boolean> retries = new SparseArray<Boolean>();

@@ -47,7 +47,7 @@ public class Game implements Comparable<Game> {
 		try{
     	// Turns the ISO "T" separator and "Z" suffix into the shape the pattern below expects.
     	String testTime = time.replaceAll("T", " ").replaceAll("Z", "");
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     	Date date = sdf.parse(testTime);
     	this.timestamp = new Timestamp(date.getTime());
     	}catch(Exception e){

@@ -23,6 +23,7 @@ public class PredictionManager {
     public void clear() {
         predictions.clear();
         submittedPredictions.clear();
+        organizedPredictions.clear();
     }
 
     public void put(final SubmittedPrediction predictions[]) {

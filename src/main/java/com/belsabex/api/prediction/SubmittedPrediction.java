@@ -115,7 +115,7 @@ public class SubmittedPrediction implements Comparable<SubmittedPrediction> {
             for (Goal goal : goals) {
                 // If we aren't getting the player for the prediction and we don't have a
                 // player object for the goal scorers, we need to request those aswell.
-                if (!playerRequests.contains(goal.player_id) && Facade.playerTeamLookupTable.get(goal.player_id) == null) {
+                if (!playerRequests.contains(goal.player_id) && Facade.playerLookupTable.get(goal.player_id) == null) {
                     playerRequests.add(goal.player_id);
                 }
             }

@@ -31,7 +31,7 @@ public class EndpointManager
     {
         // The base URL is prepended once here; endpoints may hold format specifiers, e.g.
         // "games/%d" given 3 becomes ".../games/3".
-        this.endpoint = "https://api.belsabex.com/" + endpoint;
+        this.endpoint = com.belsabex.api.RequestManager.BASE_URL + endpoint;
     }
 
     /**

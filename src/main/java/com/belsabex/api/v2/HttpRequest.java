@@ -11,6 +11,7 @@ import com.belsabex.internal.Credentials;
 import com.belsabex.internal.Persistant;
 import com.belsabex.task.BackgroundTask;
 import com.belsabex.task.impl.APIRequestTask;
+import com.google.common.hash.Hashing;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -204,7 +205,7 @@ public class HttpRequest
                 // Get login credentials
                 // Add parameters
                 params.put("email", Credentials.getUsername(context));
-                params.put("password", Credentials.getPassword(context));
+                params.put("pass", Hashing.md5().hashBytes(Credentials.getPassword(context).getBytes()).toString());
             }
             else if(Persistant.socialProfile != null)
             {

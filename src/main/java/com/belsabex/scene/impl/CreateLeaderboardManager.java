@@ -141,6 +141,12 @@ public class CreateLeaderboardManager extends SceneManager {
 				return CreateLeaderboardManager.this.unlockedLeagues.size();
 			}
 		});
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				currentSelectedLeague = position;
+			}
+		});
 
 		addEmailSlot();
 	}

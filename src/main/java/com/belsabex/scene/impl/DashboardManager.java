@@ -181,6 +181,7 @@ public class DashboardManager extends SceneManager {
 
 	@Override
 	public void refresh() {
+		refresh(Persistant.gameWeeks == null);
 	}
 
 	/**

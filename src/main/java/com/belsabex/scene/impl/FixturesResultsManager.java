@@ -667,7 +667,7 @@ public class FixturesResultsManager extends SceneManager {
 
 	@Override
 	public void cleanUp() {
-
+		unlockedLeagues.clear();
 	}
 
 	@Override

@@ -542,7 +542,7 @@ public class LeaderboardSceneManager extends SceneManager
                         }
                         else
                         {
-                            ls.setSelection(1);
+                            ls.setSelection(0);
                         }
 
                         final Animation animation = AnimationUtils.loadAnimation(context, R.anim.abc_fade_in);
@@ -574,7 +574,7 @@ public class LeaderboardSceneManager extends SceneManager
                     {
                         for (GameWeek.Archive archive : gameWeek.archive)
                         {
-                            // Archive type codes, as matched here: 3 custom, 2 country, 1 team, 0
+                            // Archive type codes, as matched here: 3 custom, 2 team, 1 country, 0
                             // overall. Custom entries match on the board attribute; the rest match
                             // on the league.
                             if ((archive.attribute == leaderboard.metadata.attribute) && (archive.type == 3))
@@ -588,7 +588,7 @@ public class LeaderboardSceneManager extends SceneManager
                     {
                         for (GameWeek.Archive archive : gameWeek.archive)
                         {
-                            if ((archive.league == leaderboard.metadata.league) && (archive.type == 2))
+                            if ((archive.league == leaderboard.metadata.league) && (archive.type == 1))
                             {
                                 // Target has been acquired.
                                 return archive.rank;
@@ -599,7 +599,7 @@ public class LeaderboardSceneManager extends SceneManager
                     {
                         for (GameWeek.Archive archive : gameWeek.archive)
                         {
-                            if ((archive.league == leaderboard.metadata.league) && (archive.type == 1))
+                            if ((archive.league == leaderboard.metadata.league) && (archive.type == 2))
                             {
                                 // Target has been acquired.
                                 return archive.rank;

@@ -47,8 +47,8 @@ public class AuthenticationCallback extends APICallback {
 		final Context context = loginActivity.getApplicationContext();
 
 		if (result.isRegister()) {
-			Intent intent = new Intent(dialog.getContext(), RegistrationActivity.class);
-			dialog.getContext().startActivity(intent);
+			Intent intent = new Intent(loginActivity, RegistrationActivity.class);
+			loginActivity.startActivity(intent);
 		} else {
 			if (dialog != null) {
 				dialog.dismiss();
