@@ -1,21 +1,47 @@
 package com.belsabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.belsabex.internal.Persistant;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static Phone logIn(Phone phone, String email, String password) {
+        phone.type(R.id.usernameTextView, email);
+        phone.type(R.id.passwordView, password);
+        phone.click(R.id.loginButton);
+        return phone;
+    }
+
+    private static List<String> latestDialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return Phone.texts(dialog.getWindow().getDecorView());
+    }
+
     @Test
-    public void emptyFieldsAskForBoth() {
+    public void freshInstallStopsAtLoginWhichNeedsBothFields() {
         Phone phone = new Phone().launch();
         assertTrue(phone.current instanceof LoginActivity);
         assertNotNull(phone.<TextView>view(R.id.usernameTextView));
@@ -26,11 +52,55 @@ public class LoginTest {
 
     @Test
     public void logsInToTheDashboard() {
-        Phone phone = new Phone().launch();
-        phone.type(R.id.usernameTextView, "demo@example.com");
-        phone.type(R.id.passwordView, "password1");
-        phone.click(R.id.loginButton);
-        System.out.println(phone.current + " " + phone.texts());
+        Phone phone = logIn(new Phone().launch(), "demo@example.com", "password1");
         assertTrue(phone.current instanceof OverviewActivity);
+        assertEquals("demo", phone.<TextView>view(R.id.username).getText().toString());
+        assertEquals(String.valueOf(Persistant.profile.gold_tokens),
+                phone.<TextView>view(R.id.dash_gold_tokens_value).getText().toString());
+        assertEquals(String.valueOf(Persistant.profile.points),
+                phone.<TextView>view(R.id.dash_points_value).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLogin() {
+        Phone phone = logIn(new Phone().launch(), "demo@example.com", "wrong");
+        assertTrue(phone.current instanceof LoginActivity);
+        assertEquals(string(R.string.invalid_credentials), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storedCredentialsLogInAtTheNextStart() {
+        Phone phone = logIn(new Phone().launch(), "demo@example.com", "password1");
+        phone.current.finish();
+        phone.launch();
+        assertTrue(phone.current instanceof OverviewActivity);
+        assertEquals("demo", Persistant.profile.username);
+    }
+
+    @Test
+    public void forgottenPasswordAnswersPerEmail() {
+        Phone phone = new Phone().launch();
+        phone.type(R.id.usernameTextView, "not an email");
+        phone.click(R.id.forgotten_password_button);
+        assertTrue(latestDialogTexts().contains(string(R.string.invalid_email_address)));
+
+        phone.type(R.id.usernameTextView, "demo@example.com");
+        phone.click(R.id.forgotten_password_button);
+        phone.waitFor(() -> latestDialogTexts().contains(string(R.string.email_sent)));
+
+        phone.type(R.id.usernameTextView, "nobody@example.com");
+        phone.click(R.id.forgotten_password_button);
+        phone.waitFor(() -> latestDialogTexts().contains(string(R.string.email_not_recognised)));
+    }
+
+    @Test
+    public void expiredTokenIsRenewed() {
+        Phone phone = logIn(new Phone().launch(), "demo@example.com", "password1");
+        String stale = Persistant.tokenPair.token();
+        Phone.server.expireTokens();
+        ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout);
+        Button week = phone.view(R.id.my_prediction_week_selector);
+        phone.waitFor(() -> week.getText().toString().startsWith("Game Week"));
+        assertNotEquals(stale, Persistant.tokenPair.token());
     }
 }

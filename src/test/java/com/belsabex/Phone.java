@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.belsabex.internal.Persistant;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -70,17 +72,20 @@ public class Phone {
 
     /**
      * Lets the app work (its requests run on background threads) and builds each activity it starts,
-     * until nothing moves for a while.
+     * until no background task runs and nothing moves for a while.
      */
     public Phone settle() {
         long quietSince = System.currentTimeMillis();
-        long deadline = quietSince + 20000;
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 700) {
+        long deadline = quietSince + 30000;
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 300) {
             idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals("com.belsabex")) {
                 current = build(next);
+                quietSince = System.currentTimeMillis();
+            }
+            if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                 quietSince = System.currentTimeMillis();
             }
             sleep(20);
@@ -121,8 +126,13 @@ public class Phone {
 
     /** Every text that shows on the current screen, in layout order. */
     public List<String> texts() {
+        return texts(current.getWindow().getDecorView());
+    }
+
+    /** Every text that shows under the view, e.g. a dialog's decor view. */
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<String>();
-        collect(current.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 
