@@ -351,12 +351,13 @@ public class CreateLeaderboardManager extends SceneManager {
 
 	/**
 	 * setup appends to unlockedLeagues, so clearing here keeps a later setup from duplicating
-	 * pager pages.
+	 * pager pages; the selection goes back to page 0, where a later setup's pager starts.
 	 */
 	@Override
 	public void cleanUp() {
 		invities.clear();
 		unlockedLeagues.clear();
+		currentSelectedLeague = 0;
 		view = null;
 		context = null;
 	}

@@ -212,6 +212,14 @@ public class JoinLeaderboardSceneManager extends SceneManager
 										{
 										}
 									});
+									try
+									{
+										request.execute();
+									}
+									catch(Exception e)
+									{
+										e.printStackTrace();
+									}
 								}
 								
 								@Override
