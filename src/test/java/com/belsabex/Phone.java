@@ -77,11 +77,17 @@ public class Phone {
         long deadline = quietSince + 20000;
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 700) {
             idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals("com.belsabex")) {
-                current = build(next);
-                quietSince = System.currentTimeMillis();
+            // Robolectric hands out the latest start first; build them in the order they were
+            // started, so the last one started ends on top, as on a phone.
+            List<Intent> started = new ArrayList<Intent>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals("com.belsabex")) {
+                    current = build(next);
+                    quietSince = System.currentTimeMillis();
+                }
             }
             sleep(20);
         }

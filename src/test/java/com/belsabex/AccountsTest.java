@@ -1,0 +1,299 @@
+package com.belsabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belsabex.internal.Persistant;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.brickred.socialauth.Profile;
+import org.brickred.socialauth.android.SocialAuthAdapter;
+import org.brickred.socialauth.android.SocialAuthAdapter.Provider;
+import org.brickred.socialauth.util.BirthDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Register, first-time setup, Facebook/Twitter sign-in and log out, each from the screen a user starts it on. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    private static final int MENU_MY_PREDICTIONS = 2, MENU_LOG_OUT = 8;
+
+    @Test
+    public void registersAndLogsIn() {
+        Phone phone = start();
+        phone.click(R.id.create_account_button);
+        until(phone, RegistrationActivity.class);
+        fillRegistration(phone, "newbie", "newbie@example.com", "secret7", "secret7");
+        pickBirthDate(phone, 1990);
+        phone.click(R.id.register_terms_conditions);
+        phone.click(R.id.register_confirm_button);
+        until(phone, SetupActivity.class); // logged in; a new account's profile is not set up
+        assertEquals("newbie@example.com", prefs().getString("stored_username", null));
+    }
+
+    @Test
+    public void registrationShowsEachCheck() {
+        Phone phone = start();
+        phone.click(R.id.create_account_button);
+        until(phone, RegistrationActivity.class);
+        expectToast(phone, R.string.accept_t_and_c, () -> phone.click(R.id.register_confirm_button));
+
+        phone.click(R.id.register_terms_conditions);
+        fillRegistration(phone, "newbie", "newbie@example.com", "secret7", "secret8");
+        expectToast(phone, R.string.empty_fields, () -> phone.click(R.id.register_confirm_button)); // no birth date
+
+        pickBirthDate(phone, Calendar.getInstance().get(Calendar.YEAR) - 12);
+        Dialog tooYoung = ShadowDialog.getLatestDialog();
+        assertEquals(phone.current.getString(R.string.invalid_dob_msg),
+                ((TextView) tooYoung.findViewById(R.id.questionLabel1)).getText().toString());
+        tooYoung.findViewById(R.id.cancelButton).performClick(); // "OK" opens the picker again
+        phone.settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        assertEquals("", phone.<TextView>view(R.id.register_date_of_birth).getText().toString());
+
+        pickBirthDate(phone, 1990);
+        expectToast(phone, R.string.passwords_no_match, () -> phone.click(R.id.register_confirm_button));
+
+        phone.type(R.id.register_password_verify, "secret7");
+        phone.type(R.id.register_display_field, "demo");
+        expectToast(phone, "Display name already, try another", () -> phone.click(R.id.register_confirm_button));
+
+        phone.type(R.id.register_display_field, "newbie");
+        phone.type(R.id.register_email_field, "demo@example.com");
+        expectToast(phone, "That email address is already registered to another account.",
+                () -> phone.click(R.id.register_confirm_button));
+        assertTrue(phone.current instanceof RegistrationActivity);
+    }
+
+    @Test
+    public void setupPicksLeagueThenTeam() {
+        Phone phone = login(start(), "fresh@example.com", "password6");
+        until(phone, SetupActivity.class);
+        assertEquals(View.GONE, phone.view(R.id.confirmSetupButton).getVisibility());
+        chooseTeam(phone, 9, 106);
+        until(phone, OverviewActivity.class);
+        phone.click(R.id.leagueButton); // the dashboard's league-rank dropdown
+        assertTrue(popupTexts().toString(), popupTexts().contains("Ashford Wanderers"));
+    }
+
+    @Test
+    public void setupOtherTeamSendsItsName() {
+        Phone phone = login(start(), "fresh@example.com", "password6");
+        until(phone, SetupActivity.class);
+        chooseTeam(phone, 8, 10184);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("Sunday Strollers");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.settle();
+        until(phone, OverviewActivity.class);
+        assertEquals("Sunday Strollers", Persistant.profile.team.name);
+    }
+
+    @Test
+    public void facebookSignInOfAKnownAccountLandsOnTheDashboard() {
+        SocialAuthAdapter.reset();
+        SocialAuthAdapter.signInAs(Provider.FACEBOOK, profile("2002", "Olive Other", "other@example.com"));
+        Phone phone = start();
+        phone.click(R.id.sign_in_with_facebook);
+        until(phone, OverviewActivity.class);
+        assertTrue(phone.texts().contains("other"));
+        assertEquals(2, prefs().getInt("stored_login_type", -1));
+
+        phone.launch(); // the next start signs in with the stored social id
+        until(phone, OverviewActivity.class);
+    }
+
+    @Test
+    public void twitterSignInOfANewIdRegistersThenSignsIn() {
+        SocialAuthAdapter.reset();
+        SocialAuthAdapter.signInAs(Provider.TWITTER, profile("7777", "Tom Tweeter", "tom@example.com"));
+        Phone phone = start();
+        phone.click(R.id.sign_in_with_twitter);
+        until(phone, RegistrationActivity.class);
+        assertEquals("Tom", phone.<TextView>view(R.id.register_first_name).getText().toString());
+        assertEquals("Tweeter", phone.<TextView>view(R.id.register_last_name).getText().toString());
+        assertEquals("tom@example.com", phone.<TextView>view(R.id.register_email_field).getText().toString());
+        assertEquals("17-5-1990", phone.<TextView>view(R.id.register_date_of_birth).getText().toString());
+        phone.type(R.id.register_display_field, "tweeter");
+        phone.type(R.id.register_password, "secret9");
+        phone.type(R.id.register_password_verify, "secret9");
+        phone.click(R.id.register_terms_conditions);
+        phone.click(R.id.register_confirm_button);
+        until(phone, SetupActivity.class);
+        chooseTeam(phone, 8, 101);
+        until(phone, OverviewActivity.class);
+        logOut(phone);
+
+        phone.click(R.id.sign_in_with_twitter);
+        until(phone, OverviewActivity.class);
+        assertTrue(phone.texts().contains("tweeter"));
+    }
+
+    @Test
+    public void logOutForgetsTheAccount() {
+        Phone phone = login(start(), "demo@example.com", "password1");
+        until(phone, OverviewActivity.class);
+        logOut(phone);
+        assertEquals(-1, prefs().getInt("stored_login_type", 0));
+        assertEquals("", prefs().getString("stored_username", null));
+
+        phone.launch();
+        until(phone, LoginActivity.class);
+        login(phone, "other@example.com", "password2");
+        until(phone, OverviewActivity.class);
+        menu(phone, MENU_MY_PREDICTIONS); // opens on week 2, where demo predicted both games, other one
+        List<String> texts = phone.texts();
+        assertTrue(texts.toString(), texts.contains("KPC"));
+        assertFalse(texts.toString(), texts.contains("WVA"));
+    }
+
+    /** A fresh install started from the launcher, on its login screen. */
+    private static Phone start() {
+        Phone phone = new Phone().launch();
+        until(phone, LoginActivity.class);
+        return phone;
+    }
+
+    /** Lets the app go on until the given screen shows (the first start in a JVM is slow). */
+    private static void until(Phone phone, Class<?> screen) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!screen.isInstance(phone.current) && System.currentTimeMillis() < deadline) {
+            phone.settle();
+        }
+        assertTrue("expected " + screen.getSimpleName() + " but " + phone.current, screen.isInstance(phone.current));
+    }
+
+    private static Phone login(Phone phone, String email, String password) {
+        phone.type(R.id.usernameTextView, email);
+        phone.type(R.id.passwordView, password);
+        phone.click(R.id.loginButton);
+        return phone;
+    }
+
+    private static void fillRegistration(Phone phone, String display, String email, String pass, String verify) {
+        phone.type(R.id.register_display_field, display);
+        phone.type(R.id.register_first_name, "Nina");
+        phone.type(R.id.register_last_name, "Newman");
+        phone.type(R.id.register_email_field, email);
+        phone.type(R.id.register_password, pass);
+        phone.type(R.id.register_password_verify, verify);
+    }
+
+    /** Opens the date-of-birth picker, sets 17 May of the year and confirms, as the user would. */
+    private static void pickBirthDate(Phone phone, int year) {
+        phone.click(R.id.register_date_of_birth);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.settle();
+    }
+
+    private static void expectToast(Phone phone, int text, Runnable action) {
+        expectToast(phone, phone.current.getString(text), action);
+    }
+
+    private static void expectToast(Phone phone, String text, Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        try {
+            phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError timedOut) {
+            assertEquals(text, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Taps the league tile, confirms, taps the team tile and confirms, on SetupActivity. */
+    private static void chooseTeam(Phone phone, int league, int team) {
+        tapTagged(phone, league);
+        phone.click(R.id.confirmSetupButton);
+        phone.waitFor(() -> root(phone).findViewWithTag(team) != null);
+        tapTagged(phone, team);
+        phone.click(R.id.confirmSetupButton);
+    }
+
+    private static void tapTagged(Phone phone, int tag) {
+        root(phone).findViewWithTag(tag).performClick();
+        phone.settle();
+    }
+
+    private static View root(Phone phone) {
+        return phone.current.getWindow().getDecorView();
+    }
+
+    /** Opens the navigation menu and presses the item at this position (the menu acts on touch down). */
+    private static void menu(Phone phone, int position) {
+        // the action bar's button (dashboard rows reuse its id)
+        phone.current.getActionBar().getCustomView().findViewById(R.id.action_bar_menu_button).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View item = list.getAdapter().getView(position, null, list);
+        long now = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        phone.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // scenes fade in
+        phone.settle();
+    }
+
+    private static void logOut(Phone phone) {
+        menu(phone, MENU_LOG_OUT);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        phone.settle();
+        until(phone, LoginActivity.class);
+    }
+
+    /** Texts of the rows of the popup list on screen. */
+    private static List<String> popupTexts() {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            texts.add(((TextView) row.findViewById(R.id.league_men_comp_label)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static Profile profile(String id, String fullName, String email) {
+        Profile p = new Profile();
+        p.setValidatedId(id);
+        p.setFullName(fullName);
+        p.setEmail(email);
+        p.setDisplayName(fullName.split(" ")[0].toLowerCase());
+        BirthDate dob = new BirthDate();
+        dob.setDay(17);
+        dob.setMonth(5);
+        dob.setYear(1990);
+        p.setDob(dob);
+        return p;
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SplashScreenActivity", Context.MODE_PRIVATE);
+    }
+}
