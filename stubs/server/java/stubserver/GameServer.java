@@ -212,6 +212,11 @@ public final class GameServer {
         a.gold += n;
     }
 
+    /** The device id the account with this e-mail last sent to gcm/register (null if none). */
+    public synchronized String deviceOf(String email) {
+        return byEmail(email).device;
+    }
+
     /** Stops the server; a later start() starts a new one. */
     public static synchronized void stop() {
         if (instance != null) {
