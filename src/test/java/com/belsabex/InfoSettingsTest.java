@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.brickred.socialauth.Profile;
 import org.brickred.socialauth.android.SocialAuthAdapter;
 import org.junit.After;
@@ -63,13 +65,13 @@ public class InfoSettingsTest {
 
         box(phone, "LIGA COSTA").performClick();
         openFromMenu(phone, R.string.menu_predictions_make);
-        assertTrue(phone.texts().containsAll(java.util.List.of("PREMIER", "LIGA COSTA")));
+        assertTrue(phone.texts().containsAll(List.of("PREMIER", "LIGA COSTA")));
     }
 
     @Test
     public void anOwnBoardsJoinCodeCopiesToTheClipboard() {
         Phone phone = settings();
-        assertTrue(phone.texts().containsAll(java.util.List.of("Friday Five-a-side", "FRIDAY")));
+        assertTrue(phone.texts().containsAll(List.of("Friday Five-a-side", "FRIDAY")));
         phone.view(R.id.join_code_code).performClick();
         ClipboardManager clipboard = (ClipboardManager) phone.current.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("FRIDAY", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -77,9 +79,7 @@ public class InfoSettingsTest {
 
     @Test
     public void facebookAndTwitterConnectAndDisconnect() {
-        Profile account = new Profile();
-        account.setValidatedId("2002");
-        SocialAuthAdapter.signInAs(account);
+        SocialAuthAdapter.signInAs(new Profile());
         Phone phone = settings();
         for (int[] ids : new int[][] {{R.id.info_facebook_associate, R.id.info_facebook},
                 {R.id.info_twitter_associate, R.id.info_twitter}}) {

@@ -77,11 +77,16 @@ public class Phone {
         long deadline = quietSince + 20000;
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 700) {
             idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals("com.belsabex")) {
-                current = build(next);
-                quietSince = System.currentTimeMillis();
+            // getNextStartedActivity hands out the most recent start first; build them in start order
+            List<Intent> started = new ArrayList<Intent>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals("com.belsabex")) {
+                    current = build(next);
+                    quietSince = System.currentTimeMillis();
+                }
             }
             sleep(20);
         }

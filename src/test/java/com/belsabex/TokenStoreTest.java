@@ -17,9 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowDialog;
-
 
 /** The gold token store (menu) and the handling of Play purchases at the Overview's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +34,7 @@ public class TokenStoreTest {
         ListView products = phone.view(R.id.gold_token_store_content_list);
         products.getChildAt(1).findViewById(R.id.gold_token_store_play_button).performClick();
         until(phone, () -> shadowOf(phone.current).getLastIntentSenderRequest() != null);
-        IntentSenderRequest request = shadowOf(phone.current).getLastIntentSenderRequest();
-        assertEquals(1001, request.requestCode);
-        phone.settle();
+        assertEquals(1001, shadowOf(phone.current).getLastIntentSenderRequest().requestCode);
         assertEquals(before, tokens(phone, R.id.gold_token_store_token_amount));
         assertTrue(phone.billing.ownedSkus().isEmpty());
     }

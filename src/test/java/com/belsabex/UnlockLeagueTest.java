@@ -99,9 +99,6 @@ public class UnlockLeagueTest {
         for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
             phone.settle();
         }
-        if (!condition.getAsBoolean()) {
-            Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t); for (StackTraceElement e : st) System.out.println("    " + e); });
-        }
         assertTrue("never happened", condition.getAsBoolean());
     }
 
