@@ -668,6 +668,7 @@ public class FixturesResultsManager extends SceneManager {
 	@Override
 	public void cleanUp() {
 		unlockedLeagues.clear();
+		currentSelectedLeague = 0;
 	}
 
 	@Override
