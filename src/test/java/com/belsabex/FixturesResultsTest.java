@@ -97,8 +97,10 @@ public class FixturesResultsTest {
                 .withZoneSameInstant(ZoneId.systemDefault());
     }
 
+    /** The app keys game days by their day of the year and shows that day in the current year. */
     private static String day(int day) {
-        return kickOff(day, 15).format(DateTimeFormatter.ofPattern("EEEE d MMMM")).toUpperCase();
+        return LocalDate.now().withDayOfYear(kickOff(day, 15).getDayOfYear())
+                .format(DateTimeFormatter.ofPattern("EEEE d MMMM")).toUpperCase();
     }
 
     private static String time(int day, int hour) {
