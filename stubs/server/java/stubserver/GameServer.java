@@ -294,7 +294,11 @@ public final class GameServer {
             case "GET user-countries": return ok("countries", countries.values());
             case "GET leagues": return ok("leagues", leagues.values());
             case "GET leagues/sorted-country": return sortedLeagues();
-            case "GET teams": return ok("teams", teams.values());
+            case "GET teams": { // the "Other" team that SetupActivity offers is a team of its own
+                List<Object> all = new ArrayList<>(teams.values());
+                all.add(map("id", OTHER_TEAM, "name", "Other", "logo", "other", "prefix", "Other", "img_url", ""));
+                return ok("teams", all);
+            }
             case "GET teams/#": return teamsOf(n.get(0));
             case "GET competitions": return competitions();
             case "POST authenticate": return authenticate(b);
