@@ -1,5 +1,7 @@
 package com.belsabex.api.v2;
 
+import com.belsabex.api.RequestManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class EndpointManager
     {
         // The base URL is prepended once here; endpoints may hold format specifiers, e.g.
         // "games/%d" given 3 becomes ".../games/3".
-        this.endpoint = com.belsabex.api.RequestManager.BASE_URL + endpoint;
+        this.endpoint = RequestManager.BASE_URL + endpoint;
     }
 
     /**
