@@ -212,6 +212,11 @@ public final class GameServer {
         a.gold += n;
     }
 
+    /** Moves a game's kick-off to the given time (epoch ms), for tests of deadlines and kick-off times. */
+    public synchronized void kickOff(int game, long millis) {
+        games.get(game).kickOff = millis;
+    }
+
     /** Stops the server; a later start() starts a new one. */
     public static synchronized void stop() {
         if (instance != null) {

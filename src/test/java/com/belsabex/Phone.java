@@ -77,11 +77,18 @@ public class Phone {
         long deadline = quietSince + 20000;
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 700) {
             idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals("com.belsabex")) {
-                current = build(next);
-                quietSince = System.currentTimeMillis();
+            // getNextStartedActivity hands out the latest start first: build them oldest first,
+            // so that the one started last ends on screen.
+            List<Intent> started = new ArrayList<Intent>();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, i);
+            }
+            for (Intent next : started) {
+                if (next.getComponent() != null
+                        && next.getComponent().getPackageName().equals("com.belsabex")) {
+                    current = build(next);
+                    quietSince = System.currentTimeMillis();
+                }
             }
             sleep(20);
         }

@@ -1,0 +1,105 @@
+package com.belsabex;
+
+import static com.belsabex.PredictionsTest.openGame;
+import static com.belsabex.PredictionsTest.pickScore;
+import static com.belsabex.PredictionsTest.tap;
+import static com.belsabex.PredictionsTest.text;
+import static com.belsabex.PredictionsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belsabex.api.prediction.PredictionManager;
+import com.belsabex.api.prediction.SubmittedPrediction;
+import com.belsabex.component.MyPredictionDialog;
+import com.belsabex.component.PredictionDialog;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My predictions (J12), as demo, whose weeks 1 and 2 are settled. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPredictionsTest {
+
+    @Test
+    public void aSettledWeekShowsPointsFinalScoresAndScorers() {
+        Phone phone = PredictionsTest.login(new Phone());
+        ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout); // menu
+        phone.settle();
+        assertEquals("GAME WEEK 2", label(phone, R.id.my_prediction_week_selector)); // the last week predicted
+        assertEquals("38", label(phone, R.id.my_prediction_total));
+
+        MyPredictionDialog dialog = openRow(phone, 0); // EFU v WVA: away win, 0-2 with an own goal
+        assertEquals("0", text(dialog, R.id.my_pred_popup_final_home_score));
+        assertEquals("2", text(dialog, R.id.my_pred_popup_final_away_score));
+        assertTrue(texts(dialog).contains("O.G J. Irwin"));
+        assertEquals("10", text(dialog, R.id.my_pred_popup_points));
+        tap(phone, dialog, R.id.my_pred_popup_close_button);
+
+        dialog = openRow(phone, 1); // NBR v KPC: 2-0 predicted with scorers and x2, 2-1 played
+        assertEquals("2", text(dialog, R.id.my_pred_popup_home_score));
+        assertEquals("0", text(dialog, R.id.my_pred_popup_away_score));
+        assertEquals("2", text(dialog, R.id.my_pred_popup_final_home_score));
+        assertEquals("1", text(dialog, R.id.my_pred_popup_final_away_score));
+        List<String> shown = texts(dialog);
+        assertTrue(shown.toString(), shown.containsAll(List.of("D. Irwin", "J. Baker", "D. Reid")));
+        assertEquals("28", text(dialog, R.id.my_pred_popup_points)); // (10 + D. Irwin 1 of 1 x2 x2) x2
+        assertEquals("2", text(dialog, R.id.my_pred_popup_tokens));
+        assertEquals("2x", text(dialog, R.id.my_pred_popup_booster_amount));
+        assertEquals(View.GONE, dialog.findViewById(R.id.my_pred_amend_button).getVisibility());
+    }
+
+    @Test
+    public void anOpenPredictionIsAmendedFromItsDashboardWeek() {
+        Phone phone = PredictionsTest.makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 1); // EFU v KPC, game 832
+        tap(phone, dialog, R.id.pred_dyn_team_name);
+        tap(phone, dialog, R.id.prediction_popup_confirm_button);
+        PredictionsTest.submit(phone);
+
+        ((OverviewActivity) phone.current).setViewLayout(R.layout.activity_dashboard); // menu: Home
+        phone.settle();
+        ListView weeks = phone.view(R.id.dashboard_week_summary);
+        tap(phone, weeks.getChildAt(0).findViewById(R.id.action_bar_menu_button)); // week 3's icon
+        assertEquals("GAME WEEK 3", label(phone, R.id.my_prediction_week_selector));
+
+        MyPredictionDialog mine = openRow(phone, 0);
+        assertEquals("10", text(mine, R.id.my_pred_popup_points));
+        tap(phone, mine, R.id.my_pred_amend_button);
+        PredictionDialog amend = (PredictionDialog) ShadowDialog.getLatestDialog();
+        pickScore(phone, amend, R.id.prediction_middle_home_slider, 1);
+        pickScore(phone, amend, R.id.prediction_middle_away_slider, 1);
+        assertEquals("30", text(amend, R.id.prediction_middle_points));
+        tap(phone, amend, R.id.prediction_popup_confirm_button);
+
+        assertFalse(amend.isShowing() || mine.isShowing());
+        SubmittedPrediction held = PredictionManager.get().getSubmitted(832); // as fetched again
+        assertEquals(-1, held.prediction_type);
+        assertEquals(1, held.home_score);
+        assertEquals(1, held.away_score);
+        assertEquals(30, held.potential_points);
+        View row = phone.<ListView>view(R.id.my_prediction_list_view).getChildAt(0);
+        assertEquals("1", ((TextView) row.findViewById(R.id.my_pred_dyn_home_score)).getText().toString());
+        assertEquals("30", ((TextView) row.findViewById(R.id.my_pred_points)).getText().toString());
+    }
+
+    private static MyPredictionDialog openRow(Phone phone, int i) {
+        tap(phone, phone.<ListView>view(R.id.my_prediction_list_view).getChildAt(i));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(shown), shown instanceof MyPredictionDialog);
+        return (MyPredictionDialog) shown;
+    }
+
+    private static String label(Phone phone, int id) {
+        return phone.<TextView>view(id).getText().toString();
+    }
+}
