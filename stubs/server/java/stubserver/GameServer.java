@@ -231,11 +231,6 @@ public final class GameServer {
         }
     }
 
-    /** Runs the server until the JVM is killed (for manual curl sessions). */
-    public static void main(String[] args) {
-        System.out.println(start().url());
-    }
-
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
