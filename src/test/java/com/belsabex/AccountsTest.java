@@ -11,9 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,7 +19,6 @@ import android.widget.TextView;
 
 import com.belsabex.internal.Persistant;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -43,18 +39,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
-    private static final int MENU_MY_PREDICTIONS = 2, MENU_LOG_OUT = 8;
-
     @Test
     public void registersAndLogsIn() {
         Phone phone = start();
         phone.click(R.id.create_account_button);
-        until(phone, RegistrationActivity.class);
+        phone.assertOn(RegistrationActivity.class);
         fillRegistration(phone, "newbie", "newbie@example.com", "secret7", "secret7");
         pickBirthDate(phone, 1990);
         phone.click(R.id.register_terms_conditions);
         phone.click(R.id.register_confirm_button);
-        until(phone, SetupActivity.class); // logged in; a new account's profile is not set up
+        phone.assertOn(SetupActivity.class); // logged in; a new account's profile is not set up
         assertEquals("newbie@example.com", prefs().getString("stored_username", null));
     }
 
@@ -62,7 +56,7 @@ public class AccountsTest {
     public void registrationShowsEachCheck() {
         Phone phone = start();
         phone.click(R.id.create_account_button);
-        until(phone, RegistrationActivity.class);
+        phone.assertOn(RegistrationActivity.class);
         expectToast(phone, R.string.accept_t_and_c, () -> phone.click(R.id.register_confirm_button));
 
         phone.click(R.id.register_terms_conditions);
@@ -73,8 +67,7 @@ public class AccountsTest {
         Dialog tooYoung = ShadowDialog.getLatestDialog();
         assertEquals(phone.current.getString(R.string.invalid_dob_msg),
                 ((TextView) tooYoung.findViewById(R.id.questionLabel1)).getText().toString());
-        tooYoung.findViewById(R.id.cancelButton).performClick(); // "OK" opens the picker again
-        phone.settle();
+        phone.tap(tooYoung.findViewById(R.id.cancelButton)); // "OK" opens the picker again
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         assertEquals("", phone.<TextView>view(R.id.register_date_of_birth).getText().toString());
 
@@ -94,25 +87,24 @@ public class AccountsTest {
 
     @Test
     public void setupPicksLeagueThenTeam() {
-        Phone phone = login(start(), "fresh@example.com", "password6");
-        until(phone, SetupActivity.class);
+        Phone phone = new Phone().logIn("fresh@example.com", "password6");
+        phone.assertOn(SetupActivity.class);
         assertEquals(View.GONE, phone.view(R.id.confirmSetupButton).getVisibility());
         chooseTeam(phone, 9, 106);
-        until(phone, OverviewActivity.class);
+        phone.assertOn(OverviewActivity.class);
         phone.click(R.id.leagueButton); // the dashboard's league-rank dropdown
         assertTrue(popupTexts().toString(), popupTexts().contains("Ashford Wanderers"));
     }
 
     @Test
     public void setupOtherTeamSendsItsName() {
-        Phone phone = login(start(), "fresh@example.com", "password6");
-        until(phone, SetupActivity.class);
+        Phone phone = new Phone().logIn("fresh@example.com", "password6");
+        phone.assertOn(SetupActivity.class);
         chooseTeam(phone, 8, 10184);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText("Sunday Strollers");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        phone.settle();
-        until(phone, OverviewActivity.class);
+        phone.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        phone.assertOn(OverviewActivity.class);
         assertEquals("Sunday Strollers", Persistant.profile.team.name);
     }
 
@@ -122,12 +114,12 @@ public class AccountsTest {
         SocialAuthAdapter.signInAs(Provider.FACEBOOK, profile("2002", "Olive Other", "other@example.com"));
         Phone phone = start();
         phone.click(R.id.sign_in_with_facebook);
-        until(phone, OverviewActivity.class);
+        phone.assertOn(OverviewActivity.class);
         assertTrue(phone.texts().contains("other"));
         assertEquals(2, prefs().getInt("stored_login_type", -1));
 
         phone.launch(); // the next start signs in with the stored social id
-        until(phone, OverviewActivity.class);
+        phone.assertOn(OverviewActivity.class);
     }
 
     @Test
@@ -136,7 +128,7 @@ public class AccountsTest {
         SocialAuthAdapter.signInAs(Provider.TWITTER, profile("7777", "Tom Tweeter", "tom@example.com"));
         Phone phone = start();
         phone.click(R.id.sign_in_with_twitter);
-        until(phone, RegistrationActivity.class);
+        phone.assertOn(RegistrationActivity.class);
         assertEquals("Tom", phone.<TextView>view(R.id.register_first_name).getText().toString());
         assertEquals("Tweeter", phone.<TextView>view(R.id.register_last_name).getText().toString());
         assertEquals("tom@example.com", phone.<TextView>view(R.id.register_email_field).getText().toString());
@@ -146,29 +138,27 @@ public class AccountsTest {
         phone.type(R.id.register_password_verify, "secret9");
         phone.click(R.id.register_terms_conditions);
         phone.click(R.id.register_confirm_button);
-        until(phone, SetupActivity.class);
+        phone.assertOn(SetupActivity.class);
         chooseTeam(phone, 8, 101);
-        until(phone, OverviewActivity.class);
+        phone.assertOn(OverviewActivity.class);
         logOut(phone);
 
         phone.click(R.id.sign_in_with_twitter);
-        until(phone, OverviewActivity.class);
+        phone.assertOn(OverviewActivity.class);
         assertTrue(phone.texts().contains("tweeter"));
     }
 
     @Test
     public void logOutForgetsTheAccount() {
-        Phone phone = login(start(), "demo@example.com", "password1");
-        until(phone, OverviewActivity.class);
+        Phone phone = new Phone().logIn("demo@example.com", "password1");
+        phone.assertOn(OverviewActivity.class);
         logOut(phone);
         assertEquals(-1, prefs().getInt("stored_login_type", 0));
         assertEquals("", prefs().getString("stored_username", null));
 
-        phone.launch();
-        until(phone, LoginActivity.class);
-        login(phone, "other@example.com", "password2");
-        until(phone, OverviewActivity.class);
-        menu(phone, MENU_MY_PREDICTIONS); // opens on week 2, where demo predicted both games, other one
+        phone.logIn("other@example.com", "password2");
+        phone.assertOn(OverviewActivity.class);
+        phone.menu("My Predictions"); // opens on week 2, where demo predicted both games, other one
         List<String> texts = phone.texts();
         assertTrue(texts.toString(), texts.contains("KPC"));
         assertFalse(texts.toString(), texts.contains("WVA"));
@@ -177,23 +167,7 @@ public class AccountsTest {
     /** A fresh install started from the launcher, on its login screen. */
     private static Phone start() {
         Phone phone = new Phone().launch();
-        until(phone, LoginActivity.class);
-        return phone;
-    }
-
-    /** Lets the app go on until the given screen shows (the first start in a JVM is slow). */
-    private static void until(Phone phone, Class<?> screen) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!screen.isInstance(phone.current) && System.currentTimeMillis() < deadline) {
-            phone.settle();
-        }
-        assertTrue("expected " + screen.getSimpleName() + " but " + phone.current, screen.isInstance(phone.current));
-    }
-
-    private static Phone login(Phone phone, String email, String password) {
-        phone.type(R.id.usernameTextView, email);
-        phone.type(R.id.passwordView, password);
-        phone.click(R.id.loginButton);
+        phone.assertOn(LoginActivity.class);
         return phone;
     }
 
@@ -211,8 +185,7 @@ public class AccountsTest {
         phone.click(R.id.register_date_of_birth);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, 4, 17);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        phone.settle();
+        phone.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static void expectToast(Phone phone, int text, Runnable action) {
@@ -239,32 +212,17 @@ public class AccountsTest {
     }
 
     private static void tapTagged(Phone phone, int tag) {
-        root(phone).findViewWithTag(tag).performClick();
-        phone.settle();
+        phone.tap(root(phone).findViewWithTag(tag));
     }
 
     private static View root(Phone phone) {
         return phone.current.getWindow().getDecorView();
     }
 
-    /** Opens the navigation menu and presses the item at this position (the menu acts on touch down). */
-    private static void menu(Phone phone, int position) {
-        // the action bar's button (dashboard rows reuse its id)
-        phone.current.getActionBar().getCustomView().findViewById(R.id.action_bar_menu_button).performClick();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        View item = list.getAdapter().getView(position, null, list);
-        long now = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        phone.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // scenes fade in
-        phone.settle();
-    }
-
     private static void logOut(Phone phone) {
-        menu(phone, MENU_LOG_OUT);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
-        phone.settle();
-        until(phone, LoginActivity.class);
+        phone.menu("Log Out");
+        phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
+        phone.assertOn(LoginActivity.class);
     }
 
     /** Texts of the rows of the popup list on screen. */

@@ -1,8 +1,5 @@
 package com.belsabex;
 
-import static com.belsabex.LeaderboardsTest.loggedIn;
-import static com.belsabex.LeaderboardsTest.menu;
-import static com.belsabex.LeaderboardsTest.newPhone;
 import static com.belsabex.LeaderboardsTest.pickType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -79,8 +76,7 @@ public class CustomLeaderboardTest {
         assertEquals(4, phone.<ListView>view(R.id.leaderboard_list).getAdapter().getCount());
 
         phone.click(R.id.leader_join_button);
-        competition(phone, "Open Challenge").performClick();
-        phone.settle();
+        phone.tap(competition(phone, "Open Challenge"));
         assertEquals("You have successfully joined 'Open Challenge'!", ShadowToast.getTextOfLatestToast());
         pickType(phone, "Open Challenge");
         assertEquals(2, phone.<ListView>view(R.id.leaderboard_list).getAdapter().getCount());
@@ -94,8 +90,7 @@ public class CustomLeaderboardTest {
         phone.click(R.id.leader_join_button);
         join(phone, "NOSUCH");
         assertEquals("Invalid join code", ShadowToast.getTextOfLatestToast());
-        competition(phone, "Liga Costa Cup").performClick(); // ranks for a league demo has not unlocked
-        phone.settle();
+        phone.tap(competition(phone, "Liga Costa Cup")); // ranks for a league demo has not unlocked
         assertEquals("You need to unlock this league before joining", ShadowToast.getTextOfLatestToast());
         join(phone, "FRIDAY");
         phone.click(R.id.leader_join_button);
@@ -105,8 +100,8 @@ public class CustomLeaderboardTest {
     }
 
     private static Phone onLeaderboards(String email, String password) {
-        Phone phone = loggedIn(newPhone().launch(), email, password);
-        menu(phone, "Leaderboards");
+        Phone phone = new Phone().logIn(email, password);
+        phone.menu("Leaderboards");
         return phone;
     }
 
@@ -125,16 +120,14 @@ public class CustomLeaderboardTest {
         LinearLayout rows = phone.view(R.id.leaderboard_create_email_list);
         View row = rows.getChildAt(rows.getChildCount() - 1);
         ((TextView) row.findViewById(R.id.leaderboard_create_name_field)).setText(email);
-        row.findViewById(R.id.leaderboard_create_email_action_button).performClick();
-        phone.settle();
+        phone.tap(row.findViewById(R.id.leaderboard_create_email_action_button));
     }
 
     /** Moves the "rank for" pager on with its right arrow. */
     private static void rankFor(Phone phone, int steps) {
         ViewPager pager = phone.view(R.id.leaderboard_ranking_for_pager);
         for (int i = 0; i < steps; i++) {
-            pager.getChildAt(0).findViewById(R.id.league_swiper_right_view).performClick();
-            phone.settle();
+            phone.tap(pager.getChildAt(0).findViewById(R.id.league_swiper_right_view));
         }
     }
 

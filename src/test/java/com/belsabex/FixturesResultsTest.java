@@ -1,9 +1,6 @@
 package com.belsabex;
 
-import static com.belsabex.DashboardTest.logIn;
-import static com.belsabex.DashboardTest.menu;
-import static com.belsabex.DashboardTest.tap;
-import static com.belsabex.DashboardTest.texts;
+import static com.belsabex.Phone.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,13 +45,13 @@ public class FixturesResultsTest {
     @Test
     public void resultsShowTheScoreBuiltFromGoalsAndTheScorers() {
         Phone phone = open();
-        tap(phone, phone.view(R.id.fix_result_result_button));
+        phone.tap(phone.view(R.id.fix_result_result_button));
         assertEquals(asList("GAME WEEK 3", "There are no games for this game week."), shown(phone));
         pickWeek(phone, "Game Week 2");
         // game 822: Westvale's M. Baker scores and Eastfield's J. Irwin puts one in his own net
         assertEquals(asList("GAME WEEK 2", day(-6), "NBR", "2 - 1", "KPC", "D. Irwin", "2", "D. Reid", "1",
                 day(-5), "EFU", "0 - 2", "WVA", "O.G J. Irwin", "1", "M. Baker", "1"), shown(phone));
-        tap(phone, phone.view(R.id.league_swiper_right_view));
+        phone.tap(phone.view(R.id.league_swiper_right_view));
         assertEquals(asList("GAME WEEK 2", day(-6), "RAR", "3 - 0", "APU", "B. Mason", "1", "H. Frost", "1",
                 "C. Jones", "1", day(-5), "DSI", "0 - 0", "CDO"), shown(phone));
     }
@@ -62,9 +59,9 @@ public class FixturesResultsTest {
     @Test
     public void aSecondVisitShowsEachLeagueOnceStartingFromTheFirst() {
         Phone phone = open();
-        tap(phone, phone.view(R.id.league_swiper_right_view));
-        menu(phone, "Home");
-        menu(phone, "Fixtures & Results");
+        phone.tap(phone.view(R.id.league_swiper_right_view));
+        phone.menu("Home");
+        phone.menu("Fixtures & Results");
         ViewPager pager = phone.view(R.id.ayyy);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(asList("PREMIER", "View fixtures and results"), texts(pager.getChildAt(pager.getCurrentItem())));
@@ -73,14 +70,14 @@ public class FixturesResultsTest {
     }
 
     private static Phone open() {
-        Phone phone = logIn(new Phone(), "other@example.com", "password2");
-        menu(phone, "Fixtures & Results");
+        Phone phone = new Phone().logIn("other@example.com", "password2");
+        phone.menu("Fixtures & Results");
         return phone;
     }
 
     /** Taps the week button and picks the week from its list. */
     private static void pickWeek(Phone phone, String week) {
-        tap(phone, phone.view(R.id.booster_popup_currently));
+        phone.tap(phone.view(R.id.booster_popup_currently));
         ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         List<CharSequence> weeks = Arrays.asList(picker.getItems());
         picker.clickOnItem(weeks.indexOf(week));

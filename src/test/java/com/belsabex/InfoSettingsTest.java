@@ -1,7 +1,5 @@
 package com.belsabex;
 
-import static com.belsabex.UnlockLeagueTest.loggedIn;
-import static com.belsabex.UnlockLeagueTest.openFromMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,18 +51,18 @@ public class InfoSettingsTest {
     public void displayBoxesHideAndShowLeaguesButKeepOneShown() {
         Phone phone = settings();
         box(phone, "LIGA COSTA").performClick();
-        openFromMenu(phone, R.string.menu_predictions_make);
+        phone.menu("Make Predictions");
         assertFalse(phone.texts().contains("LIGA COSTA"));
         assertTrue(phone.texts().contains("PREMIER"));
 
-        openFromMenu(phone, R.string.menu_settings);
+        phone.menu("Info & Settings");
         CheckBox premier = box(phone, "PREMIER");
         premier.performClick();
         assertTrue(premier.isChecked());
         assertEquals(phone.current.getString(R.string.at_least_one_league), ShadowToast.getTextOfLatestToast());
 
         box(phone, "LIGA COSTA").performClick();
-        openFromMenu(phone, R.string.menu_predictions_make);
+        phone.menu("Make Predictions");
         assertTrue(phone.texts().containsAll(List.of("PREMIER", "LIGA COSTA")));
     }
 
@@ -93,8 +91,8 @@ public class InfoSettingsTest {
     }
 
     private static Phone settings() {
-        Phone phone = loggedIn("other@example.com", "password2");
-        openFromMenu(phone, R.string.menu_settings);
+        Phone phone = new Phone().logIn("other@example.com", "password2");
+        phone.menu("Info & Settings");
         return phone;
     }
 

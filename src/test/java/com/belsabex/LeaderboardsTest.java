@@ -2,24 +2,13 @@ package com.belsabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.belsabex.api.Facade;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,48 +106,19 @@ public class LeaderboardsTest {
     }
 
     static Phone onLeaderboards() {
-        Phone phone = newPhone();
+        Phone phone = new Phone();
         for (int i = 0; i < ADDED; i++) {
             addPlayer("p" + i, 1, 8, 102);
         }
-        loggedIn(phone.launch(), "other@example.com", "password2");
-        menu(phone, "Leaderboards");
+        phone.logIn("other@example.com", "password2");
+        phone.menu("Leaderboards");
         return phone;
-    }
-
-    /** A phone as after a new start: Phone() leaves these process-wide tables of the last run. */
-    static Phone newPhone() {
-        Phone phone = new Phone();
-        Facade.customLeaderboardLookup.clear();
-        Facade.competitionsLookupTable.clear();
-        return phone;
-    }
-
-    static Phone loggedIn(Phone phone, String email, String password) {
-        for (int i = 0; i < 3 && phone.current instanceof SplashScreenActivity; i++) { // a slow first start
-            phone.settle();
-        }
-        phone.type(R.id.usernameTextView, email);
-        phone.type(R.id.passwordView, password);
-        phone.click(R.id.loginButton);
-        assertTrue("on " + phone.current, phone.current instanceof OverviewActivity);
-        return phone;
-    }
-
-    /** Opens the navigation menu from the action bar and presses the item with this label. */
-    static void menu(Phone phone, String label) {
-        phone.current.getActionBar().getCustomView().findViewById(R.id.action_bar_menu_button).performClick();
-        Phone.idle();
-        View row = popupRow(label);
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        phone.settle();
     }
 
     /** Opens the board type menu and picks the row with this label. */
     static void pickType(Phone phone, String label) {
         phone.click(R.id.leader_view_type_label);
-        popupRow(label).performClick();
-        phone.settle();
+        phone.tap(popupRow(label));
     }
 
     private static View popupRow(String label) {
@@ -178,29 +138,10 @@ public class LeaderboardsTest {
     /** Registers a player straight at the server stand-in and sets up its league and team. */
     private static void addPlayer(String name, int country, int league, int team) {
         String email = name + "@example.com";
-        call("POST", "user", "{'user':'" + name + "','pass':'x','email':'" + email + "','first':'P','last':'"
-                + name + "','country':" + country + "}", null);
-        String token = call("POST", "authenticate", "{'email':'" + email + "','pass':'x'}", null).get("token")
-                .getAsString();
-        call("PUT", "profile/team", "{'league':" + league + ",'team':" + team + "}", token);
-    }
-
-    private static JsonObject call(String method, String path, String json, String token) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(Phone.server.url() + path).openConnection();
-            http.setRequestMethod(method);
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            if (token != null) {
-                http.setRequestProperty("Access-Token", token);
-            }
-            http.getOutputStream().write(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-            JsonObject reply = JsonParser.parseString(new String(http.getInputStream().readAllBytes(),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(path + " " + reply, 4, reply.get("opcode").getAsInt());
-            return reply;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        Phone.call("POST", "user", "{'user':'" + name + "','pass':'x','email':'" + email + "','first':'P',"
+                + "'last':'" + name + "','country':" + country + "}", null);
+        String token = Phone.call("POST", "authenticate", "{'email':'" + email + "','pass':'x'}", null)
+                .get("token").getAsString();
+        Phone.call("PUT", "profile/team", "{'league':" + league + ",'team':" + team + "}", token);
     }
 }

@@ -27,13 +27,6 @@ public class LoginTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static Phone logIn(Phone phone, String email, String password) {
-        phone.type(R.id.usernameTextView, email);
-        phone.type(R.id.passwordView, password);
-        phone.click(R.id.loginButton);
-        return phone;
-    }
-
     private static List<String> latestDialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -52,7 +45,7 @@ public class LoginTest {
 
     @Test
     public void logsInToTheDashboard() {
-        Phone phone = logIn(new Phone().launch(), "demo@example.com", "password1");
+        Phone phone = new Phone().logIn("demo@example.com", "password1");
         assertTrue(phone.current instanceof OverviewActivity);
         assertEquals("demo", phone.<TextView>view(R.id.username).getText().toString());
         assertEquals(String.valueOf(Persistant.profile.gold_tokens),
@@ -63,14 +56,14 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordStaysOnLogin() {
-        Phone phone = logIn(new Phone().launch(), "demo@example.com", "wrong");
+        Phone phone = new Phone().logIn("demo@example.com", "wrong");
         assertTrue(phone.current instanceof LoginActivity);
         assertEquals(string(R.string.invalid_credentials), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void storedCredentialsLogInAtTheNextStart() {
-        Phone phone = logIn(new Phone().launch(), "demo@example.com", "password1");
+        Phone phone = new Phone().logIn("demo@example.com", "password1");
         phone.current.finish();
         phone.launch();
         assertTrue(phone.current instanceof OverviewActivity);
@@ -95,7 +88,7 @@ public class LoginTest {
 
     @Test
     public void expiredTokenIsRenewed() {
-        Phone phone = logIn(new Phone().launch(), "demo@example.com", "password1");
+        Phone phone = new Phone().logIn("demo@example.com", "password1");
         String stale = Persistant.tokenPair.token();
         Phone.server.expireTokens();
         ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout);

@@ -1,5 +1,7 @@
 package com.belsabex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,13 +10,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belsabex.api.Facade;
+import com.belsabex.component.impl.NavigationMenu;
 import com.belsabex.internal.Persistant;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -52,6 +63,8 @@ public class Phone {
         Facade.teamLookupTable.clear();
         Facade.gameLookupLeagueWeek.clear();
         Facade.lastActivePrediction.clear();
+        Facade.customLeaderboardLookup.clear();
+        Facade.competitionsLookupTable.clear();
         Application app = RuntimeEnvironment.getApplication();
         billing = new BillingStandIn(app);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -128,6 +141,67 @@ public class Phone {
 
     public void type(int id, String text) {
         ((TextView) view(id)).setText(text);
+    }
+
+    /** Clicks the view, e.g. one inside a list row, and settles. */
+    public void tap(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /** Starts the app from its launcher and logs in on its login screen; ends where the app goes. */
+    public Phone logIn(String email, String password) {
+        launch();
+        assertOn(LoginActivity.class);
+        type(R.id.usernameTextView, email);
+        type(R.id.passwordView, password);
+        click(R.id.loginButton);
+        return this;
+    }
+
+    /** Fails unless the current screen is of this type. */
+    public void assertOn(Class<? extends Activity> screen) {
+        assertTrue("on " + current + ", not " + screen.getSimpleName(), screen.isInstance(current));
+    }
+
+    /** Opens the action bar's navigation menu and touches the item with this label (it acts on down). */
+    public void menu(String label) {
+        assertOn(OverviewActivity.class);
+        // the action bar's own button: the dashboard's week rows reuse its id
+        current.getActionBar().getCustomView().findViewById(R.id.action_bar_menu_button).performClick();
+        ListView list = ((NavigationMenu) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow()).getList();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(label)) {
+                row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** Calls the server stand-in directly (' in json stands for "); fails unless it answers opcode 4. */
+    public static JsonObject call(String method, String path, String json, String token) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            http.setRequestMethod(method);
+            if (token != null) {
+                http.setRequestProperty("Access-Token", token);
+            }
+            if (json != null) {
+                http.setRequestProperty("Content-Type", "application/json");
+                http.setDoOutput(true);
+                http.getOutputStream().write(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+            }
+            JsonObject reply = JsonParser.parseString(new String(http.getInputStream().readAllBytes(),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(path + " " + reply, 4, reply.get("opcode").getAsInt());
+            return reply;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Every text that shows on the current screen, in layout order. */

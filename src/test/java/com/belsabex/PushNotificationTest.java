@@ -1,7 +1,7 @@
 package com.belsabex;
 
-import static com.belsabex.UnlockLeagueTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -39,16 +39,16 @@ public class PushNotificationTest {
         assertEquals("Game week 4 is open!", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         phone.open(shadowOf(posted.contentIntent).getSavedIntent());
-        until(phone, () -> phone.current instanceof LoginActivity);
+        phone.assertOn(LoginActivity.class);
         phone.type(R.id.usernameTextView, "demo@example.com");
         phone.type(R.id.passwordView, "password1");
         phone.click(R.id.loginButton);
-        until(phone, () -> phone.current instanceof OverviewActivity);
-        until(phone, () -> ShadowDialog.getLatestDialog() instanceof ThemedDialog);
+        phone.assertOn(OverviewActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ThemedDialog);
         TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.questionLabel1);
         assertEquals("Game week 4 is open!", shown.getText().toString());
 
         String registration = GoogleCloudMessaging.getInstance(app).register("sender");
-        until(phone, () -> registration.equals(Phone.server.deviceOf("demo@example.com")));
+        assertEquals(registration, Phone.server.deviceOf("demo@example.com"));
     }
 }

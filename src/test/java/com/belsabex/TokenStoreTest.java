@@ -1,9 +1,7 @@
 package com.belsabex;
 
-import static com.belsabex.UnlockLeagueTest.loggedIn;
-import static com.belsabex.UnlockLeagueTest.openFromMenu;
-import static com.belsabex.UnlockLeagueTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,15 +23,15 @@ public class TokenStoreTest {
 
     @Test
     public void listsTheProductsAndATapAsksForABuyIntentThatStaysUnpaid() {
-        Phone phone = loggedIn("demo@example.com", "password1");
-        openFromMenu(phone, R.string.menu_token_store);
+        Phone phone = new Phone().logIn("demo@example.com", "password1");
+        phone.menu("Gold Token Store");
         assertTrue(phone.texts().toString(), phone.texts().containsAll(List.of(
                 "100", "$1.00", "500", "$5.00", "1,200", "$12.00")));
         String before = tokens(phone, R.id.gold_token_store_token_amount);
 
         ListView products = phone.view(R.id.gold_token_store_content_list);
-        products.getChildAt(1).findViewById(R.id.gold_token_store_play_button).performClick();
-        until(phone, () -> shadowOf(phone.current).getLastIntentSenderRequest() != null);
+        phone.tap(products.getChildAt(1).findViewById(R.id.gold_token_store_play_button));
+        assertNotNull(shadowOf(phone.current).getLastIntentSenderRequest());
         assertEquals(1001, shadowOf(phone.current).getLastIntentSenderRequest().requestCode);
         assertEquals(before, tokens(phone, R.id.gold_token_store_token_amount));
         assertTrue(phone.billing.ownedSkus().isEmpty());
@@ -43,18 +41,18 @@ public class TokenStoreTest {
     public void anOwnedPurchaseIsConsumedVerifiedAndCredited() {
         Phone phone = new Phone();
         phone.billing.addPurchase("gold_tokens_500");
-        loggedIn(phone, "demo@example.com", "password1");
-        until(phone, () -> phone.billing.ownedSkus().isEmpty());
+        phone.logIn("demo@example.com", "password1");
+        assertTrue(phone.billing.ownedSkus().isEmpty());
         // 250 seeded + 4 from settled predictions + the 500 bought
-        until(phone, () -> "754".equals(tokens(phone, R.id.dash_gold_tokens_value)));
+        assertEquals("754", tokens(phone, R.id.dash_gold_tokens_value));
     }
 
     @Test
     public void aPurchaseTheServerRefusesShowsTheOrderError() {
         Phone phone = new Phone();
         phone.billing.addPurchase("gold_tokens_7");
-        loggedIn(phone, "demo@example.com", "password1");
-        until(phone, () -> ShadowDialog.getLatestDialog() instanceof ThemedDialog);
+        phone.logIn("demo@example.com", "password1");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ThemedDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.questionLabel1);
         assertEquals("Failed to process your order. Error #1", message.getText().toString());
         assertEquals("254", tokens(phone, R.id.dash_gold_tokens_value));
