@@ -69,7 +69,7 @@ public class MyPredictionsTest {
         ((OverviewActivity) phone.current).setViewLayout(R.layout.activity_dashboard); // menu: Home
         phone.settle();
         ListView weeks = phone.view(R.id.dashboard_week_summary);
-        tap(phone, weeks.getChildAt(0).findViewById(R.id.action_bar_menu_button)); // week 3's icon
+        phone.tap(weeks.getChildAt(0).findViewById(R.id.action_bar_menu_button)); // week 3's icon
         assertEquals("GAME WEEK 3", label(phone, R.id.my_prediction_week_selector));
 
         MyPredictionDialog mine = openRow(phone, 0);
@@ -93,7 +93,7 @@ public class MyPredictionsTest {
     }
 
     private static MyPredictionDialog openRow(Phone phone, int i) {
-        tap(phone, phone.<ListView>view(R.id.my_prediction_list_view).getChildAt(i));
+        phone.tap(phone.<ListView>view(R.id.my_prediction_list_view).getChildAt(i));
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(shown), shown instanceof MyPredictionDialog);
         return (MyPredictionDialog) shown;

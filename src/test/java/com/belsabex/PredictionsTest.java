@@ -177,28 +177,16 @@ public class PredictionsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Logs in as demo and opens Make predictions, as the menu does. */
+    /** Logs in as demo and opens Make predictions from the menu. */
     static Phone makePredictions(Phone phone) {
         login(phone);
-        ((OverviewActivity) phone.current).setViewLayout(R.layout.predicition_first);
-        phone.settle();
+        phone.menu("Make Predictions");
         return phone;
     }
 
     static Phone login(Phone phone) {
-        phone.launch();
-        until(phone, LoginActivity.class);
-        phone.type(R.id.usernameTextView, DEMO);
-        phone.type(R.id.passwordView, "password1");
-        phone.click(R.id.loginButton);
-        until(phone, OverviewActivity.class);
+        phone.logIn(DEMO, "password1").assertOn(OverviewActivity.class);
         return phone;
-    }
-
-    /** The app's start can outlast one settle on a busy machine. */
-    static void until(Phone phone, Class<?> screen) {
-        for (int i = 0; i < 10 && !screen.isInstance(phone.current); i++) phone.settle();
-        assertTrue(phone.current + " " + phone.texts(), screen.isInstance(phone.current));
     }
 
     static View row(Phone phone, int i) {
@@ -206,7 +194,7 @@ public class PredictionsTest {
     }
 
     static PredictionDialog openGame(Phone phone, int i) {
-        tap(phone, row(phone, i).findViewById(R.id.pre_prediction_vs_label));
+        phone.tap(row(phone, i).findViewById(R.id.pre_prediction_vs_label));
         return (PredictionDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -216,14 +204,14 @@ public class PredictionsTest {
     }
 
     static void pickScore(Phone phone, Dialog dialog, int side, int score) {
-        tap(phone, dialog.findViewById(side));
+        phone.tap(dialog.findViewById(side));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(score + 1); // 0: "remove prediction"
         phone.settle();
     }
 
     /** On the scorer screen's squad list: picks the player and taps + that often. */
     static void addGoals(Phone phone, String player, int goals) {
-        tap(phone, labels(phone.current.getWindow().getDecorView()).stream()
+        phone.tap(labels(phone.current.getWindow().getDecorView()).stream()
                 .filter(v -> v.getText().toString().equals(player)).findFirst()
                 .orElseThrow(() -> new AssertionError(player + " not in " + phone.texts())));
         for (int i = 0; i < goals; i++) phone.click(R.id.comp_players_tab_plus_but);
@@ -232,16 +220,11 @@ public class PredictionsTest {
     /** Confirms the queued predictions and answers yes. */
     static void submit(Phone phone) {
         phone.click(R.id.prediction_first_confirm_button);
-        tap(phone, ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
+        phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
     }
 
     static void tap(Phone phone, Dialog dialog, int id) {
-        tap(phone, dialog.findViewById(id));
-    }
-
-    static void tap(Phone phone, View view) {
-        view.performClick();
-        phone.settle();
+        phone.tap(dialog.findViewById(id));
     }
 
     static String text(Dialog dialog, int id) {
