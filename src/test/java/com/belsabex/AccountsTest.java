@@ -2,6 +2,7 @@ package com.belsabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belsabex.api.Facade;
 import com.belsabex.internal.Persistant;
 
 import java.util.ArrayList;
@@ -162,6 +164,11 @@ public class AccountsTest {
         List<String> texts = phone.texts();
         assertTrue(texts.toString(), texts.contains("KPC"));
         assertFalse(texts.toString(), texts.contains("WVA"));
+
+        logOut(phone); // other's own board is not demo's
+        phone.logIn("demo@example.com", "password1");
+        phone.assertOn(OverviewActivity.class);
+        assertNull(Facade.customLeaderboardLookup.get(501));
     }
 
     /** A fresh install started from the launcher, on its login screen. */

@@ -1,6 +1,7 @@
 package com.belsabex.internal;
 
 import com.belsabex.PushNotification;
+import com.belsabex.api.Facade;
 import com.belsabex.api.model.GameWeek;
 import com.belsabex.api.model.UserProfile;
 import com.belsabex.api.prediction.PredictionManager;
@@ -80,6 +81,8 @@ public class Persistant {
 
         // Prediction state belongs to the user as well, so it is cleared with the session.
         PredictionManager.get().clear();
+        Facade.customLeaderboardLookup.clear();
+        Facade.lastActivePrediction.clear();
     }
 
     /**
