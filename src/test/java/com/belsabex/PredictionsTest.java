@@ -236,7 +236,7 @@ public class PredictionsTest {
     }
 
     static List<String> texts(Dialog dialog) {
-        return labels(dialog.getWindow().getDecorView()).stream().map(v -> v.getText().toString()).toList();
+        return Phone.texts(dialog.getWindow().getDecorView());
     }
 
     /** The visible text views under a view. */
