@@ -18,7 +18,7 @@ import java.util.concurrent.*;
 import java.util.function.ToIntFunction;
 
 /**
- * Serves the paths the app calls (see /work/shared/APP.md §2). Every reply is a JSON object with an int "opcode"
+ * Serves the paths the app calls. Every reply is a JSON object with an int "opcode"
  * (4 success, 2 unknown/stale Access-Token, other codes as the app's Constants) and HTTP status 200.
  *
  * Rules chosen here:

@@ -226,7 +226,7 @@ public class AccountsTest {
         return phone.current.getWindow().getDecorView();
     }
 
-    private static void logOut(Phone phone) {
+    static void logOut(Phone phone) {
         phone.menu("Log Out");
         phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton));
         phone.assertOn(LoginActivity.class);

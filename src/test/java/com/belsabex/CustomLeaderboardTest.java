@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,7 +68,10 @@ public class CustomLeaderboardTest {
 
     @Test
     public void joinsABoardByItsCodeAndACompetitionFromTheList() {
-        Phone phone = onLeaderboards("demo@example.com", "password1");
+        Phone phone = new Phone().logIn("demo@example.com", "password1");
+        AccountsTest.logOut(phone); // the next log-in fetches the competitions again
+        phone.logIn("demo@example.com", "password1");
+        phone.menu("Leaderboards");
         phone.click(R.id.leader_join_button);
         phone.type(R.id.join_leaderboard_field, "FRIDAY");
         phone.click(R.id.join_leaderboard_join);
@@ -76,6 +81,7 @@ public class CustomLeaderboardTest {
         assertEquals(4, phone.<ListView>view(R.id.leaderboard_list).getAdapter().getCount());
 
         phone.click(R.id.leader_join_button);
+        assertEquals(1, Collections.frequency(phone.texts(), "Open Challenge"));
         phone.tap(competition(phone, "Open Challenge"));
         assertEquals("You have successfully joined 'Open Challenge'!", ShadowToast.getTextOfLatestToast());
         pickType(phone, "Open Challenge");

@@ -1,5 +1,6 @@
 package com.belsabex;
 
+import static com.belsabex.PredictionsTest.openBoosters;
 import static com.belsabex.PredictionsTest.openGame;
 import static com.belsabex.PredictionsTest.pickScore;
 import static com.belsabex.PredictionsTest.tap;
@@ -59,11 +60,16 @@ public class MyPredictionsTest {
     }
 
     @Test
-    public void anOpenPredictionIsAmendedFromItsDashboardWeek() {
+    public void anOpenPredictionIsAmendedFromItsDashboardWeekKeepingItsBooster() {
         Phone phone = PredictionsTest.makePredictions(new Phone());
         PredictionDialog dialog = openGame(phone, 1); // EFU v KPC, game 832
         tap(phone, dialog, R.id.pred_dyn_team_name);
+        tap(phone, openBoosters(phone, dialog), R.id.booster_popup_confirm_button); // x2: 10 of 254 tokens
         tap(phone, dialog, R.id.prediction_popup_confirm_button);
+        dialog = openGame(phone, 1); // still pending
+        assertEquals("x2 Booster", text(dialog, R.id.prediction_middle_booster_amount));
+        assertEquals("20", text(dialog, R.id.prediction_middle_points));
+        tap(phone, dialog, R.id.prediction_popup_cancel_button);
         PredictionsTest.submit(phone);
 
         ((OverviewActivity) phone.current).setViewLayout(R.layout.activity_dashboard); // menu: Home
@@ -73,12 +79,13 @@ public class MyPredictionsTest {
         assertEquals("GAME WEEK 3", label(phone, R.id.my_prediction_week_selector));
 
         MyPredictionDialog mine = openRow(phone, 0);
-        assertEquals("10", text(mine, R.id.my_pred_popup_points));
+        assertEquals("20", text(mine, R.id.my_pred_popup_points));
         tap(phone, mine, R.id.my_pred_amend_button);
         PredictionDialog amend = (PredictionDialog) ShadowDialog.getLatestDialog();
+        assertEquals("x2 Booster", text(amend, R.id.prediction_middle_booster_amount));
         pickScore(phone, amend, R.id.prediction_middle_home_slider, 1);
         pickScore(phone, amend, R.id.prediction_middle_away_slider, 1);
-        assertEquals("30", text(amend, R.id.prediction_middle_points));
+        assertEquals("60", text(amend, R.id.prediction_middle_points));
         tap(phone, amend, R.id.prediction_popup_confirm_button);
 
         assertFalse(amend.isShowing() || mine.isShowing());
@@ -86,10 +93,13 @@ public class MyPredictionsTest {
         assertEquals(-1, held.prediction_type);
         assertEquals(1, held.home_score);
         assertEquals(1, held.away_score);
-        assertEquals(30, held.potential_points);
+        assertEquals(1, held.booster_id);
+        assertEquals(60, held.potential_points);
         View row = phone.<ListView>view(R.id.my_prediction_list_view).getChildAt(0);
         assertEquals("1", ((TextView) row.findViewById(R.id.my_pred_dyn_home_score)).getText().toString());
-        assertEquals("30", ((TextView) row.findViewById(R.id.my_pred_points)).getText().toString());
+        assertEquals("60", ((TextView) row.findViewById(R.id.my_pred_points)).getText().toString());
+        phone.menu("Home");
+        assertEquals("244", phone.<TextView>view(R.id.dash_gold_tokens_value).getText().toString());
     }
 
     private static MyPredictionDialog openRow(Phone phone, int i) {

@@ -105,8 +105,7 @@ public class Facade {
      * @param comps the competitions to add
      */
     public static void populate(Competition... comps) {
-        // Appends without clearing, so calling this twice with the same competitions lists them
-        // twice.
+        competitionsLookupTable.clear();
         for (Competition comp : comps) {
             competitionsLookupTable.add(comp);
         }

@@ -335,9 +335,10 @@ public class PredictionDialog extends Dialog {
 				cancel();
 			}
 		});
-		// Runs before update(). For a loaded prediction this replaces its booster with the
-		// sentinel -1.
-		setBooster(null, true);
+		// Only a new prediction starts with no booster; a loaded one keeps its own for update().
+		if(prediction == null) {
+			setBooster(null, true);
+		}
 		if(pending != null) {
 			update();
 		}
