@@ -1,6 +1,5 @@
 package com.belsabex;
 
-import static com.belsabex.PredictionsTest.openBoosters;
 import static com.belsabex.PredictionsTest.openGame;
 import static com.belsabex.PredictionsTest.pickScore;
 import static com.belsabex.PredictionsTest.tap;
@@ -62,11 +61,8 @@ public class MyPredictionsTest {
     @Test
     public void anOpenPredictionIsAmendedFromItsDashboardWeekKeepingItsBooster() {
         Phone phone = PredictionsTest.makePredictions(new Phone());
-        PredictionDialog dialog = openGame(phone, 1); // EFU v KPC, game 832
-        tap(phone, dialog, R.id.pred_dyn_team_name);
-        tap(phone, openBoosters(phone, dialog), R.id.booster_popup_confirm_button); // x2: 10 of 254 tokens
-        tap(phone, dialog, R.id.prediction_popup_confirm_button);
-        dialog = openGame(phone, 1); // still pending
+        PredictionsTest.predictHomeWinWithX2(phone, 1); // EFU v KPC, game 832: 10 of 254 tokens
+        PredictionDialog dialog = openGame(phone, 1); // still pending
         assertEquals("x2 Booster", text(dialog, R.id.prediction_middle_booster_amount));
         assertEquals("20", text(dialog, R.id.prediction_middle_points));
         tap(phone, dialog, R.id.prediction_popup_cancel_button);

@@ -63,11 +63,7 @@ public class PredictionsTest {
     @Test
     public void submitShowsWhyTheServerRefused() {
         Phone phone = makePredictions(new Phone());
-        PredictionDialog dialog = openGame(phone, 0);
-        tap(phone, dialog, R.id.pred_dyn_team_name);
-        UseBoosterDialog boosters = openBoosters(phone, dialog);
-        tap(phone, boosters, R.id.booster_popup_confirm_button); // x2, 10 tokens
-        tap(phone, dialog, R.id.prediction_popup_confirm_button);
+        predictHomeWinWithX2(phone, 0);
 
         Phone.server.grantTokens(DEMO, -250); // spent elsewhere meanwhile
         submit(phone);
@@ -201,6 +197,14 @@ public class PredictionsTest {
     static UseBoosterDialog openBoosters(Phone phone, PredictionDialog dialog) {
         tap(phone, dialog, R.id.prediction_popup_booster_button);
         return (UseBoosterDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the row's game, predicts a home win with the x2 booster (10 tokens) and confirms it. */
+    static void predictHomeWinWithX2(Phone phone, int i) {
+        PredictionDialog dialog = openGame(phone, i);
+        tap(phone, dialog, R.id.pred_dyn_team_name);
+        tap(phone, openBoosters(phone, dialog), R.id.booster_popup_confirm_button);
+        tap(phone, dialog, R.id.prediction_popup_confirm_button);
     }
 
     static void pickScore(Phone phone, Dialog dialog, int side, int score) {
