@@ -60,6 +60,7 @@ public final class GameServer {
     private final Map<Integer, Prediction> predictions = new LinkedHashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Set<String> purchaseTokens = new HashSet<>();
+    private final Map<String, Integer> faults = new HashMap<>(); // path prefix -> opcode (0 = no answer)
     private int nextPrediction;
 
     // Seed rows of "games", "accounts", "boards" and "predictions" are read into these by Gson (field = key).
@@ -148,6 +149,7 @@ public final class GameServer {
         for (Map<?, ?> m : List.of(countries, leagues, teams, players, boosts, teamLeague, games, accounts, boards,
                 predictions, sessions)) m.clear();
         purchaseTokens.clear();
+        faults.clear();
         currentWeek = data.get("current_week").getAsInt();
         index("countries", countries);
         index("leagues", leagues);
@@ -222,6 +224,14 @@ public final class GameServer {
         games.get(game).kickOff = millis;
     }
 
+    /**
+     * Until reset(), every request whose path starts with this prefix (e.g. "games/") answers this opcode, or,
+     * for opcode 0, gets its connection closed with no answer, as when the network fails; for tests of failures.
+     */
+    public synchronized void fail(String pathPrefix, int opcode) {
+        faults.put(pathPrefix, opcode);
+    }
+
     /** Stops the server; a later start() starts a new one. */
     public static synchronized void stop() {
         if (instance != null) {
@@ -241,6 +251,14 @@ public final class GameServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             JsonObject json = parseBody(body, type);
             synchronized (this) {
+                for (Map.Entry<String, Integer> f : faults.entrySet()) {
+                    if (!path.startsWith(f.getKey())) continue;
+                    if (f.getValue() == 0) {
+                        ex.close();
+                        return;
+                    }
+                    throw new Fail(f.getValue());
+                }
                 reply = route(ex.getRequestMethod(), path.split("/"), json, ex.getRequestHeaders().getFirst("Access-Token"));
             }
         } catch (Fail f) {
