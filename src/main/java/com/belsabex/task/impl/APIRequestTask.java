@@ -2,6 +2,7 @@ package com.belsabex.task.impl;
 
 import android.util.Log;
 
+import com.belsabex.Constants;
 import com.belsabex.api.v2.APIRequestResponse;
 import com.belsabex.api.v2.HttpRequest;
 import com.belsabex.internal.Persistant;
@@ -34,6 +35,7 @@ public class APIRequestTask extends BackgroundTask<HttpRequest, Void, APIRequest
     protected APIRequestResponse doInBackground(HttpRequest... params) {
         HttpClient client;
         HttpRequest _request = request;
+        Exception failure = null;
         try {
             client = new DefaultHttpClient();
             // Up to 5 attempts; opcode 2 triggers reauthentication and a retry
@@ -67,14 +69,17 @@ public class APIRequestTask extends BackgroundTask<HttpRequest, Void, APIRequest
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
+                    failure = e;
                 }
             }
         } catch(Exception e) {
             e.printStackTrace();
+            failure = e;
         }
         // Reached after five attempts without a returned response, or if the client could not be
-        // created.
-        return null;
+        // created: done() hands the last exception on, or a fatal error when every attempt asked to
+        // reauthenticate.
+        return new APIRequestResponse(Constants.OPCODE_INVALID_ACCESS_TOKEN, null, true, failure);
     }
 
     @Override
