@@ -1,6 +1,7 @@
 package com.belsabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,14 @@ public class LoginTest {
         Phone phone = new Phone().logIn("demo@example.com", "wrong");
         assertTrue(phone.current instanceof LoginActivity);
         assertEquals(string(R.string.invalid_credentials), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedCustomLeaderboardsDoNotStopTheLogIn() {
+        Phone phone = new Phone();
+        Phone.server.fail("custom-leaderboards", 3);
+        phone.logIn("demo@example.com", "password1");
+        assertTrue(phone.current instanceof OverviewActivity);
     }
 
     @Test

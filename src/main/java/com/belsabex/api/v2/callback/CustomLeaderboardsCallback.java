@@ -41,13 +41,16 @@ public class CustomLeaderboardsCallback extends APICallback {
 
 	@Override
 	public void error(final int error, final boolean exception) {
-		if (error == 34) {
+		if (error == 34 || loginChained) {
 			next(null, 0);
 		}
 	}
 
 	@Override
 	public void exception(final Exception ex) {
+		if (loginChained) {
+			next(null, 0);
+		}
 	}
 
 	private void next(final JoinedLeaderboardsResponse resp, final int length) {
@@ -116,7 +119,9 @@ public class CustomLeaderboardsCallback extends APICallback {
 
 				System.out.println(new GsonBuilder().setPrettyPrinting().create().toJson(params));
 
-				SplashScreenActivity.get().updateText(R.string.fetching_games);
+				if (SplashScreenActivity.get() != null) {
+					SplashScreenActivity.get().updateText(R.string.fetching_games);
+				}
 
 				for (int i = 0; i < countries; i++) {
 					boolean last = false;
@@ -138,6 +143,9 @@ public class CustomLeaderboardsCallback extends APICallback {
 					}
 				}
 
+				if (countries == 0) {
+					gamesFinished.finished(null);
+				}
 			}
 
 			@Override

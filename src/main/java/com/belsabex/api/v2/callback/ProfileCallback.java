@@ -83,7 +83,9 @@ public class ProfileCallback extends APICallback {
                 @Override
                 public void finished(String response) {
                     try {
-                        SplashScreenActivity.get().updateText(R.string.fetching_custom_leaderboards);
+                        if (SplashScreenActivity.get() != null) {
+                            SplashScreenActivity.get().updateText(R.string.fetching_custom_leaderboards);
+                        }
                         RequestManager.get("custom-leaderboards").get().async().callback(new CustomLeaderboardsCallback(dialog, context, loginChain)).execute();
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
