@@ -63,6 +63,16 @@ public class LoginTest {
     }
 
     @Test
+    public void noAnswerToLogInClosesTheDialogAndSaysSo() {
+        Phone phone = new Phone();
+        Phone.server.fail("authenticate", 0);
+        phone.logIn("demo@example.com", "password1");
+        assertTrue(phone.current instanceof LoginActivity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void failedCustomLeaderboardsDoNotStopTheLogIn() {
         Phone phone = new Phone();
         Phone.server.fail("custom-leaderboards", 3);

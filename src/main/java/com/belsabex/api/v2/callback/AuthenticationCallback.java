@@ -34,7 +34,7 @@ public class AuthenticationCallback extends APICallback {
 
 	public AuthenticationCallback(ProgressDialog pd, Activity la, boolean reauth) {
 		this(pd, la);
-		this.reauthenticate = Boolean.TRUE;
+		this.reauthenticate = reauth;
 	}
 
 	public AuthenticationCallback(ProgressDialog pd, Activity la) {
@@ -47,6 +47,9 @@ public class AuthenticationCallback extends APICallback {
 		final Context context = loginActivity.getApplicationContext();
 
 		if (result.isRegister()) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			Intent intent = new Intent(loginActivity, RegistrationActivity.class);
 			loginActivity.startActivity(intent);
 		} else {
@@ -122,5 +125,9 @@ public class AuthenticationCallback extends APICallback {
 
 	@Override
 	public void exception(Exception ex) {
+		if (dialog != null) {
+			dialog.cancel();
+			Toast.makeText(loginActivity, R.string.unknown_error, Toast.LENGTH_LONG).show();
+		}
 	}
 };
