@@ -2,6 +2,7 @@ package com.belsabex;
 
 import static com.belsabex.LeaderboardsTest.pickType;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +65,17 @@ public class CustomLeaderboardTest {
         invite(phone, "ann@example.com");
         assertEquals("You have already entered that email address", ShadowToast.getTextOfLatestToast());
         assertEquals(2, phone.<LinearLayout>view(R.id.leaderboard_create_email_list).getChildCount());
+    }
+
+    @Test
+    public void createWithNoAnswerClosesItsProgressDialog() {
+        Phone phone = onLeaderboards("demo@example.com", "password1");
+        phone.click(R.id.leader_create_button);
+        phone.type(R.id.leaderboard_create_name_field, "Sunday League");
+        Phone.server.fail("custom-leaderboard/create", 0);
+        phone.click(R.id.leaderboard_create_create_button);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(phone.view(R.id.leaderboard_create_create_button)); // still on the form
     }
 
     @Test
