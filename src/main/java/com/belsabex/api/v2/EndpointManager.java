@@ -69,7 +69,7 @@ public class EndpointManager
         HttpPost request = new HttpPost(this.endpoint);
         boolean json = true;
         List<NameValuePair> data = new ArrayList<NameValuePair>(args.length);
-        String jsonString = null;
+        String jsonString = "";
 
         // Append main post data.
         for(Object o : args)
@@ -78,8 +78,8 @@ public class EndpointManager
             if(!o.getClass().isArray())
             {
                 // The first non-array argument becomes the whole JSON body and ends the loop;
-                // later arguments are ignored. With no arguments at all, json stays true while
-                // jsonString is still null.
+                // later arguments are ignored. With no arguments at all, an empty JSON body is
+                // sent.
                 jsonString = APICallback.gson.toJson(o);
                 break;
             }
@@ -129,7 +129,7 @@ public class EndpointManager
         HttpPut request = new HttpPut(this.endpoint);
         boolean json = true;
         List<NameValuePair> data = new ArrayList<NameValuePair>(args.length);
-        String jsonString = null;
+        String jsonString = "";
 
         // Append main post data.
         for(Object o : args)
