@@ -144,9 +144,10 @@ public class Facade {
      * Populate the locale lookup table by the given locale's.
      */
     public static void populate(Locale... locale) {
-        // Kept as given for localesCountries() and idForCountry(). The localesCountries() call
-        // below builds its name cache only if none exists yet.
+        // Kept as given for localesCountries() and idForCountry(). The name cache is dropped so
+        // that the localesCountries() call below builds it again from this set.
         Facade.locale = locale;
+        localeCountries = null;
         for (Locale l : locale) {
             localeLookupTable.put(l.id, l);
         }
@@ -276,8 +277,8 @@ public class Facade {
      * @return list of {@link String} names for localesCountries
      */
     public static String[] localesCountries() {
-        // Requires populate(Locale...) to have run first. The names are built once and reused on
-        // later calls.
+        // Requires populate(Locale...) to have run first. The names are built once per set and
+        // reused on later calls.
         if (localeCountries == null) {
             String[] countries = new String[locale.length];
             for (int i = 0 ; i < countries.length ; i++) countries[i] = locale[i].name;
