@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public abstract class GetModel<T extends APIResponse> {
@@ -39,7 +40,10 @@ public abstract class GetModel<T extends APIResponse> {
             get.addHeader("Access-Token", Persistant.tokenPair.token());
         }
         try {
-            return client.execute(get);
+            HttpResponse response = client.execute(get);
+            response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            client.getConnectionManager().shutdown();
+            return response;
         } catch(Exception e) {
             throw e;
         }

@@ -13,6 +13,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -72,7 +73,10 @@ public abstract class PostModel<T extends APIResponse> {
                     nameValuePairs.add(new BasicNameValuePair(e.getKey(), e.getValue().toString()));
                 }
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                return client.execute(post);
+                HttpResponse response = client.execute(post);
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                client.getConnectionManager().shutdown();
+                return response;
             } catch(Exception e){
                 throw e;
             }
@@ -84,7 +88,10 @@ public abstract class PostModel<T extends APIResponse> {
                         (String) parameters.get("json"), "UTF-8");
                 post.addHeader("Content-Type", "application/json");
                 post.setEntity(request);
-                return client.execute(post);
+                HttpResponse response = client.execute(post);
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                client.getConnectionManager().shutdown();
+                return response;
             } catch(Exception e){
                 throw e;
             }

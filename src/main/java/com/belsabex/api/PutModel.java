@@ -13,6 +13,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -56,7 +57,10 @@ public abstract class PutModel<T extends APIResponse> {
                 nameValuePairs.add(new BasicNameValuePair(e.getKey(), e.getValue().toString()));
             }
             put.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            return client.execute(put);
+            HttpResponse response = client.execute(put);
+            response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            client.getConnectionManager().shutdown();
+            return response;
         } catch(Exception e){
             throw e;
         }

@@ -151,6 +151,7 @@ public class HttpRequest
                         if(opcode == 4)
                         {
                             this.response(content);
+                            client.getConnectionManager().shutdown();
                             return;
                         }
                         else if(opcode != 2)
@@ -158,6 +159,7 @@ public class HttpRequest
                             // Any opcode other than 4 or 2 goes to error() as fatal, and there are
                             // no further attempts.
                             this.error(opcode, true);
+                            client.getConnectionManager().shutdown();
                             return;
                         }
                         else
@@ -177,6 +179,7 @@ public class HttpRequest
                 }
             }
 
+            client.getConnectionManager().shutdown();
             return;
         }
 
