@@ -78,8 +78,8 @@ public class EndpointManager
             if(!o.getClass().isArray())
             {
                 // The first non-array argument becomes the whole JSON body and ends the loop;
-                // later arguments are ignored. With no arguments at all, an empty JSON body is
-                // sent.
+                // later arguments are ignored. With no arguments at all, the body is empty and
+                // still sent as JSON.
                 jsonString = APICallback.gson.toJson(o);
                 break;
             }
