@@ -20,6 +20,7 @@ import com.belsabex.component.PredictionDialog;
 import com.belsabex.component.UseBoosterDialog;
 import com.belsabex.scene.impl.ComplicatedPredictionManager;
 import com.belsabex.scene.impl.GoldTokenStoreManager;
+import com.belsabex.scene.impl.MakePredictionManager;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +103,30 @@ public class PredictionsTest {
         assertEquals("1", text(dialog, R.id.prediction_middle_away_score));
         assertTrue(texts(dialog).contains("D. Irwin"));
         assertEquals("44", text(dialog, R.id.prediction_middle_points)); // 30 + 2x2x2 + 2x1x3
+    }
+
+    @Test
+    public void aFailedHomeSquadRequestClosesTheLoadingAndSaysSo() {
+        Phone phone = makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 0);
+        Phone.server.fail("players/team/101", 0); // NBR's squad: no answer
+        tap(phone, dialog, R.id.pred_dyn_add_scorer_button);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+        assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aFailedAwaySquadRequestClosesTheLoadingAndSaysSo() {
+        Phone phone = makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 0);
+        Phone.server.fail("players/team/104", 5); // WVA's squad: refused
+        tap(phone, dialog, R.id.pred_dyn_add_scorer_button);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        tap(phone, dialog, R.id.pred_dyn_add_scorer_button); // NBR's squad alone opens no scorer screen
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belsabex.OverviewActivity;
 import com.belsabex.R;
@@ -75,7 +76,8 @@ public class ComplexPredictionTeamView {
     }
 
     private void openExtended() {
-        // Only this team's players are checked. The fetch below loads both teams.
+        // The extended screen shows both teams, so both teams' players are checked. The fetch below
+        // loads both teams.
         final boolean cached = hasCache();
         if (cached) {
             parent.hide();
@@ -90,7 +92,9 @@ public class ComplexPredictionTeamView {
             } else {
                 team = game.away_team;
             }
-            if (Facade.playerTeamLookupTable.get(team.id) == null) {
+            // The away team's players are loaded last, so a home view fetches again while they are
+            // missing.
+            if (Facade.playerTeamLookupTable.get(team.id) == null || Facade.playerTeamLookupTable.get(game.away_team.id) == null) {
                 final ProgressDialog dialog = ProgressDialogBuilder.create(context).title(R.string.loading).msg(R.string.requesting_players).onTop().show().get();
                 // The home team's players are requested first. The away request starts only in the
                 // home request's finished callback, so both are fetched before the screen opens.
@@ -99,12 +103,15 @@ public class ComplexPredictionTeamView {
                 request.callback(new APICallback() {
                     @Override
                     public void error(int code, boolean internal) {
-
+                        dialog.cancel();
+                        Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void exception(Exception e) {
                         e.printStackTrace();
+                        dialog.cancel();
+                        Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -114,18 +121,21 @@ public class ComplexPredictionTeamView {
                         request.callback(new APICallback() {
                             @Override
                             public void error(int code, boolean internal) {
-
+                                dialog.cancel();
+                                Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void exception(Exception e) {
                                 e.printStackTrace();
+                                dialog.cancel();
+                                Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void finished(String response) {
-                                // The loading dialog is cancelled only here, after the away
-                                // request finishes.
+                                // On success the loading dialog is cancelled only here, after
+                                // the away request finishes.
                                 dialog.cancel();
                                 // Hides both dialogs before showing, the same as the cached path.
                                 parent.hide();
@@ -168,7 +178,7 @@ public class ComplexPredictionTeamView {
     }
 
     public boolean hasCache() {
-        return Facade.playerTeamLookupTable.get(team.id) != null;
+        return Facade.playerTeamLookupTable.get(game.home_team.id) != null && Facade.playerTeamLookupTable.get(game.away_team.id) != null;
     }
 
     /**
