@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My predictions (J12), as demo, whose weeks 1 and 2 are settled. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,22 @@ public class MyPredictionsTest {
         assertEquals("60", ((TextView) row.findViewById(R.id.my_pred_points)).getText().toString());
         phone.menu("Home");
         assertEquals("244", phone.<TextView>view(R.id.dash_gold_tokens_value).getText().toString());
+    }
+
+    @Test
+    public void aFailedAmendClosesItsProgressAndSaysSo() {
+        Phone phone = PredictionsTest.makePredictions(new Phone());
+        PredictionsTest.predictHomeWinWithX2(phone, 1);
+        PredictionsTest.submit(phone);
+        ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout, 3); // week 3's icon
+        phone.settle();
+        tap(phone, openRow(phone, 0), R.id.my_pred_amend_button);
+        PredictionDialog amend = (PredictionDialog) ShadowDialog.getLatestDialog();
+        Phone.server.fail("prediction/amend", 0); // no answer
+        tap(phone, amend, R.id.prediction_popup_confirm_button);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+        assertEquals(PredictionsTest.string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(amend.isShowing());
     }
 
     private static MyPredictionDialog openRow(Phone phone, int i) {

@@ -109,7 +109,8 @@ public class PredictionDialog extends Dialog {
 				
 				@Override
 				public void exception(Exception e) {
-					
+					dialog.dismiss();
+					Toast.makeText(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
