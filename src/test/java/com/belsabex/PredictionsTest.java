@@ -186,6 +186,24 @@ public class PredictionsTest {
     }
 
     @Test
+    public void cancellingANewPredictionGivesItsBoosterTokensBack() {
+        Phone phone = makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 0);
+        tap(phone, dialog, R.id.pred_dyn_team_name);
+        tap(phone, openBoosters(phone, dialog), R.id.booster_popup_confirm_button); // x2, 10 tokens
+        tap(phone, dialog, R.id.prediction_popup_cancel_button);
+        assertEquals("254", text(openBoosters(phone, openGame(phone, 0)), R.id.booster_popup_token_count));
+    }
+
+    @Test
+    public void cancellingAHeldPredictionGivesItsBoosterTokensBack() {
+        Phone phone = makePredictions(new Phone());
+        predictHomeWinWithX2(phone, 0);
+        phone.tap(row(phone, 0).findViewById(R.id.prediction_first_dyn_cancel_but));
+        assertEquals("254", text(openBoosters(phone, openGame(phone, 0)), R.id.booster_popup_token_count));
+    }
+
+    @Test
     public void aNoonKickOffSortsAfterAMorningOne() {
         Phone phone = new Phone();
         long day = LocalDate.now(ZoneOffset.UTC).plusDays(2).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();

@@ -333,6 +333,14 @@ public class PredictionDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				FlurryAgent.logEvent("Prediction canceled");
+				// Cancel drops a prediction that PredictionManager doesn't hold, so the tokens its
+				// booster changes took from or gave to the profile go back.
+				if(prediction != PredictionManager.get().retrieve(game.id)) {
+					int spent = cost(prediction == null ? null : prediction.booster) - cost(editedPrediction == null ? null : editedPrediction.booster_id);
+					if(spent != 0) {
+						profile().gold_tokens += spent;
+					}
+				}
 				cancel();
 			}
 		});
@@ -660,6 +668,10 @@ public class PredictionDialog extends Dialog {
 			}
 			recalculate();
 		}
+	}
+	
+	private int cost(Integer booster) {
+		return booster != null && booster > 0 ? Facade.tokenBoostLookupTable.get(booster).point_cost : 0;
 	}
 	
 	private int getMultiplier() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.belsabex.OverviewActivity;
 import com.belsabex.R;
+import com.belsabex.api.Facade;
 import com.belsabex.api.model.Game;
 import com.belsabex.api.prediction.GamePrediction;
 import com.belsabex.api.prediction.PredictionManager;
@@ -255,6 +256,10 @@ public class MakePredictionListAdapter extends ArrayAdapter<Game> {
 				@Override
 				public void onClick(View view) {
 					PredictionManager.get().remove(game.id);
+					// The tokens its booster took go back, as the prediction is never sent.
+					if (clientPrediction.booster != null && clientPrediction.booster > 0) {
+						manager.getProfile().gold_tokens += Facade.tokenBoostLookupTable.get(clientPrediction.booster).point_cost;
+					}
 					
 					// Rebuilds the list so the row returns to its unpredicted state.
 					refresh();
