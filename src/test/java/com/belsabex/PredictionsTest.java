@@ -186,6 +186,23 @@ public class PredictionsTest {
     }
 
     @Test
+    public void aBoosterBecomesUsableWhenTokensArriveWhileInTheStore() {
+        Phone phone = new Phone();
+        Phone.server.grantTokens(DEMO, -230); // 24 tokens
+        makePredictions(phone);
+        PredictionDialog dialog = openGame(phone, 0);
+        UseBoosterDialog boosters = openBoosters(phone, dialog);
+        tap(phone, boosters, R.id.booster_popup_5x);
+        tap(phone, boosters, R.id.booster_popup_confirm_button); // buy tokens
+        ((MakePredictionManager) ((OverviewActivity) phone.current).getManager(R.layout.predicition_first))
+                .getProfile().gold_tokens += 100; // bought meanwhile
+        phone.click(R.id.gold_token_cancel_button);
+        assertEquals(string(R.string.confirm), text(boosters, R.id.booster_popup_confirm_button));
+        tap(phone, boosters, R.id.booster_popup_confirm_button);
+        assertEquals("x5 Booster", text(dialog, R.id.prediction_middle_booster_amount));
+    }
+
+    @Test
     public void cancellingANewPredictionGivesItsBoosterTokensBack() {
         Phone phone = makePredictions(new Phone());
         PredictionDialog dialog = openGame(phone, 0);

@@ -212,12 +212,15 @@ public class UseBoosterDialog extends Dialog {
   }
 
   /**
-   * Only the token count text is updated. The confirm button keeps the listener chosen in
-   * setState.
+   * Updates the token count text, and the confirm button's listener and text for the selected
+   * boost, as the balance may have changed since setState.
    */
   public void refresh() {
     TextView currentTokens = (TextView) findViewById(R.id.booster_popup_token_count);
     
     currentTokens.setText(NumberFormat.getInstance().format(profile().gold_tokens));
+    Button useButton = (Button) findViewById(R.id.booster_popup_confirm_button);
+    useButton.setOnClickListener(boost.point_cost > profile().gold_tokens ? BUY_TOKENS : USE_BOOSTER);
+    useButton.setText(boost.point_cost > profile().gold_tokens ? R.string.buy_tokens : R.string.confirm);
   }
 }
