@@ -221,6 +221,17 @@ public class PredictionsTest {
     }
 
     @Test
+    public void aRowReboundToALockedGameOpensNoDialog() {
+        Phone phone = makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 0);
+        tap(phone, dialog, R.id.pred_dyn_team_name);
+        tap(phone, dialog, R.id.prediction_popup_confirm_button); // held locally
+        ListView games = phone.view(R.id.make_prediction_dynamic_games);
+        View recycled = games.getAdapter().getView(games.getCount() - 1, row(phone, 0), games); // next week's
+        assertFalse(recycled.findViewById(R.id.pre_prediction_score_vs_layout).performClick());
+    }
+
+    @Test
     public void aNoonKickOffSortsAfterAMorningOne() {
         Phone phone = new Phone();
         long day = LocalDate.now(ZoneOffset.UTC).plusDays(2).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();

@@ -173,6 +173,7 @@ public class MakePredictionListAdapter extends ArrayAdapter<Game> {
 				
 				homeImage.setOnClickListener(openDialogListen);
 				awayImage.setOnClickListener(openDialogListen);
+				scoreLayoutText.setOnClickListener(null);
 				complexButton.setOnClickListener(openDialogListen);
 				
 				drawButton.setVisibility(View.VISIBLE);
@@ -220,6 +221,7 @@ public class MakePredictionListAdapter extends ArrayAdapter<Game> {
 			
 			homeImage.setOnClickListener(null);
 			awayImage.setOnClickListener(null);
+			scoreLayoutText.setOnClickListener(null);
 			complexButton.setOnClickListener(null);
 			team1Layout.setOnClickListener(null);
 			team2Layout.setOnClickListener(null);
