@@ -1,6 +1,7 @@
 package com.belsabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belsabex.api.model.GameWeek;
 import com.belsabex.scene.impl.CreateLeaderboardManager;
 import com.belsabex.scene.impl.MakePredictionManager;
 
@@ -45,6 +47,17 @@ public class DashboardTest {
         phone.tap(week2.findViewById(R.id.expandLeagueButton));
         assertEquals(Arrays.asList("All", "3", "United Kingdom", "2", "Eastfield United", "1",
                 "Friday Five-a-side", "2"), Phone.texts(week2.findViewById(R.id.dynamicRankLayout)));
+    }
+
+    @Test
+    public void aRowReboundToAWeekWithoutALeagueRankShowsNoOldRank() {
+        Phone phone = new Phone().logIn("demo@example.com", "password1");
+        ListView weeks = phone.view(R.id.dashboard_week_summary);
+        ((GameWeek) weeks.getAdapter().getItem(2)).archive = new GameWeek.Archive[0]; // week 1, unranked
+        View recycled = weeks.getAdapter().getView(2, row(phone, 0), weeks);
+        TextView rank = recycled.findViewById(R.id.weekRank);
+        assertEquals("", rank.getText().toString());
+        assertNull(rank.getCompoundDrawables()[2]);
     }
 
     @Test

@@ -83,6 +83,9 @@ public class GameWeekListAdapter extends ArrayAdapter<GameWeek> {
 		Button button = (Button) convertView.findViewById(R.id.expandLeagueButton);
 		// Expects the profile to have at least one unlocked league.
 		int firstUnlockedLeague = Persistant.profile.unlocked_leagues[0];
+		// A recycled view may still show another week's rank, so it is cleared before the search.
+		weekRank.setText(null);
+		weekRank.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		for (GameWeek.Archive archive : week.archive) {
 			// The header shows the rank of the first type 0 archive for that league; type 3
 			// entries pass the filter but are never shown here.
@@ -99,8 +102,10 @@ public class GameWeekListAdapter extends ArrayAdapter<GameWeek> {
 			@Override
 			public void onClick(View v) {
 				FlurryAgent.logEvent("GameWeek Summary expand used");
-				// Flips only this position; expanding it also clears every other flag.
+				// Flips only this position; expanding it also clears every other flag, and the
+				// rebind collapses the rows whose flag was cleared.
 				toggle(itemView, week, inflater, position, !expanded[position]);
+				notifyDataSetChanged();
 			}
 		});
 		ImageButton myPredictionsButton = (ImageButton) convertView.findViewById(R.id.action_bar_menu_button);
