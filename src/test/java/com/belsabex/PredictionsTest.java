@@ -130,6 +130,16 @@ public class PredictionsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void squadNamesAreScaledOnceOnADenseScreen() {
+        Phone phone = makePredictions(new Phone());
+        tap(phone, openGame(phone, 0), R.id.pred_dyn_add_scorer_button);
+        TextView name = labels(phone.current.getWindow().getDecorView()).stream()
+                .filter(v -> v.getText().toString().equals("D. Irwin")).findFirst().get();
+        assertEquals(11f, name.getTextSize(), 0.01f); // 5.5sp at density 2, not 22
+    }
+
+    @Test
     public void aSideCannotScoreMoreThanNine() {
         Phone phone = makePredictions(new Phone());
         PredictionDialog dialog = openGame(phone, 0);

@@ -72,7 +72,7 @@ public class SquadGroupListAdapter extends ArrayAdapter<SquadPositionGroup> {
 			final int goals = manager.getGoalsForPlayer(p);
 			params.setMargins(0, 12, 0, 12);
 
-			text_view.setTextSize(TypedValue.COMPLEX_UNIT_SP, myTextSize);
+			text_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, myTextSize);
 			// Only players with a positive goal count show the count, bolded and in the dim theme
 			// colour. Zero or less shows the name alone.
 			if (goals > 0) {
