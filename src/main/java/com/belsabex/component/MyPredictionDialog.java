@@ -307,7 +307,7 @@ public class MyPredictionDialog extends Dialog {
 	    awayShirt.setBackground(awayTeam.shirtFront(context));
 	    
 	    homeName.setText(homeTeam.prefix == null ? homeTeam.name : homeTeam.prefix);
-	    awayName.setText(awayTeam.name);
+	    awayName.setText(awayTeam.prefix == null ? awayTeam.name : awayTeam.prefix);
 	    
 	    // A settled prediction shows the points earned, an unsettled one the points it could earn.
 	    points.setText(Integer.toString(finished ? prediction.rewarded_points : prediction.potential_points));
