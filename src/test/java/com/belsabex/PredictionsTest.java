@@ -20,6 +20,7 @@ import com.belsabex.component.PredictionDialog;
 import com.belsabex.component.UseBoosterDialog;
 import com.belsabex.scene.impl.ComplicatedPredictionManager;
 import com.belsabex.scene.impl.GoldTokenStoreManager;
+import com.belsabex.scene.impl.MakePredictionManager;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +106,40 @@ public class PredictionsTest {
     }
 
     @Test
+    public void aFailedHomeSquadRequestClosesTheLoadingAndSaysSo() {
+        Phone phone = makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 0);
+        Phone.server.fail("players/team/101", 0); // NBR's squad: no answer
+        tap(phone, dialog, R.id.pred_dyn_add_scorer_button);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+        assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aFailedAwaySquadRequestClosesTheLoadingAndSaysSo() {
+        Phone phone = makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 0);
+        Phone.server.fail("players/team/104", 5); // WVA's squad: refused
+        tap(phone, dialog, R.id.pred_dyn_add_scorer_button);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        tap(phone, dialog, R.id.pred_dyn_add_scorer_button); // NBR's squad alone opens no scorer screen
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void squadNamesAreScaledOnceOnADenseScreen() {
+        Phone phone = makePredictions(new Phone());
+        tap(phone, openGame(phone, 0), R.id.pred_dyn_add_scorer_button);
+        TextView name = labels(phone.current.getWindow().getDecorView()).stream()
+                .filter(v -> v.getText().toString().equals("D. Irwin")).findFirst().get();
+        assertEquals(11f, name.getTextSize(), 0.01f); // 5.5sp at density 2, not 22
+    }
+
+    @Test
     public void aSideCannotScoreMoreThanNine() {
         Phone phone = makePredictions(new Phone());
         PredictionDialog dialog = openGame(phone, 0);
@@ -157,6 +193,52 @@ public class PredictionsTest {
         assertFalse(dialog.isShowing() || boosters.isShowing());
         phone.click(R.id.gold_token_cancel_button);
         assertTrue(dialog.isShowing() && boosters.isShowing());
+    }
+
+    @Test
+    public void aBoosterBecomesUsableWhenTokensArriveWhileInTheStore() {
+        Phone phone = new Phone();
+        Phone.server.grantTokens(DEMO, -230); // 24 tokens
+        makePredictions(phone);
+        PredictionDialog dialog = openGame(phone, 0);
+        UseBoosterDialog boosters = openBoosters(phone, dialog);
+        tap(phone, boosters, R.id.booster_popup_5x);
+        tap(phone, boosters, R.id.booster_popup_confirm_button); // buy tokens
+        ((MakePredictionManager) ((OverviewActivity) phone.current).getManager(R.layout.predicition_first))
+                .getProfile().gold_tokens += 100; // bought meanwhile
+        phone.click(R.id.gold_token_cancel_button);
+        assertEquals(string(R.string.confirm), text(boosters, R.id.booster_popup_confirm_button));
+        tap(phone, boosters, R.id.booster_popup_confirm_button);
+        assertEquals("x5 Booster", text(dialog, R.id.prediction_middle_booster_amount));
+    }
+
+    @Test
+    public void cancellingANewPredictionGivesItsBoosterTokensBack() {
+        Phone phone = makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 0);
+        tap(phone, dialog, R.id.pred_dyn_team_name);
+        tap(phone, openBoosters(phone, dialog), R.id.booster_popup_confirm_button); // x2, 10 tokens
+        tap(phone, dialog, R.id.prediction_popup_cancel_button);
+        assertEquals("254", text(openBoosters(phone, openGame(phone, 0)), R.id.booster_popup_token_count));
+    }
+
+    @Test
+    public void cancellingAHeldPredictionGivesItsBoosterTokensBack() {
+        Phone phone = makePredictions(new Phone());
+        predictHomeWinWithX2(phone, 0);
+        phone.tap(row(phone, 0).findViewById(R.id.prediction_first_dyn_cancel_but));
+        assertEquals("254", text(openBoosters(phone, openGame(phone, 0)), R.id.booster_popup_token_count));
+    }
+
+    @Test
+    public void aRowReboundToALockedGameOpensNoDialog() {
+        Phone phone = makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 0);
+        tap(phone, dialog, R.id.pred_dyn_team_name);
+        tap(phone, dialog, R.id.prediction_popup_confirm_button); // held locally
+        ListView games = phone.view(R.id.make_prediction_dynamic_games);
+        View recycled = games.getAdapter().getView(games.getCount() - 1, row(phone, 0), games); // next week's
+        assertFalse(recycled.findViewById(R.id.pre_prediction_score_vs_layout).performClick());
     }
 
     @Test
