@@ -62,7 +62,7 @@ public class Registration extends ActionBarActivity {
 		{
 			Profile p = Persistant.socialProfile;
 			
-				String[] names = p.getFullName().split(" ");
+				String[] names = p.getFullName() != null ? p.getFullName().split(" ") : new String[0];
 				if(names.length > 1)
 				{
 					firstNameView.setText(names[0]);

@@ -125,7 +125,7 @@ public class RegistrationActivity extends Activity
 	{
 		Profile p = Persistant.socialProfile;
 		
-			String[] names = p.getFullName().split(" ");
+			String[] names = p.getFullName() != null ? p.getFullName().split(" ") : new String[0];
 			
 			System.out.println(Arrays.toString(names));
 			
@@ -264,6 +264,8 @@ public class RegistrationActivity extends Activity
 								public void exception(Exception e)
 								{
 									e.printStackTrace();
+									Toast.makeText(RegistrationActivity.this, "something bad happened", Toast.LENGTH_SHORT).show();
+									dialog.dismiss();
 								}
 							})
 					.execute();

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belsabex.api.Facade;
 import com.belsabex.api.RequestManager;
@@ -92,6 +93,12 @@ public class SetupActivity extends ActionBarActivity implements OnClickListener 
 			new RequestTeamsByLeagueTask() {
 				 @Override
 				 public void onPostExecute(TeamsByLeagueResponse response) {
+					 if (response == null || !response.success()) {
+						 dialog.dismiss();
+						 Toast.makeText(SetupActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+						 updateState(false);
+						 return;
+					 }
 					 buildTeamTable(response.teams);
 					 dialog.dismiss();
 				 };
@@ -297,17 +304,22 @@ public class SetupActivity extends ActionBarActivity implements OnClickListener 
 				@Override
 				public void error(int opcode, boolean fatal) {
 					System.out.println("failure " + opcode);
-					
+					dialog.dismiss();
+					Toast.makeText(SetupActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void exception(Exception e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(SetupActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 				}
 			});
 			request.execute();
 		}catch (Exception e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -88,6 +88,18 @@ public class AccountsTest {
     }
 
     @Test
+    public void registrationThatCannotReachTheServerSaysSo() {
+        Phone phone = start();
+        phone.click(R.id.create_account_button);
+        fillRegistration(phone, "newbie", "newbie@example.com", "secret7", "secret7");
+        pickBirthDate(phone, 1990);
+        phone.click(R.id.register_terms_conditions);
+        Phone.server.fail("user", 0); // the network drops
+        expectToast(phone, "something bad happened", () -> phone.click(R.id.register_confirm_button));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void setupPicksLeagueThenTeam() {
         Phone phone = new Phone().logIn("fresh@example.com", "password6");
         phone.assertOn(SetupActivity.class);
@@ -108,6 +120,31 @@ public class AccountsTest {
         phone.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         phone.assertOn(OverviewActivity.class);
         assertEquals("Sunday Strollers", Persistant.profile.team.name);
+    }
+
+    @Test
+    public void setupThatFailsSaysSoAndCanBeConfirmedAgain() {
+        Phone phone = new Phone().logIn("fresh@example.com", "password6");
+        phone.assertOn(SetupActivity.class);
+        Phone.server.fail("profile/team", 15); // the server refuses the team
+        expectToast(phone, R.string.unknown_error, () -> chooseTeam(phone, 9, 106));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Phone.server.fail("profile/team", 0); // the network drops
+        expectToast(phone, R.string.unknown_error, () -> phone.click(R.id.confirmSetupButton));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        phone.assertOn(SetupActivity.class);
+    }
+
+    @Test
+    public void setupThatCannotFetchTheTeamsSaysSoAndShowsTheLeaguesAgain() {
+        Phone phone = new Phone().logIn("fresh@example.com", "password6");
+        phone.assertOn(SetupActivity.class);
+        Phone.server.fail("teams/", 0); // the network drops
+        tapTagged(phone, 9);
+        expectToast(phone, R.string.unknown_error, () -> phone.click(R.id.confirmSetupButton));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(root(phone).findViewWithTag(9) != null);
     }
 
     @Test
