@@ -15,6 +15,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.flurry.android.FlurryAgent;
@@ -84,6 +85,15 @@ public class SplashScreenActivity extends Activity {
 						e.printStackTrace();
 					}
 					return null;
+				}
+				
+				@Override
+				protected void onPostExecute(Void result) {
+					// the startup requests run one after another on this task, so one that failed stops them before login
+					if (progress < 8) {
+						Toast.makeText(SplashScreenActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+						finish();
+					}
 				}
 			}.execute();
 	   }
@@ -207,7 +217,9 @@ public class SplashScreenActivity extends Activity {
 					try {
 						Intent serviceIntent = new Intent ("com.android.vending.billing.InAppBillingService.BIND");
 						serviceIntent.setPackage("com.android.vending");
-						SplashScreenActivity.this.bindService(serviceIntent, SplashScreenActivity.this.mServiceConn, Context.BIND_AUTO_CREATE);
+						if (!SplashScreenActivity.this.bindService(serviceIntent, SplashScreenActivity.this.mServiceConn, Context.BIND_AUTO_CREATE)) {
+							cancel(false);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -217,6 +229,12 @@ public class SplashScreenActivity extends Activity {
 				@Override
 				protected void onPostExecute(Void result) {
 					
+				}
+				
+				@Override
+				protected void onCancelled() {
+					Toast.makeText(SplashScreenActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}.execute();
 		}else{

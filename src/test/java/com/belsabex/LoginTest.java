@@ -44,6 +44,16 @@ public class LoginTest {
     }
 
     @Test
+    public void startupThatCannotReachTheServerSaysSoAndCloses() {
+        Phone phone = new Phone();
+        Phone.server.fail("leagues", 0); // the network drops
+        phone.launch();
+        assertTrue(phone.current instanceof SplashScreenActivity);
+        assertTrue(phone.current.isFinishing());
+        assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void logsInToTheDashboard() {
         Phone phone = new Phone().logIn("demo@example.com", "password1");
         assertTrue(phone.current instanceof OverviewActivity);
