@@ -115,6 +115,8 @@ public class LoginActivity extends Activity {
 								
 								if (errorId == Constants.OPCODE_UNKNOWN_USER) {
 									new ThemedDialog(LoginActivity.this, null, getString(R.string.invalid_email), new String[] { getString(R.string.email_not_recognised) }, getString(R.string.ok)).show();
+								} else {
+									Toast.makeText(LoginActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 								}
 							}
 
@@ -122,6 +124,7 @@ public class LoginActivity extends Activity {
 							public void exception(Exception exception) {
 								// Dismiss the progress dialog
 								dialog.dismiss();
+								Toast.makeText(LoginActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 							}
 						}).execute();
 					
