@@ -5,8 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.belsabex.OverviewActivity;
+import com.belsabex.R;
 import com.belsabex.api.RequestManager;
 import com.belsabex.api.request.AuthenticationRequest;
 import com.belsabex.api.v2.callback.AuthenticationCallback;
@@ -137,7 +139,7 @@ public class SocialManager implements DialogListener {
         }
 
         // Blocking, indeterminate dialog shown while the profile is fetched. It is dismissed when
-        // the profile arrives.
+        // the profile arrives or the fetch fails.
         final ProgressDialog dialog = ProgressDialogBuilder.create(context)
                 .onTop()
                 .progress(-1)
@@ -190,7 +192,8 @@ public class SocialManager implements DialogListener {
 
                 @Override
                 public void onError(SocialAuthError e) {
-
+                    dialog.dismiss();
+                    Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
