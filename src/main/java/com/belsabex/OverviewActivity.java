@@ -558,6 +558,7 @@ public class OverviewActivity extends FragmentActivity
 		outState.putString("teamLookupTable", gson.toJson(Facade.teamLookupTable));
 		outState.putString("customLeaderboardLookup", gson.toJson(Facade.customLeaderboardLookup));
 		outState.putString("playerLookupTable", gson.toJson(Facade.playerLookupTable));
+		outState.putString("tokenBoostLookupTable", gson.toJson(Facade.tokenBoostLookupTable));
 		outState.putString("socialProfile", gson.toJson(Persistant.socialProfile));
 		SubmittedPrediction[] predictions = PredictionManager.get().submittedArray();
 		GamePrediction[] gamePredictions = PredictionManager.get().array();
@@ -576,6 +577,7 @@ public class OverviewActivity extends FragmentActivity
 		Type customType = new TypeToken<SparseArray<CustomLeaderboard>>(){}.getType();
 		Type tokenType = new TypeToken<SparseArray<TokenBoost>>(){}.getType();
 		Type gameType = new TypeToken<SparseArray<Game>>(){}.getType();
+		Type playerType = new TypeToken<SparseArray<Player>>(){}.getType();
 		Type playerTeamType = new TypeToken<SparseArray<SparseArray<Player>>>(){}.getType();
 		
 		Type sortedLeagueType = new TypeToken<Map<Integer, SortedLeagues>>(){}.getType();
@@ -587,6 +589,7 @@ public class OverviewActivity extends FragmentActivity
             .registerTypeAdapter(teamType, new SparseArrayTypeAdapter<Team>(Team.class))
             .registerTypeAdapter(gameType, new SparseArrayTypeAdapter<Game>(Game.class))
             .registerTypeAdapter(tokenType, new SparseArrayTypeAdapter<TokenBoost>(TokenBoost.class))
+            .registerTypeAdapter(playerType, new SparseArrayTypeAdapter<Player>(Player.class))
             .registerTypeAdapter(playerTeamType, new SparseArrayTypeAdapter<SparseArray>(SparseArray.class))
             .registerTypeAdapter(customType, new SparseArrayTypeAdapter<CustomLeaderboard>(CustomLeaderboard.class))
             .create();
@@ -609,6 +612,7 @@ public class OverviewActivity extends FragmentActivity
 		Facade.teamLookupTable = gson.fromJson(inState.getString("teamLookupTable"), teamType);
 		Facade.customLeaderboardLookup = gson.fromJson(inState.getString("customLeaderboardLookup"), customType);
 		Facade.tokenBoostLookupTable = gson.fromJson(inState.getString("tokenBoostLookupTable"), tokenType);
+		Facade.playerLookupTable = gson.fromJson(inState.getString("playerLookupTable"), playerType);
 		Facade.populate(gson.fromJson(inState.getString("games"), Game[].class));
 		BillingManager.get().populate(gson.fromJson(inState.getString("products"), GooglePlayProduct[].class));
 	}

@@ -10,10 +10,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belsabex.api.Facade;
+import com.belsabex.api.model.Player;
+import com.belsabex.api.model.TokenBoost;
 import com.belsabex.api.prediction.PredictionManager;
 import com.belsabex.api.prediction.SubmittedPrediction;
 import com.belsabex.component.MyPredictionDialog;
@@ -23,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +62,22 @@ public class MyPredictionsTest {
         assertEquals("2", text(dialog, R.id.my_pred_popup_tokens));
         assertEquals("2x", text(dialog, R.id.my_pred_popup_booster_amount));
         assertEquals(View.GONE, dialog.findViewById(R.id.my_pred_amend_button).getVisibility());
+    }
+
+    @Test
+    public void boostersAndScorersOutliveTheProcessWhenTheScreenIsRestored() {
+        Phone phone = PredictionsTest.login(new Phone());
+        ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout); // menu
+        phone.settle();
+        openRow(phone, 1); // NBR v KPC, with its scorers
+        int players = Facade.playerLookupTable.size();
+        Bundle saved = new Bundle();
+        ((OverviewActivity) phone.current).onSaveInstanceState(saved);
+        Facade.tokenBoostLookupTable = new SparseArray<TokenBoost>(); // a new process starts empty
+        Facade.playerLookupTable = new SparseArray<Player>();
+        Robolectric.buildActivity(OverviewActivity.class).setup(saved);
+        assertEquals("x2 Booster", Facade.tokenBoostLookupTable.get(1).name);
+        assertEquals(players, Facade.playerLookupTable.size());
     }
 
     @Test
