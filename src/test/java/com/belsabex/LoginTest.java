@@ -97,6 +97,11 @@ public class LoginTest {
         phone.launch();
         assertTrue(phone.current instanceof OverviewActivity);
         assertEquals("demo", Persistant.profile.username);
+
+        phone.current.finish();
+        Phone.server.fail("authenticate", 0); // the stored log-in gets no answer
+        phone.launch();
+        assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -127,6 +127,8 @@ public class AuthenticationCallback extends APICallback {
 	public void exception(Exception ex) {
 		if (dialog != null) {
 			dialog.cancel();
+		}
+		if (!reauthenticate) {
 			Toast.makeText(loginActivity, R.string.unknown_error, Toast.LENGTH_LONG).show();
 		}
 	}
