@@ -65,6 +65,8 @@ public class Phone {
         Facade.lastActivePrediction.clear();
         Facade.customLeaderboardLookup.clear();
         Facade.competitionsLookupTable.clear();
+        Facade.playerLookupTable.clear();
+        Facade.playerTeamLookupTable.clear();
         Application app = RuntimeEnvironment.getApplication();
         billing = new BillingStandIn(app);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
