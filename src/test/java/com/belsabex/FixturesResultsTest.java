@@ -3,6 +3,7 @@ package com.belsabex;
 import static com.belsabex.Phone.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Fixtures & results (menu), as other@example.com (leagues Premier and Liga Costa) sees them. The
@@ -67,6 +69,21 @@ public class FixturesResultsTest {
         assertEquals(asList("PREMIER", "View fixtures and results"), texts(pager.getChildAt(pager.getCurrentItem())));
         assertEquals(asList("GAME WEEK 3", day(2), "NBR", "VS", time(2, 15), "WVA",
                 day(3), "EFU", "VS", time(3, 17), "KPC"), shown(phone));
+    }
+
+    @Test
+    public void aFailedFetchClosesItsDialogAndSaysSo() {
+        Phone phone = open();
+        Phone.server.fail("games/", 1); // the server refuses
+        pickWeek(phone, "Game Week 5"); // fixtures of a week not fetched yet
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
+        Phone.server.fail("games/", 0); // the network fails
+        phone.tap(phone.view(R.id.fix_result_result_button));
+        pickWeek(phone, "Game Week 1");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("An unknown error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     private static Phone open() {

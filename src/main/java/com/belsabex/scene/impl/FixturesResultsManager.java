@@ -18,6 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.belsabex.R;
@@ -260,7 +261,7 @@ public class FixturesResultsManager extends SceneManager {
 				}
 				@Override
 				public void onPostExecute(Void v) {
-					dialog.hide();
+					dialog.dismiss();
 					list.startAnimation(animation);
 					list.postDelayed(new Runnable() {
 						@Override
@@ -295,10 +296,16 @@ public class FixturesResultsManager extends SceneManager {
                 }
 
 				@Override
-				public void error(int code, boolean fatal) {}
+				public void error(int code, boolean fatal) {
+					dialog.dismiss();
+					Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+				}
 
 				@Override
-				public void exception(Exception ex) {}
+				public void exception(Exception ex) {
+					dialog.dismiss();
+					Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+				}
             });
 
 			try {
@@ -374,10 +381,16 @@ public class FixturesResultsManager extends SceneManager {
 				}
 
 				@Override
-				public void error(int code, boolean fatal) {}
+				public void error(int code, boolean fatal) {
+					dialog.dismiss();
+					Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+				}
 
 				@Override
-				public void exception(Exception ex) {}
+				public void exception(Exception ex) {
+					dialog.dismiss();
+					Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+				}
 			});
 
 			try {
