@@ -2,6 +2,7 @@ package com.belsabex;
 
 import static com.belsabex.LeaderboardsTest.pickType;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -103,6 +104,40 @@ public class CustomLeaderboardTest {
         join(phone, "friday");
         assertEquals("You have already joined this leaderboard", ShadowToast.getTextOfLatestToast());
         assertNotNull(phone.view(R.id.join_leaderboard_field));
+    }
+
+    @Test
+    public void aCreateThatFailsOnTheWayClosesItsDialogAndSaysSo() {
+        Phone phone = onLeaderboards("demo@example.com", "password1");
+        Phone.server.fail("custom-leaderboard/data", 0); // the network fails after the board is made
+        phone.click(R.id.leader_create_button);
+        phone.type(R.id.leaderboard_create_name_field, "Sunday League");
+        phone.click(R.id.leaderboard_create_create_button);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(UNKNOWN_ERROR, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aJoinThatFailsOnTheWayClosesItsDialogAndSaysSo() {
+        Phone phone = onLeaderboards("demo@example.com", "password1");
+        phone.click(R.id.leader_join_button);
+        Phone.server.fail("profile", 1); // the last step, after the join itself
+        join(phone, "FRIDAY");
+        assertFailureShown(1);
+        Phone.server.fail("custom-leaderboards", 1); // the step after the join
+        phone.tap(competition(phone, "Open Challenge"));
+        assertFailureShown(2);
+        Phone.server.fail("custom-leaderboard/join", 0); // the network fails
+        join(phone, "NOSUCH");
+        assertFailureShown(3);
+    }
+
+    private static final String UNKNOWN_ERROR = "An unknown error occurred. Please try again.";
+
+    private static void assertFailureShown(int toasts) {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(UNKNOWN_ERROR, ShadowToast.getTextOfLatestToast());
     }
 
     private static Phone onLeaderboards(String email, String password) {

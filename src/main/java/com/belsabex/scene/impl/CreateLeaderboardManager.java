@@ -184,6 +184,8 @@ public class CreateLeaderboardManager extends SceneManager {
 		final APICallback finishCallback = new APICallback() {
 			@Override
 			public void exception(Exception e) {
+				dialog.dismiss();
+				Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -203,6 +205,9 @@ public class CreateLeaderboardManager extends SceneManager {
 
 			@Override
 			public void error(int opcode, boolean fatal) {
+				dialog.dismiss();
+				Toast.makeText(context, "Error= " + opcode, Toast.LENGTH_SHORT)
+						.show();
 			}
 		};
 
@@ -244,10 +249,15 @@ public class CreateLeaderboardManager extends SceneManager {
 
 			@Override
 			public void exception(Exception e) {
+				dialog.dismiss();
+				Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void error(int opcode, boolean fatal) {
+				dialog.dismiss();
+				Toast.makeText(context, "Error= " + opcode, Toast.LENGTH_SHORT)
+						.show();
 			}
 		};
 

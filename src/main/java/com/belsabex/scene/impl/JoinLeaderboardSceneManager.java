@@ -205,11 +205,15 @@ public class JoinLeaderboardSceneManager extends SceneManager
 										@Override
 										public void exception(Exception e)
 										{
+											dialog.dismiss();
+											Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 										}
 										
 										@Override
 										public void error(int opcode, boolean fatal)
 										{
+											dialog.dismiss();
+											Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 										}
 									});
 									try
@@ -226,11 +230,15 @@ public class JoinLeaderboardSceneManager extends SceneManager
 								public void exception(Exception e)
 								{
 									e.printStackTrace();
+									dialog.dismiss();
+									Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 								}
 								
 								@Override
 								public void error(int opcode, boolean fatal)
 								{
+									dialog.dismiss();
+									Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 								}
 							});
 							
@@ -248,6 +256,8 @@ public class JoinLeaderboardSceneManager extends SceneManager
 						public void exception(Exception e)
 						{
 							e.printStackTrace();
+							dialog.dismiss();
+							Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
@@ -255,6 +265,8 @@ public class JoinLeaderboardSceneManager extends SceneManager
 						{
 							System.out.println("Failed in requesting page data " + opcode + " " +
 									"fatal= " + fatal);
+							dialog.dismiss();
+							Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 						}
 					};
 					
@@ -318,11 +330,15 @@ public class JoinLeaderboardSceneManager extends SceneManager
 						@Override
 						public void exception(Exception e)
 						{
+							dialog.dismiss();
+							Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
 						public void error(int opcode, boolean fatal)
 						{
+							dialog.dismiss();
+							Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 						}
 					});
 					
@@ -334,14 +350,14 @@ public class JoinLeaderboardSceneManager extends SceneManager
 					{
 						e1.printStackTrace();
 					}
-					
-					dialog.dismiss();
 				}
 				
 				@Override
 				public void exception(final Exception e)
 				{
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -402,8 +418,7 @@ public class JoinLeaderboardSceneManager extends SceneManager
 		{
 			InputMethodManager inputManager = (InputMethodManager) OverviewActivity.get()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputManager.hideSoftInputFromWindow(focus.getWindowToken(),
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			inputManager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 	
