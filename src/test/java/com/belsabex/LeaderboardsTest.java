@@ -1,6 +1,7 @@
 package com.belsabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Leaderboards (menu), as other@example.com (league 8, United Kingdom, Eastfield United, owner of
@@ -76,6 +79,15 @@ public class LeaderboardsTest {
         }
         assertEquals("35th", row(phone, last, R.id.leaderboard_rank));
         assertEquals("p" + (ADDED - 1), row(phone, last, R.id.leaderboard_display_name));
+    }
+
+    @Test
+    public void aFailedFetchClosesItsDialogAndSaysSo() {
+        Phone phone = new Phone().logIn("other@example.com", "password2");
+        Phone.server.fail("leaderboard/", 1);
+        phone.menu("Leaderboards");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("An unknown error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Checks the board's label and length, that it opens at the user's row and marks only it. */

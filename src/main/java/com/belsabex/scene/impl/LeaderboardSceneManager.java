@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.belsabex.OverviewActivity;
@@ -321,7 +322,7 @@ public class LeaderboardSceneManager extends SceneManager
                     LinearLayout layout = (LinearLayout) view.findViewById(R.id.leaderboard_view_selection_layout);
                     menu.setWidth(layout.getWidth());
                     menu.showAsDropDown(layout, 0, 2);
-                    FlurryAgent.logEvent("Leaderboard league swiper swiped");
+                    FlurryAgent.logEvent("Leaderboard view type menu pressed");
                 }
             }
         });
@@ -462,11 +463,15 @@ public class LeaderboardSceneManager extends SceneManager
              @Override
              public void error(int arg0, boolean arg1)
              {
+             d.cancel();
+             Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
              }
 
              @Override
              public void exception(Exception arg0)
              {
+             d.cancel();
+             Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
              }
              });
             try
@@ -476,6 +481,8 @@ public class LeaderboardSceneManager extends SceneManager
             catch (ClientProtocolException e)
             {
                 e.printStackTrace();
+                d.cancel();
+                Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             }
         }
         else
