@@ -8,6 +8,7 @@ import static com.belsabex.PredictionsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -24,7 +25,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My predictions (J12), as demo, whose weeks 1 and 2 are settled. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,32 @@ public class MyPredictionsTest {
         assertEquals("60", ((TextView) row.findViewById(R.id.my_pred_points)).getText().toString());
         phone.menu("Home");
         assertEquals("244", phone.<TextView>view(R.id.dash_gold_tokens_value).getText().toString());
+    }
+
+    @Test
+    public void aFailedFetchClosesItsDialogSaysSoAndShowsTheWeekPicked() {
+        Phone phone = PredictionsTest.login(new Phone());
+        Phone.server.fail("prediction/last/", 0); // the network fails
+        Phone.server.fail("predictions/", 1); // the server refuses
+        ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout); // menu
+        phone.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
+        pickWeek(phone, 1); // week 2, fetched at log-in
+        assertEquals("38", label(phone, R.id.my_prediction_total));
+        pickWeek(phone, 0); // week 3, not fetched yet
+        assertEquals("GAME WEEK 3", label(phone, R.id.my_prediction_week_selector));
+        assertEquals("0", label(phone, R.id.my_prediction_total));
+        assertEquals(View.VISIBLE, phone.view(R.id.my_predictions_no_content_view).getVisibility());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("An unknown error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks from the week selector's list, newest week first. */
+    private static void pickWeek(Phone phone, int i) {
+        phone.click(R.id.my_prediction_week_selector);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+        phone.settle();
     }
 
     private static MyPredictionDialog openRow(Phone phone, int i) {

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.belsabex.R;
@@ -165,9 +166,15 @@ public class MyPredictionsManager extends SceneManager {
 					changeWeek(lastActiveResp.last_active_week != -1 ? lastActiveResp.last_active_week : Persistant.profile.game_week);
 				}
 				
-				public void exception(Exception e) {}
+				public void exception(Exception e) {
+					builder.get().dismiss();
+					Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+				}
 				
-				public void error(int opcode, boolean expected) {}
+				public void error(int opcode, boolean expected) {
+					builder.get().dismiss();
+					Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+				}
 				
 			});
 			try {
@@ -214,12 +221,15 @@ public class MyPredictionsManager extends SceneManager {
 
 					@Override
 					public void exception(Exception e) {
-
+						updateDynamicContent(false, false);
+						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void error(int opcode, boolean expected) {
 						System.out.println("Something fooked up opcode " + opcode);
+						updateDynamicContent(false, false);
+						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
 				});
