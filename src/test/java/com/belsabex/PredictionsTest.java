@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belsabex.api.Facade;
 import com.belsabex.api.model.Game;
 import com.belsabex.api.prediction.PredictionManager;
 import com.belsabex.api.prediction.SubmittedPrediction;
@@ -169,6 +170,55 @@ public class PredictionsTest {
         ListView games = phone.view(R.id.make_prediction_dynamic_games);
         assertEquals(831, ((Game) games.getAdapter().getItem(0)).id);
         assertEquals(832, ((Game) games.getAdapter().getItem(1)).id);
+    }
+
+    @Test
+    public void aScorerAddedAfterSwitchingSidesIsOfTheNewSide() {
+        Phone phone = makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 0); // NBR v WVA
+        tap(phone, dialog, R.id.pred_dyn_add_scorer_button);
+        ((ViewPager) phone.view(R.id.comp_swiper)).setCurrentItem(1); // swipe to WVA
+        phone.settle();
+        phone.click(R.id.comp_pred_players_but); // WVA's first player
+        phone.click(R.id.comp_players_tab_plus_but);
+        phone.click(R.id.comp_pred_confirm_but);
+        phone.click(R.id.comp_pred_confirm_but);
+        assertEquals("1", text(dialog, R.id.prediction_middle_away_score));
+        assertTrue(texts(dialog).contains(Facade.playerTeamLookupTable.get(104).valueAt(0).displayName()));
+    }
+
+    @Test
+    public void aSubmitThatFailsOnTheWayClosesItsDialogAndSaysSo() {
+        Phone phone = makePredictions(new Phone());
+        predictHomeWinWithX2(phone, 0);
+        Phone.server.fail("profile", 1); // the last step, after the predictions are taken
+        submit(phone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, phone.view(R.id.prediction_first_confirm_button).getVisibility());
+
+        predictHomeWinWithX2(phone, 1);
+        Phone.server.fail("prediction", 0); // the network fails
+        submit(phone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, phone.view(R.id.prediction_first_confirm_button).getVisibility());
+    }
+
+    @Test
+    public void aFailedFetchOfAWeeksGamesClosesItsDialogAndSaysSo() {
+        Phone phone = new Phone().logIn("other@example.com", "password2"); // leagues Premier, Liga Costa
+        Facade.leagueLookupTable.get(8).active_week = 5; // not a week fetched at log-in
+        Facade.leagueLookupTable.get(12).active_week = 5;
+        Phone.server.fail("games/", 1); // the server refuses
+        phone.menu("Make Predictions");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, phone.view(R.id.make_prediction_no_content).getVisibility());
+        Phone.server.fail("games/", 0); // the network fails
+        phone.tap(phone.view(R.id.league_swiper_right_view)); // Liga Costa
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -151,6 +151,8 @@ public class ComplicatedPredictionManager extends SceneManager {
                 // player list the tabs edit.
                 homeTeam = arg0 == 0;
                 int newTeamId = (homeTeam ? game.home_team.id : game.away_team.id);
+                // The players tab restarts on the new side's first player, as its pager does.
+                current = Facade.playerTeamLookupTable.get(newTeamId).valueAt(0);
                 updateView(newTeamId);
             }
             

@@ -46,6 +46,7 @@ import com.belsabex.util.TypefaceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -221,8 +222,9 @@ public class MakePredictionManager extends SceneManager {
 
 	/**
 	 * Submission runs as a chain: POST the predictions, then GET predictions, then GET profile,
-	 * then reset the pending set and redraw. The progress dialog is dismissed only at the end of
-	 * the chain or in the error handlers of the first two steps.
+	 * then reset the pending set and redraw. The progress dialog is dismissed at the end of the
+	 * chain or when a step fails; a failed profile step still resets and redraws, since the
+	 * predictions are already submitted.
 	 */
 	public void shipPredictions() {
 		if (PredictionManager.get().readyToShip() > 0) {
@@ -258,12 +260,14 @@ public class MakePredictionManager extends SceneManager {
 
 					@Override
 					public void error(int failure_code, boolean fatal) {
-
+						finished(null);
+						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void exception(Exception exception) {
-
+						finished(null);
+						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
 				};
@@ -294,6 +298,8 @@ public class MakePredictionManager extends SceneManager {
 					@Override
 					public void exception(Exception exception) {
 						exception.printStackTrace();
+						f_dialog.dismiss();
+						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
 				};
@@ -350,6 +356,8 @@ public class MakePredictionManager extends SceneManager {
 					@Override
 					public void exception(Exception exception) {
 						exception.printStackTrace();
+						f_dialog.dismiss();
+						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
 				});
@@ -388,9 +396,9 @@ public class MakePredictionManager extends SceneManager {
 				if (week == Persistant.profile.game_week
 						|| week == Persistant.profile.game_week + 1) {
 					SparseArray<Game> week_game_list = Facade.gameLookupLeagueWeek
-							.get(Persistant.profile.game_week).get(leagueId);
+							.get(Persistant.profile.game_week, new HashMap<Integer, SparseArray<Game>>()).get(leagueId);
 					SparseArray<Game> next_game_list = Facade.gameLookupLeagueWeek
-							.get(Persistant.profile.game_week + 1).get(leagueId);
+							.get(Persistant.profile.game_week + 1, new HashMap<Integer, SparseArray<Game>>()).get(leagueId);
 					games_list = games(week_game_list, next_game_list);
 					// The countdown targets the next week only if that week already has games;
 					// otherwise no timer is started.
@@ -431,13 +439,19 @@ public class MakePredictionManager extends SceneManager {
 									public void error(int failure_code,
 											boolean fatal) {
 										dialog.cancel();
+										Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+										// The week is cached empty, so the re-entry shows it empty
+										// instead of fetching it again.
+										if (Facade.gameLookupLeagueWeek.get(week) == null)
+											Facade.gameLookupLeagueWeek.put(week, new HashMap<Integer, SparseArray<Game>>());
+										Facade.gameLookupLeagueWeek.get(week).put(leagueId, new SparseArray<Game>());
 										MakePredictionManager.this
 												.updateDynamicContent();
 									}
 
 									@Override
 									public void exception(Exception exception) {
-
+										error(0, true);
 									}
 
 								});
@@ -447,8 +461,8 @@ public class MakePredictionManager extends SceneManager {
 							}
 
 							// Rendering stops here; the fetch callback re-enters
-							// updateDynamicContent on both success and error, and the cached week
-							// is then used.
+							// updateDynamicContent on success, error and exception, and the cached
+							// week, empty after a failure, is then used.
 							return;
 						}
 						games_list = games(Facade.gameLookupLeagueWeek.get(week)
@@ -510,6 +524,12 @@ public class MakePredictionManager extends SceneManager {
 				TimeUntilResponse response = gson.fromJson(data,
 						TimeUntilResponse.class);
 				// response.until is passed straight in as milliseconds in the future.
+				// A timer from an earlier page is stopped, and none starts once the scene is
+				// cleaned up.
+				if (timer != null)
+					timer.cancel();
+				if (service.isShutdown())
+					return;
 				timer = new CountDownTimer(response.until, 1000) {
 					public void onTick(long millisUntilFinished) {
 						if (countdownView != null) {
