@@ -150,10 +150,10 @@ public class DashboardManager extends SceneManager {
 													.fromJson(json,
 															RewardResponse.class);
 											// The reward is added to the local profile, then the
-											// screen is redrawn from cached data without a new
-											// pull.
+											// screen is redrawn from cached data, after pulling the
+											// game weeks if none are cached yet.
 											Persistant.profile.gold_tokens += response.tokens;
-											refresh(false);
+											refresh();
 										}
 
 										@Override

@@ -113,12 +113,12 @@ public class InfoSettingsManager extends SceneManager
 					Integer value = league.getLeague();
 					if (enabled)
 					{
-						FlurryAgent.logEvent("League disabled");
+						FlurryAgent.logEvent("League enabled");
 						Storage.get().hiddenLeagues.remove(value);
 					}
 					else
 					{
-						FlurryAgent.logEvent("League enabled");
+						FlurryAgent.logEvent("League disabled");
 						// This is the most leagues that may be hidden while one stays visible. For
 						// example, with 4 unlocked leagues amount is 3. If 3 are already hidden,
 						// unchecking the fourth is refused.
