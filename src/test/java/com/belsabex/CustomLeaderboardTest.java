@@ -121,9 +121,11 @@ public class CustomLeaderboardTest {
     public void aJoinThatFailsOnTheWayClosesItsDialogAndSaysSo() {
         Phone phone = onLeaderboards("demo@example.com", "password1");
         phone.click(R.id.leader_join_button);
-        Phone.server.fail("profile", 1); // the last step, after the join itself
+        Phone.server.fail("profile", 1); // the last step, a refresh after the board is joined
         join(phone, "FRIDAY");
-        assertFailureShown(1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("You have successfully joined 'Friday Five-a-side'!", ShadowToast.getTextOfLatestToast());
+        phone.click(R.id.leader_join_button); // back on the leaderboards
         Phone.server.fail("custom-leaderboards", 1); // the step after the join
         phone.tap(competition(phone, "Open Challenge"));
         assertFailureShown(2);

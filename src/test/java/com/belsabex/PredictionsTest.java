@@ -191,18 +191,25 @@ public class PredictionsTest {
     public void aSubmitThatFailsOnTheWayClosesItsDialogAndSaysSo() {
         Phone phone = makePredictions(new Phone());
         predictHomeWinWithX2(phone, 0);
-        Phone.server.fail("profile", 1); // the last step, after the predictions are taken
+        Phone.server.fail("profile", 1); // the last step, a refresh after the predictions are taken
         submit(phone);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, phone.view(R.id.prediction_first_confirm_button).getVisibility());
 
         predictHomeWinWithX2(phone, 1);
         Phone.server.fail("prediction", 0); // the network fails
         submit(phone);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, phone.view(R.id.prediction_first_confirm_button).getVisibility());
+    }
+
+    @Test
+    public void aNextWeekNotCachedLeavesTheWeeksGames() {
+        Phone phone = login(new Phone());
+        Facade.gameLookupLeagueWeek.remove(4); // as when the profile's game week moved on meanwhile
+        phone.menu("Make Predictions");
+        assertEquals(2, phone.<ListView>view(R.id.make_prediction_dynamic_games).getAdapter().getCount());
     }
 
     @Test

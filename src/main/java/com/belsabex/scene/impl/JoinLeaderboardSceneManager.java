@@ -205,15 +205,13 @@ public class JoinLeaderboardSceneManager extends SceneManager
 										@Override
 										public void exception(Exception e)
 										{
-											dialog.dismiss();
-											Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+											finished(null);
 										}
 										
 										@Override
 										public void error(int opcode, boolean fatal)
 										{
-											dialog.dismiss();
-											Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+											finished(null);
 										}
 									});
 									try

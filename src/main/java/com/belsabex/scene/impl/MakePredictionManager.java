@@ -223,8 +223,8 @@ public class MakePredictionManager extends SceneManager {
 	/**
 	 * Submission runs as a chain: POST the predictions, then GET predictions, then GET profile,
 	 * then reset the pending set and redraw. The progress dialog is dismissed at the end of the
-	 * chain or when a step fails; a failed profile step still resets and redraws, since the
-	 * predictions are already submitted.
+	 * chain or when a step fails; a failed profile step still ends the chain as a finished one
+	 * does, since the predictions are already submitted.
 	 */
 	public void shipPredictions() {
 		if (PredictionManager.get().readyToShip() > 0) {
@@ -261,13 +261,11 @@ public class MakePredictionManager extends SceneManager {
 					@Override
 					public void error(int failure_code, boolean fatal) {
 						finished(null);
-						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void exception(Exception exception) {
 						finished(null);
-						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
 				};
