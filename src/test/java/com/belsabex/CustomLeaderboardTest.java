@@ -117,6 +117,42 @@ public class CustomLeaderboardTest {
         assertNotNull(phone.view(R.id.join_leaderboard_field));
     }
 
+    @Test
+    public void aCreateThatFailsOnTheWayClosesItsDialogAndSaysSo() {
+        Phone phone = onLeaderboards("demo@example.com", "password1");
+        Phone.server.fail("custom-leaderboard/data", 0); // the network fails after the board is made
+        phone.click(R.id.leader_create_button);
+        phone.type(R.id.leaderboard_create_name_field, "Sunday League");
+        phone.click(R.id.leaderboard_create_create_button);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(UNKNOWN_ERROR, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aJoinThatFailsOnTheWayClosesItsDialogAndSaysSo() {
+        Phone phone = onLeaderboards("demo@example.com", "password1");
+        phone.click(R.id.leader_join_button);
+        Phone.server.fail("profile", 1); // the last step, a refresh after the board is joined
+        join(phone, "FRIDAY");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("You have successfully joined 'Friday Five-a-side'!", ShadowToast.getTextOfLatestToast());
+        phone.click(R.id.leader_join_button); // back on the leaderboards
+        Phone.server.fail("custom-leaderboards", 1); // the step after the join
+        phone.tap(competition(phone, "Open Challenge"));
+        assertFailureShown(2);
+        Phone.server.fail("custom-leaderboard/join", 0); // the network fails
+        join(phone, "NOSUCH");
+        assertFailureShown(3);
+    }
+
+    private static final String UNKNOWN_ERROR = "An unknown error occurred. Please try again.";
+
+    private static void assertFailureShown(int toasts) {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(UNKNOWN_ERROR, ShadowToast.getTextOfLatestToast());
+    }
+
     private static Phone onLeaderboards(String email, String password) {
         Phone phone = new Phone().logIn(email, password);
         phone.menu("Leaderboards");

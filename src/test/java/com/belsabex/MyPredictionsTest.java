@@ -8,6 +8,7 @@ import static com.belsabex.PredictionsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +137,32 @@ public class MyPredictionsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
         assertEquals(PredictionsTest.string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
         assertTrue(amend.isShowing());
+    }
+
+    @Test
+    public void aFailedFetchClosesItsDialogSaysSoAndShowsTheWeekPicked() {
+        Phone phone = PredictionsTest.login(new Phone());
+        Phone.server.fail("prediction/last/", 0); // the network fails
+        Phone.server.fail("predictions/", 1); // the server refuses
+        ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout); // menu
+        phone.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
+        pickWeek(phone, 1); // week 2, fetched at log-in
+        assertEquals("38", label(phone, R.id.my_prediction_total));
+        pickWeek(phone, 0); // week 3, not fetched yet
+        assertEquals("GAME WEEK 3", label(phone, R.id.my_prediction_week_selector));
+        assertEquals("0", label(phone, R.id.my_prediction_total));
+        assertEquals(View.VISIBLE, phone.view(R.id.my_predictions_no_content_view).getVisibility());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("An unknown error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks from the week selector's list, newest week first. */
+    private static void pickWeek(Phone phone, int i) {
+        phone.click(R.id.my_prediction_week_selector);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+        phone.settle();
     }
 
     private static MyPredictionDialog openRow(Phone phone, int i) {

@@ -205,11 +205,13 @@ public class JoinLeaderboardSceneManager extends SceneManager
 										@Override
 										public void exception(Exception e)
 										{
+											finished(null);
 										}
 										
 										@Override
 										public void error(int opcode, boolean fatal)
 										{
+											finished(null);
 										}
 									});
 									try
@@ -226,11 +228,15 @@ public class JoinLeaderboardSceneManager extends SceneManager
 								public void exception(Exception e)
 								{
 									e.printStackTrace();
+									dialog.dismiss();
+									Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 								}
 								
 								@Override
 								public void error(int opcode, boolean fatal)
 								{
+									dialog.dismiss();
+									Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 								}
 							});
 							
@@ -248,6 +254,8 @@ public class JoinLeaderboardSceneManager extends SceneManager
 						public void exception(Exception e)
 						{
 							e.printStackTrace();
+							dialog.dismiss();
+							Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
@@ -255,6 +263,8 @@ public class JoinLeaderboardSceneManager extends SceneManager
 						{
 							System.out.println("Failed in requesting page data " + opcode + " " +
 									"fatal= " + fatal);
+							dialog.dismiss();
+							Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 						}
 					};
 					
@@ -318,11 +328,15 @@ public class JoinLeaderboardSceneManager extends SceneManager
 						@Override
 						public void exception(Exception e)
 						{
+							dialog.dismiss();
+							Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
 						public void error(int opcode, boolean fatal)
 						{
+							dialog.dismiss();
+							Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 						}
 					});
 					
@@ -334,14 +348,14 @@ public class JoinLeaderboardSceneManager extends SceneManager
 					{
 						e1.printStackTrace();
 					}
-					
-					dialog.dismiss();
 				}
 				
 				@Override
 				public void exception(final Exception e)
 				{
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -402,8 +416,7 @@ public class JoinLeaderboardSceneManager extends SceneManager
 		{
 			InputMethodManager inputManager = (InputMethodManager) OverviewActivity.get()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputManager.hideSoftInputFromWindow(focus.getWindowToken(),
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			inputManager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 	
