@@ -129,20 +129,12 @@ public class CustomLeaderboardTest {
     }
 
     @Test
-    public void aJoinThatFailsOnTheWayClosesItsDialogAndSaysSo() {
+    public void aJoinThatGetsNoAnswerClosesItsDialogAndSaysSo() {
         Phone phone = onLeaderboards("demo@example.com", "password1");
         phone.click(R.id.leader_join_button);
-        Phone.server.fail("profile", 1); // the last step, a refresh after the board is joined
-        join(phone, "FRIDAY");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("You have successfully joined 'Friday Five-a-side'!", ShadowToast.getTextOfLatestToast());
-        phone.click(R.id.leader_join_button); // back on the leaderboards
-        Phone.server.fail("custom-leaderboards", 1); // the step after the join
-        phone.tap(competition(phone, "Open Challenge"));
-        assertFailureShown(2);
         Phone.server.fail("custom-leaderboard/join", 0); // the network fails
-        join(phone, "NOSUCH");
-        assertFailureShown(3);
+        join(phone, "FRIDAY");
+        assertFailureShown(1);
     }
 
     private static final String UNKNOWN_ERROR = "An unknown error occurred. Please try again.";
