@@ -281,6 +281,8 @@ public class OverviewActivity extends FragmentActivity
 				public void finished(String response)
 				{
 					getCurrentManager().refresh();
+					// A scene cached behind the store picks up the tokens bought as well.
+					if(cached != null) cached.getManager().refresh();
 					dialog.dismiss();
 				}
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +23,6 @@ import com.belsabex.component.PredictionDialog;
 import com.belsabex.component.UseBoosterDialog;
 import com.belsabex.scene.impl.ComplicatedPredictionManager;
 import com.belsabex.scene.impl.GoldTokenStoreManager;
-import com.belsabex.scene.impl.MakePredictionManager;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -205,8 +206,12 @@ public class PredictionsTest {
         UseBoosterDialog boosters = openBoosters(phone, dialog);
         tap(phone, boosters, R.id.booster_popup_5x);
         tap(phone, boosters, R.id.booster_popup_confirm_button); // buy tokens
-        ((MakePredictionManager) ((OverviewActivity) phone.current).getManager(R.layout.predicition_first))
-                .getProfile().gold_tokens += 100; // bought meanwhile
+        phone.billing.addPurchase("gold_tokens_100"); // bought in the Play Store meanwhile
+        String bought = phone.billing.getPurchases(3, "com.belsabex", "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(0);
+        ((OverviewActivity) phone.current).onActivityResult(1001, Activity.RESULT_OK,
+                new Intent().putExtra("INAPP_PURCHASE_DATA", bought));
+        phone.settle();
         phone.click(R.id.gold_token_cancel_button);
         assertEquals(string(R.string.confirm), text(boosters, R.id.booster_popup_confirm_button));
         tap(phone, boosters, R.id.booster_popup_confirm_button);
