@@ -83,11 +83,29 @@ public class LoginTest {
     }
 
     @Test
-    public void failedCustomLeaderboardsDoNotStopTheLogIn() {
-        Phone phone = new Phone();
-        Phone.server.fail("custom-leaderboards", 3);
-        phone.logIn("demo@example.com", "password1");
-        assertTrue(phone.current instanceof OverviewActivity);
+    public void failedStepsAfterTheProfileDoNotStopTheLogIn() {
+        Phone phone = new Phone().logIn("other@example.com", "password2"); // on a custom board
+        // each failure adds to those before; "custom-leaderboards" answers an error, the others none
+        for (String step : new String[] { "leaderboard/max-pages", "custom-leaderboard/data", "custom-leaderboards", "games/" }) {
+            phone.current.finish();
+            Phone.server.fail(step, step.equals("custom-leaderboards") ? 3 : 0);
+            phone.launch(); // logs in with the stored credentials
+            assertTrue(step, phone.current instanceof OverviewActivity);
+        }
+    }
+
+    @Test
+    public void aLogInThatCannotGetItsPredictionsOrProfileSaysSoAndCloses() {
+        Phone phone = new Phone().logIn("demo@example.com", "password1");
+        String[] steps = { "predictions", "profile" };
+        for (int i = 0; i < steps.length; i++) {
+            phone.current.finish();
+            Phone.server.fail(steps[i], 0); // no answer
+            phone.launch(); // logs in with the stored credentials
+            assertTrue(steps[i], phone.current instanceof SplashScreenActivity && phone.current.isFinishing());
+            assertEquals(i + 1, ShadowToast.shownToastCount());
+            assertEquals(string(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

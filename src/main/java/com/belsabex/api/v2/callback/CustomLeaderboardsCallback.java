@@ -104,6 +104,7 @@ public class CustomLeaderboardsCallback extends APICallback {
 			@Override
 			public void exception(final Exception ex) {
 				ex.printStackTrace();
+				error(0, true);
 			}
 		};
 
@@ -150,10 +151,14 @@ public class CustomLeaderboardsCallback extends APICallback {
 
 			@Override
 			public void error(final int opcode, final boolean exception) {
+				if (loginChained) {
+					finished(null);
+				}
 			}
 
 			@Override
 			public void exception(final Exception ex) {
+				error(0, true);
 			}
 		};
 
@@ -186,10 +191,14 @@ public class CustomLeaderboardsCallback extends APICallback {
 
 			@Override
 			public void error(final int opcode, final boolean exception) {
+				if (loginChained) {
+					finished.finished(null);
+				}
 			}
 
 			@Override
 			public void exception(final Exception ex) {
+				error(0, true);
 			}
 		};
 

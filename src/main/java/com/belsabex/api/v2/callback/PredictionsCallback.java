@@ -2,8 +2,10 @@ package com.belsabex.api.v2.callback;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.belsabex.OverviewActivity;
+import com.belsabex.R;
 import com.belsabex.SplashScreenActivity;
 import com.belsabex.api.prediction.PredictionManager;
 import com.belsabex.api.response.GetPredictionsResponse;
@@ -33,9 +35,15 @@ public class PredictionsCallback extends APICallback {
 
 	@Override
 	public void error(final int opcode, final boolean exception) {
+		// A log-in that cannot get its predictions tells the user and closes the splash screen.
+		if (loginChained) {
+			Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+			SplashScreenActivity.get().finish();
+		}
 	}
 
 	@Override
 	public void exception(final Exception ex) {
+		error(0, true);
 	}
 }

@@ -3,6 +3,7 @@ package com.belsabex.api.v2.callback;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.belsabex.R;
 import com.belsabex.SetupActivity;
@@ -107,11 +108,17 @@ public class ProfileCallback extends APICallback {
 
     @Override
     public void error(int code, boolean internal) {
+        // A log-in that cannot get its profile tells the user and closes the splash screen.
+        if (loginChain && SplashScreenActivity.get() != null) {
+            Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+            SplashScreenActivity.get().finish();
+        }
     }
 
     @Override
     public void exception(Exception e) {
         e.printStackTrace();
+        error(0, true);
     }
 
     public APICallback getUnlockCallback() {
