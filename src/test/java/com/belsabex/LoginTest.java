@@ -145,7 +145,7 @@ public class LoginTest {
         Phone.server.expireTokens();
         ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout);
         Button week = phone.view(R.id.my_prediction_week_selector);
-        phone.waitFor(() -> week.getText().toString().startsWith("Game Week"));
+        phone.waitFor(() -> week.getText().toString().startsWith("GAME WEEK")); // the layout says "Game Week"
         assertNotEquals(stale, Persistant.tokenPair.token());
     }
 }
