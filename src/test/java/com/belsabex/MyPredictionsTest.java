@@ -24,6 +24,7 @@ import com.belsabex.api.prediction.PredictionManager;
 import com.belsabex.api.prediction.SubmittedPrediction;
 import com.belsabex.component.MyPredictionDialog;
 import com.belsabex.component.PredictionDialog;
+import com.belsabex.component.UseBoosterDialog;
 
 import java.util.List;
 
@@ -121,6 +122,27 @@ public class MyPredictionsTest {
         assertEquals("60", ((TextView) row.findViewById(R.id.my_pred_points)).getText().toString());
         phone.menu("Home");
         assertEquals("244", phone.<TextView>view(R.id.dash_gold_tokens_value).getText().toString());
+    }
+
+    @Test
+    public void aBoosterBecomesUsableWhenTokensArriveWhileInTheStore() {
+        Phone phone = new Phone();
+        Phone.server.grantTokens("demo@example.com", -230); // 24 tokens
+        PredictionsTest.makePredictions(phone);
+        PredictionDialog dialog = openGame(phone, 0);
+        tap(phone, dialog, R.id.pred_dyn_team_name);
+        tap(phone, dialog, R.id.prediction_popup_confirm_button);
+        PredictionsTest.submit(phone);
+        ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout, 3); // week 3's icon
+        phone.settle();
+        tap(phone, openRow(phone, 0), R.id.my_pred_amend_button);
+        PredictionDialog amend = (PredictionDialog) ShadowDialog.getLatestDialog();
+        UseBoosterDialog boosters = PredictionsTest.openBoosters(phone, amend);
+        tap(phone, boosters, R.id.booster_popup_5x);
+        PredictionsTest.buyTokensFromTheBoosters(phone, boosters);
+        assertEquals(PredictionsTest.string(R.string.confirm), text(boosters, R.id.booster_popup_confirm_button));
+        tap(phone, boosters, R.id.booster_popup_confirm_button);
+        assertEquals("x5 Booster", text(amend, R.id.prediction_middle_booster_amount));
     }
 
     @Test

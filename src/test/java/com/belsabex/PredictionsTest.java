@@ -2,6 +2,7 @@ package com.belsabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,17 +206,23 @@ public class PredictionsTest {
         PredictionDialog dialog = openGame(phone, 0);
         UseBoosterDialog boosters = openBoosters(phone, dialog);
         tap(phone, boosters, R.id.booster_popup_5x);
-        tap(phone, boosters, R.id.booster_popup_confirm_button); // buy tokens
-        phone.billing.addPurchase("gold_tokens_100"); // bought in the Play Store meanwhile
-        String bought = phone.billing.getPurchases(3, "com.belsabex", "inapp", null)
-                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(0);
-        ((OverviewActivity) phone.current).onActivityResult(1001, Activity.RESULT_OK,
-                new Intent().putExtra("INAPP_PURCHASE_DATA", bought));
-        phone.settle();
-        phone.click(R.id.gold_token_cancel_button);
+        buyTokensFromTheBoosters(phone, boosters);
         assertEquals(string(R.string.confirm), text(boosters, R.id.booster_popup_confirm_button));
         tap(phone, boosters, R.id.booster_popup_confirm_button);
         assertEquals("x5 Booster", text(dialog, R.id.prediction_middle_booster_amount));
+    }
+
+    @Test
+    public void theAwaySideFetchesTheHomeSquadWhenOnlyItsOwnIsHeld() {
+        Phone phone = makePredictions(new Phone());
+        PredictionDialog dialog = openGame(phone, 0); // NBR v WVA
+        tap(phone, dialog, R.id.pred_dyn_add_scorer_button);
+        phone.click(R.id.comp_pred_confirm_but);
+        Facade.playerTeamLookupTable.remove(101); // as when WVA's squad came from another week's game
+        phone.tap(labels(dialog.getWindow().getDecorView()).stream()
+                .filter(v -> v.getId() == R.id.pred_dyn_add_scorer_button).skip(1).findFirst().get()); // WVA's side
+        assertTrue(OverviewActivity.get().getCurrentManager() instanceof ComplicatedPredictionManager);
+        assertNotNull(Facade.playerTeamLookupTable.get(101));
     }
 
     @Test
@@ -349,6 +356,18 @@ public class PredictionsTest {
         tap(phone, dialog, R.id.pred_dyn_team_name);
         tap(phone, openBoosters(phone, dialog), R.id.booster_popup_confirm_button);
         tap(phone, dialog, R.id.prediction_popup_confirm_button);
+    }
+
+    /** Taps the booster popup's Buy tokens, buys 100 in the Play Store and leaves the store again. */
+    static void buyTokensFromTheBoosters(Phone phone, UseBoosterDialog boosters) {
+        tap(phone, boosters, R.id.booster_popup_confirm_button);
+        phone.billing.addPurchase("gold_tokens_100");
+        String bought = phone.billing.getPurchases(3, "com.belsabex", "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(0);
+        ((OverviewActivity) phone.current).onActivityResult(1001, Activity.RESULT_OK,
+                new Intent().putExtra("INAPP_PURCHASE_DATA", bought));
+        phone.settle();
+        phone.click(R.id.gold_token_cancel_button);
     }
 
     static void pickScore(Phone phone, Dialog dialog, int side, int score) {

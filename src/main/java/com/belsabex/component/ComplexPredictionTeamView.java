@@ -92,9 +92,9 @@ public class ComplexPredictionTeamView {
             } else {
                 team = game.away_team;
             }
-            // The away team's players are loaded last, so a home view fetches again while they are
-            // missing.
-            if (Facade.playerTeamLookupTable.get(team.id) == null || Facade.playerTeamLookupTable.get(game.away_team.id) == null) {
+            // The screen needs the other team's players too, so either side fetches again while they
+            // are missing.
+            if (Facade.playerTeamLookupTable.get(team.id) == null || Facade.playerTeamLookupTable.get((homeTeam ? game.away_team : game.home_team).id) == null) {
                 final ProgressDialog dialog = ProgressDialogBuilder.create(context).title(R.string.loading).msg(R.string.requesting_players).onTop().show().get();
                 // The home team's players are requested first. The away request starts only in the
                 // home request's finished callback, so both are fetched before the screen opens.
@@ -158,7 +158,7 @@ public class ComplexPredictionTeamView {
                     e.printStackTrace();
                 }
             } else {
-                // Players for the looked-up team are already loaded, so no request is made.
+                // Both teams' players are already loaded, so no request is made.
                 cacheAndShow();
             }
         }

@@ -50,6 +50,7 @@ public class MyPredictionsManager extends SceneManager {
 	private int currentSelectedLeague = 0;
 	private List<UnlockedLeague> unlockedLeagues = new ArrayList<UnlockedLeague>();
 	private UserProfile profile;
+	private int startTokens;
 	private int currentWeek = -1;
 	private ListView games;
 	
@@ -321,20 +322,24 @@ public class MyPredictionsManager extends SceneManager {
 	}
 
 	/**
-	 * Forces a network reload of the current week even when it is cached.
+	 * Forces a network reload of the current week even when it is cached. The profile is cloned
+	 * again when the persisted gold tokens exceed the copy's count at cloning, as after a purchase.
 	 */
 	public void refresh() {
+		if (profile != null && Persistant.profile.gold_tokens > startTokens)
+			profile = null;
 		updateDynamicContent(true, true);	
 	}
 
 	/**
-	 * Clones the profile once and keeps the copy until cleanUp. If cloning fails, this returns
-	 * null.
+	 * Clones the profile and keeps the copy until cleanUp or a refresh that brings more tokens. If
+	 * cloning fails, this returns null.
 	 */
 	public UserProfile getProfile() {
 		if (profile == null)
 			try {
 				profile = Persistant.profile.clone();
+				startTokens = profile.gold_tokens;
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
