@@ -48,9 +48,7 @@ public class CustomLeaderboardsCallback extends APICallback {
 
 	@Override
 	public void exception(final Exception ex) {
-		if (loginChained) {
-			next(null, 0);
-		}
+		error(0, true);
 	}
 
 	private void next(final JoinedLeaderboardsResponse resp, final int length) {
