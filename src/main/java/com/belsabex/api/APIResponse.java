@@ -1,5 +1,7 @@
 package com.belsabex.api;
 
+import com.belsabex.Constants;
+
 public abstract class APIResponse {
     public int opcode;
 
@@ -7,6 +9,6 @@ public abstract class APIResponse {
      * Only opcode 4 counts as success; an opcode that was never set stays 0.
      */
     public boolean success() {
-        return opcode == 4;
+        return opcode == Constants.OPCODE_SUCCESS;
     }
 }

@@ -1,5 +1,6 @@
 package com.belsabex.api.response;
 
+import com.belsabex.Constants;
 import com.belsabex.api.APIResponse;
 
 /**
@@ -21,7 +22,7 @@ public class AuthenticationResponse extends APIResponse
     public boolean success()
     {
         // Has authenticated?
-        return super.opcode == 4;
+        return super.opcode == Constants.OPCODE_SUCCESS;
     }
 
     /**

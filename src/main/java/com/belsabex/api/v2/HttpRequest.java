@@ -3,6 +3,7 @@ package com.belsabex.api.v2;
 import android.content.Context;
 import android.util.Log;
 
+import com.belsabex.Constants;
 import com.belsabex.OverviewActivity;
 import com.belsabex.SplashScreenActivity;
 import com.belsabex.api.RequestManager;
@@ -148,13 +149,13 @@ public class HttpRequest
                     if(opcode != null)
                     {
                         // 4: success, 2: access token needs renewal
-                        if(opcode == 4)
+                        if(opcode == Constants.OPCODE_SUCCESS)
                         {
                             this.response(content);
                             client.getConnectionManager().shutdown();
                             return;
                         }
-                        else if(opcode != 2)
+                        else if(opcode != Constants.OPCODE_INVALID_ACCESS_TOKEN)
                         {
                             // Any opcode other than 4 or 2 goes to error() as fatal, and there are
                             // no further attempts.

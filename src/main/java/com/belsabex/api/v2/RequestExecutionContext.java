@@ -1,5 +1,7 @@
 package com.belsabex.api.v2;
 
+import com.belsabex.Constants;
+
 import org.apache.http.client.ClientProtocolException;
 
 /**
@@ -110,7 +112,7 @@ public class RequestExecutionContext extends APICallback
     public void error(int opcode, boolean fatal)
     {
         // Opcode 14 still continues the chain
-        if(opcode == 14)
+        if(opcode == Constants.OPCODE_UNABLE_TO_FIND_GAME)
         {
             if(this.listener != null)
             {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.belsabex.Constants;
 import com.belsabex.LoginActivity;
 import com.belsabex.R;
 import com.belsabex.RegistrationActivity;
@@ -107,15 +108,15 @@ public class AuthenticationCallback extends APICallback {
 			dialog.cancel();
 		}
 		System.out.println("error opcode= " + opcode);
-		if (opcode == 38) {// account suspended
+		if (opcode == Constants.OPCODE_ACCOUNT_SUSPENDED) {// account suspended
 			Toast.makeText(loginActivity, R.string.account_suspended, Toast.LENGTH_LONG).show();
-		} else if (opcode == 29) {// invalid credentials
+		} else if (opcode == Constants.OPCODE_INVALID_CREDENTIALS) {// invalid credentials
 			Toast.makeText(loginActivity, R.string.invalid_credentials, Toast.LENGTH_SHORT).show();
 			if (loginActivity instanceof SplashScreenActivity) {
 				Intent intent = new Intent(loginActivity, LoginActivity.class);
 				loginActivity.startActivity(intent);
 			}
-		} else if (opcode == 28) {// need to register
+		} else if (opcode == Constants.OPCODE_NO_SOCIAL_ACCOUNT_LINKED) {// need to register
 			Intent intent = new Intent(loginActivity, RegistrationActivity.class);
 			loginActivity.startActivity(intent);
 		} else {

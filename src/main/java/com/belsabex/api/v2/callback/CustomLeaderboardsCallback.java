@@ -3,6 +3,7 @@ package com.belsabex.api.v2.callback;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.belsabex.Constants;
 import com.belsabex.R;
 import com.belsabex.SplashScreenActivity;
 import com.belsabex.api.Facade;
@@ -41,7 +42,7 @@ public class CustomLeaderboardsCallback extends APICallback {
 
 	@Override
 	public void error(final int error, final boolean exception) {
-		if (error == 34 || loginChained) {
+		if (error == Constants.OPCODE_NO_CUSTOM_LEAGUES || loginChained) {
 			next(null, 0);
 		}
 	}
