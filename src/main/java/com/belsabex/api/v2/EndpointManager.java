@@ -1,5 +1,6 @@
 package com.belsabex.api.v2;
 
+import com.belsabex.Constants;
 import com.belsabex.api.RequestManager;
 
 import java.util.ArrayList;
@@ -48,8 +49,8 @@ public class EndpointManager
         // args must match the endpoint's specifiers in order and type; String.format throws on a
         // missing or mistyped argument and ignores extras.
         HttpGet request = new HttpGet(String.format(this.endpoint, args));
-        // Double.toString(1.0) gives "1.0", sent as the version header on every request.
-        request.addHeader("Application-Version", Double.toString(1.0));
+        // An APP_VERSION of 1.0 gives "1.0", sent as the version header on every request.
+        request.addHeader("Application-Version", Double.toString(Constants.APP_VERSION));
         return new HttpRequest(request);
     }
 
@@ -114,7 +115,7 @@ public class EndpointManager
             request.setHeader("Content-Type", "application/json");
         }
 
-        request.addHeader("Application-Version", Double.toString(1.0));
+        request.addHeader("Application-Version", Double.toString(Constants.APP_VERSION));
         return new HttpRequest(request);
     }
 
@@ -165,7 +166,7 @@ public class EndpointManager
             request.setHeader("Content-Type", "application/json");
         }
 
-        request.addHeader("Application-Version", Double.toString(1.0));
+        request.addHeader("Application-Version", Double.toString(Constants.APP_VERSION));
         return new HttpRequest(request);
     }
 }
