@@ -60,7 +60,7 @@ public class Leaderboard {
 			}
 
 			@Override
-			public void error(int errorno, boolean expiry) {}
+			public void error(int opcode, boolean fatal) {}
 
 			@Override
 			public void exception(Exception e) {}});

@@ -103,7 +103,7 @@ public class AuthenticationCallback extends APICallback {
 	}
 
 	@Override
-	public void error(final int opcode, final boolean exception) {
+	public void error(final int opcode, final boolean fatal) {
 		if (dialog != null) {
 			dialog.cancel();
 		}

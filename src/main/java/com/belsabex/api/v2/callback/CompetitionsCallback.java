@@ -13,7 +13,7 @@ public class CompetitionsCallback extends APICallback {
 	}
 
 	@Override
-	public void error(final int opcode, final boolean exception) {
+	public void error(final int opcode, final boolean fatal) {
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public class CustomLeaderboardsCallback extends APICallback {
 	}
 
 	@Override
-	public void error(final int error, final boolean exception) {
-		if (error == Constants.OPCODE_NO_CUSTOM_LEAGUES || loginChained) {
+	public void error(final int opcode, final boolean fatal) {
+		if (opcode == Constants.OPCODE_NO_CUSTOM_LEAGUES || loginChained) {
 			next(null, 0);
 		}
 	}
@@ -64,7 +64,7 @@ public class CustomLeaderboardsCallback extends APICallback {
 			}
 
 			@Override
-			public void error(final int opcode, final boolean exception) {
+			public void error(final int opcode, final boolean fatal) {
 			}
 
 			@Override
@@ -87,7 +87,7 @@ public class CustomLeaderboardsCallback extends APICallback {
 			}
 
 			@Override
-			public void error(final int opcode, final boolean exception) {
+			public void error(final int opcode, final boolean fatal) {
 				if (loginChained) {
 					SplashScreenActivity.get().updateText(R.string.fetching_predictions);
 					try {
@@ -149,7 +149,7 @@ public class CustomLeaderboardsCallback extends APICallback {
 			}
 
 			@Override
-			public void error(final int opcode, final boolean exception) {
+			public void error(final int opcode, final boolean fatal) {
 				if (loginChained) {
 					finished(null);
 				}
@@ -189,7 +189,7 @@ public class CustomLeaderboardsCallback extends APICallback {
 			}
 
 			@Override
-			public void error(final int opcode, final boolean exception) {
+			public void error(final int opcode, final boolean fatal) {
 				if (loginChained) {
 					finished.finished(null);
 				}

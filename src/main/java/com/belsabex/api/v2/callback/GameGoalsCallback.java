@@ -19,7 +19,7 @@ public class GameGoalsCallback extends APICallback {
 	}
 
 	@Override
-	public void error(final int opcode, final boolean exception) {
+	public void error(final int opcode, final boolean fatal) {
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class GameweekCallback extends APICallback {
 	}
 
 	@Override
-	public void error(final int opcode, final boolean exception) {
+	public void error(final int opcode, final boolean fatal) {
 	}
 
 	@Override

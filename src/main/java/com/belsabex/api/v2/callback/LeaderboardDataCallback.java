@@ -58,7 +58,7 @@ public class LeaderboardDataCallback extends APICallback {
 	}
 
 	@Override
-	public void error(final int opcode, final boolean exception) {
+	public void error(final int opcode, final boolean fatal) {
 	}
 
 	@Override

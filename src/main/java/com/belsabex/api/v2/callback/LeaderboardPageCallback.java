@@ -24,7 +24,7 @@ public class LeaderboardPageCallback extends APICallback {
 	}
 
 	@Override
-	public void error(final int opcode, final boolean exception) {
+	public void error(final int opcode, final boolean fatal) {
 	}
 
 	@Override

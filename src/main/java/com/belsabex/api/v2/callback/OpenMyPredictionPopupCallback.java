@@ -22,7 +22,7 @@ public class OpenMyPredictionPopupCallback extends APICallback {
 	}
 
 	@Override
-	public void error(int opcode, boolean exception) {
+	public void error(int opcode, boolean fatal) {
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class OptimisedLeaderboardCallback extends APICallback {
 	}
 
 	@Override
-	public void error(int opcode, boolean exception) {
+	public void error(int opcode, boolean fatal) {
 	}
 
 	@Override

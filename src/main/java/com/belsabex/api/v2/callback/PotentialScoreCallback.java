@@ -24,7 +24,7 @@ public class PotentialScoreCallback extends APICallback {
 	}
 
 	@Override
-	public void error(final int opcode, final boolean unknown) {
+	public void error(final int opcode, final boolean fatal) {
 		dialog.cancel();
 	}
 

@@ -34,7 +34,7 @@ public class PredictionsCallback extends APICallback {
 	}
 
 	@Override
-	public void error(final int opcode, final boolean exception) {
+	public void error(final int opcode, final boolean fatal) {
 		// A log-in that cannot get its predictions tells the user and closes the splash screen.
 		if (loginChained) {
 			Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();

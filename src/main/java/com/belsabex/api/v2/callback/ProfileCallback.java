@@ -72,7 +72,7 @@ public class ProfileCallback extends APICallback {
             }
             APICallback callback = new APICallback() {
                 @Override
-                public void error(int code, boolean internal) {
+                public void error(int opcode, boolean fatal) {
 
                 }
 
@@ -107,7 +107,7 @@ public class ProfileCallback extends APICallback {
     }
 
     @Override
-    public void error(int code, boolean internal) {
+    public void error(int opcode, boolean fatal) {
         // A log-in that cannot get its profile tells the user and closes the splash screen.
         if (loginChain && SplashScreenActivity.get() != null) {
             Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();

@@ -13,7 +13,7 @@ public class TeamPlayersCallback extends APICallback {
     }
 
     @Override
-    public void error(int code, boolean internal) {
+    public void error(int opcode, boolean fatal) {
 
     }
 

@@ -6,7 +6,7 @@ import com.belsabex.api.v2.APICallback;
 
 public class TeamsCallback extends APICallback {
     @Override
-    public void error(int code, boolean internal) {
+    public void error(int opcode, boolean fatal) {
 
     }
 
