@@ -123,13 +123,13 @@ public class Facade {
     /**
      * Populates the sorted leagues table.
      *
-     * @param r to add in to the table
+     * @param response to add in to the table
      */
-    public static void populate(SortedLeaguesResponse r) {
-        for (Map.Entry<String, SortedLeagues> yolo : r.sorted.entrySet()) {
+    public static void populate(SortedLeaguesResponse response) {
+        for (Map.Entry<String, SortedLeagues> entry : response.sorted.entrySet()) {
             // Keys must parse as int, or a NumberFormatException stops the loop partway through.
             // The TreeMap orders keys numerically, so "9" comes before "10".
-            sortedLeaguesTable.put(Integer.parseInt(yolo.getKey()), yolo.getValue());
+            sortedLeaguesTable.put(Integer.parseInt(entry.getKey()), entry.getValue());
         }
     }
 

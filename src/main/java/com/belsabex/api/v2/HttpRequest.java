@@ -54,12 +54,12 @@ public class HttpRequest
 
     /**
      * Constructor.
-     * @param r
+     * @param request
      *  The request base
      */
-    public HttpRequest(HttpRequestBase r)
+    public HttpRequest(HttpRequestBase request)
     {
-        this.request = r;
+        this.request = request;
     }
 
     /**

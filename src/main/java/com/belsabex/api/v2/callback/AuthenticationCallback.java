@@ -27,19 +27,19 @@ public class AuthenticationCallback extends APICallback {
 	private final Activity loginActivity;
 	private boolean reauthenticate = Boolean.FALSE;
 
-	public AuthenticationCallback(ProgressDialog pd, String creds[], Activity la) {
-		dialog = pd;
-		loginActivity = la;
+	public AuthenticationCallback(ProgressDialog dialog, String creds[], Activity loginActivity) {
+		this.dialog = dialog;
+		this.loginActivity = loginActivity;
 		this.creds = creds;
 	}
 
-	public AuthenticationCallback(ProgressDialog pd, Activity la, boolean reauth) {
-		this(pd, la);
-		this.reauthenticate = reauth;
+	public AuthenticationCallback(ProgressDialog dialog, Activity loginActivity, boolean reauthenticate) {
+		this(dialog, loginActivity);
+		this.reauthenticate = reauthenticate;
 	}
 
-	public AuthenticationCallback(ProgressDialog pd, Activity la) {
-		this(pd, null, la);
+	public AuthenticationCallback(ProgressDialog dialog, Activity loginActivity) {
+		this(dialog, null, loginActivity);
 	}
 
 	@Override

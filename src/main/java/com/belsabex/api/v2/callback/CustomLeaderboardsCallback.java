@@ -27,8 +27,8 @@ public class CustomLeaderboardsCallback extends APICallback {
 	private final boolean loginChained;
 	private final Context context;
 
-	public CustomLeaderboardsCallback(ProgressDialog pd, Context context, boolean chain) {
-		dialog = pd;
+	public CustomLeaderboardsCallback(ProgressDialog dialog, Context context, boolean chain) {
+		this.dialog = dialog;
 		loginChained = chain;
 		this.context = context;
 	}

@@ -22,11 +22,11 @@ public class LeaderboardDataCallback extends APICallback {
 		this.manager = manager;
 	}
 
-	public LeaderboardDataCallback(CustomLeaderboard clb) {
+	public LeaderboardDataCallback(CustomLeaderboard leaderboard) {
 		this.league = -1;
 		this.type = LeaderboardType.CUSTOM;
 		this.manager = null;
-		this.leaderboard = clb;
+		this.leaderboard = leaderboard;
 	}
 
 	@Override

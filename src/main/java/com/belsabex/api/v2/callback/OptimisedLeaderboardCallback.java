@@ -14,8 +14,8 @@ public class OptimisedLeaderboardCallback extends APICallback {
 	private final LeagueLeaderboardManager manager;
 	private final int leaderboard;
 
-	public OptimisedLeaderboardCallback(int lb, LeagueLeaderboardManager manager) {
-		this.leaderboard = lb;
+	public OptimisedLeaderboardCallback(int leaderboard, LeagueLeaderboardManager manager) {
+		this.leaderboard = leaderboard;
 		this.manager = manager;
 	}
 

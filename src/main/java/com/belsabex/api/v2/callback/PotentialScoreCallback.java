@@ -11,8 +11,8 @@ public class PotentialScoreCallback extends APICallback {
 	private final ProgressDialog dialog;
 	private final PredictionDialog predictionDialog;
 
-	public PotentialScoreCallback(ProgressDialog pd, PredictionDialog predictionDialog) {
-		this.dialog = pd;
+	public PotentialScoreCallback(ProgressDialog dialog, PredictionDialog predictionDialog) {
+		this.dialog = dialog;
 		this.predictionDialog = predictionDialog;
 	}
 
