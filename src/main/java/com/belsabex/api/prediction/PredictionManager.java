@@ -27,25 +27,25 @@ public class PredictionManager {
     }
 
     public void put(final SubmittedPrediction predictions[]) {
-        for (SubmittedPrediction game : predictions) {
-            game.game.resolve();
-            submittedPredictions.put(game.game.id, game);
+        for (SubmittedPrediction prediction : predictions) {
+            prediction.game.resolve();
+            submittedPredictions.put(prediction.game.id, prediction);
 
-            SparseArray<SparseArray<SubmittedPrediction>> week = organizedPredictions.get(game
+            SparseArray<SparseArray<SubmittedPrediction>> week = organizedPredictions.get(prediction
                             .game.game_week
             );
             if (week == null) {
                 week = new SparseArray<>();
             }
 
-            SparseArray<SubmittedPrediction> leagueGames = week.get(game.league_id);
+            SparseArray<SubmittedPrediction> leagueGames = week.get(prediction.league_id);
             if (leagueGames == null) {
                 leagueGames = new SparseArray<>();
             }
 
-            leagueGames.put(game.game.id, game);
-            week.put(game.league_id, leagueGames);
-            organizedPredictions.put(game.game.game_week, week);
+            leagueGames.put(prediction.game.id, prediction);
+            week.put(prediction.league_id, leagueGames);
+            organizedPredictions.put(prediction.game.game_week, week);
         }
     }
 

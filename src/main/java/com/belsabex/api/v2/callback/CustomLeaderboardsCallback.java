@@ -110,7 +110,7 @@ public class CustomLeaderboardsCallback extends APICallback {
 		final APICallback finished = new APICallback() {
 			@Override
 			public void finished(final String json) {
-				final int countries = Persistant.profile.unlocked_leagues.length;
+				final int leagueCount = Persistant.profile.unlocked_leagues.length;
 
 				Map<String, Object> params = new HashMap<String, Object>();
 				Map<String, Integer[]> leagues = new HashMap<String, Integer[]>();
@@ -123,9 +123,9 @@ public class CustomLeaderboardsCallback extends APICallback {
 					SplashScreenActivity.get().updateText(R.string.fetching_games);
 				}
 
-				for (int i = 0; i < countries; i++) {
+				for (int i = 0; i < leagueCount; i++) {
 					boolean last = false;
-					if (countries - 1 == i) {
+					if (leagueCount - 1 == i) {
 						last = true;
 					}
 					int league = Persistant.profile.unlocked_leagues[i];
@@ -143,7 +143,7 @@ public class CustomLeaderboardsCallback extends APICallback {
 					}
 				}
 
-				if (countries == 0) {
+				if (leagueCount == 0) {
 					gamesFinished.finished(null);
 				}
 			}

@@ -67,8 +67,8 @@ public class ProfileCallback extends APICallback {
         }
         // With neither flag set, nothing after parsing happens.
         if (loginChain || refreshLeaderboards) {
-            for (int s : Persistant.profile.unlocked_leagues) {
-                LeaderboardManager.get().create(s);
+            for (int league : Persistant.profile.unlocked_leagues) {
+                LeaderboardManager.get().create(league);
             }
             APICallback callback = new APICallback() {
                 @Override
