@@ -40,8 +40,7 @@ public class LeaderboardManager {
 		data.league = lb.rank_for;
 		data.attribute = attribute;
 		
-		Leaderboard l = new Leaderboard(data);
-		customLeaderboards.put(attribute, l);
+		customLeaderboards.put(attribute, new Leaderboard(data));
 	}
 	
 	/**

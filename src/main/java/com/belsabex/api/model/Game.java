@@ -64,9 +64,7 @@ public class Game implements Comparable<Game> {
 		DateTime dt = this.dateTime();
 		// Locale is fully qualified because Locale in this package is the model class. The output
 		// uses the device's zone and locale.
-		String timestamp = PREDICTION_FORMAT.withLocale(java.util.Locale.getDefault()).withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(dt);
-
-		return timestamp;
+		return PREDICTION_FORMAT.withLocale(java.util.Locale.getDefault()).withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(dt);
 	}
 	
 	public String time() {
@@ -108,8 +106,7 @@ public class Game implements Comparable<Game> {
 	public static String getUTCString() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String sentDate = sdf.format(new Date());	
-		return sentDate;
+		return sdf.format(new Date());
 	}
 
 	public boolean finished() {

@@ -21,8 +21,7 @@ public class Team {
 	public Drawable shirtFront(Context context) {
 		// NFD splits accented letters into a base letter plus a combining mark before the resource
 		// name is built.
-		String ss =  Normalizer.normalize(logo,Normalizer.Form.NFD)+"_front";
-		return IdGrabber.getImage(context, ss);
+		return IdGrabber.getImage(context,  Normalizer.normalize(logo,Normalizer.Form.NFD)+"_front");
 	}
 
 	public Drawable shirtBack(Context context) {

@@ -26,8 +26,6 @@ public class UserProfile implements Cloneable {
 	public UserProfile clone() throws CloneNotSupportedException {
 		
 		// This is a shallow copy, so team and the arrays stay shared with the original.
-		UserProfile cpy = (UserProfile)super.clone();
-		
-		return cpy;
+		return (UserProfile)super.clone();
 	}
 }

@@ -33,9 +33,7 @@ public class AuthenticationRequest extends PostModel<AuthenticationResponse> {
 
     @Override
     public AuthenticationResponse response(byte[] input) {
-        String response = new String(input);
-
-        return gson.fromJson(response, AuthenticationResponse.class);
+        return gson.fromJson(new String(input), AuthenticationResponse.class);
     }
 
     public enum SocialType {

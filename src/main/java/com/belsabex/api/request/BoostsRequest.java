@@ -11,9 +11,7 @@ public class BoostsRequest extends GetModel<BoostsResponse> {
 
     @Override
     public BoostsResponse response(byte[] input) {
-        String response = new String(input);
-
-        return gson.fromJson(response, BoostsResponse.class);
+        return gson.fromJson(new String(input), BoostsResponse.class);
     }
 
 }

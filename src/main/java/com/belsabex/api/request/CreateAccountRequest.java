@@ -21,9 +21,7 @@ public class CreateAccountRequest extends PostModel<CreateAccountResponse> {
 
     @Override
     public CreateAccountResponse response(byte[] input) {
-        String response = new String(input);
-
-        return gson.fromJson(response, CreateAccountResponse.class);
+        return gson.fromJson(new String(input), CreateAccountResponse.class);
     }
 
 }

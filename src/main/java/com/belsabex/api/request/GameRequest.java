@@ -11,9 +11,7 @@ public class GameRequest extends GetModel<GameResponse> {
 
     @Override
     public GameResponse response(byte[] input) {
-        String response = new String(input);
-
-        return gson.fromJson(response, GameResponse.class);
+        return gson.fromJson(new String(input), GameResponse.class);
     }
 
 }

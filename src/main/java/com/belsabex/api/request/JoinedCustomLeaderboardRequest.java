@@ -11,9 +11,7 @@ public class JoinedCustomLeaderboardRequest extends GetModel<JoinedLeaderboardsR
 
     @Override
     public JoinedLeaderboardsResponse response(byte[] input) {
-        String response = new String(input);
-
-        return gson.fromJson(response, JoinedLeaderboardsResponse.class);
+        return gson.fromJson(new String(input), JoinedLeaderboardsResponse.class);
     }
 
 }

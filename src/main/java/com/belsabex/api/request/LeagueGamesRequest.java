@@ -11,9 +11,7 @@ public class LeagueGamesRequest extends GetModel<LeagueGamesResponse> {
 
     @Override
     public LeagueGamesResponse response(byte[] input) {
-        String resp = new String(input);
-
-        return gson.fromJson(resp, LeagueGamesResponse.class);
+        return gson.fromJson(new String(input), LeagueGamesResponse.class);
     }
 
 }

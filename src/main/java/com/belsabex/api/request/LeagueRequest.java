@@ -10,8 +10,6 @@ public class LeagueRequest extends GetModel<LeagueResponse> {
 
     @Override
     public LeagueResponse response(byte[] input) {
-        String response = new String(input);
-
-        return gson.fromJson(response, LeagueResponse.class);
+        return gson.fromJson(new String(input), LeagueResponse.class);
     }
 }

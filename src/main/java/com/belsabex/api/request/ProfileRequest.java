@@ -10,8 +10,6 @@ public class ProfileRequest extends GetModel<ProfileResponse> {
 
     @Override
     public ProfileResponse response(byte[] input) {
-        String response = new String(input);
-
-        return gson.fromJson(response, ProfileResponse.class);
+        return gson.fromJson(new String(input), ProfileResponse.class);
     }
 }

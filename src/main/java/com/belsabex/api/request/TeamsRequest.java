@@ -10,8 +10,6 @@ public class TeamsRequest extends GetModel<TeamResponse> {
 
     @Override
     public TeamResponse response(byte[] input) {
-        String response = new String(input);
-
-        return gson.fromJson(response, TeamResponse.class);
+        return gson.fromJson(new String(input), TeamResponse.class);
     }
 }

@@ -11,9 +11,7 @@ public class TokenMetadataRequest extends GetModel<TokenMetadataResponse> {
 
     @Override
     public TokenMetadataResponse response(byte[] input) {
-        String response = new String(input);
-
-        return gson.fromJson(response, TokenMetadataResponse.class);
+        return gson.fromJson(new String(input), TokenMetadataResponse.class);
     }
 
 }

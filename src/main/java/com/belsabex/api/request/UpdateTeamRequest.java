@@ -18,9 +18,7 @@ public class UpdateTeamRequest extends PutModel<UpdateTeamResponse> {
 
     @Override
     public UpdateTeamResponse response(byte[] input) {
-        String response = new String(input);
-
-        return gson.fromJson(response, UpdateTeamResponse.class);
+        return gson.fromJson(new String(input), UpdateTeamResponse.class);
     }
 
 }
