@@ -246,12 +246,12 @@ public class RegistrationActivity extends Activity
 								{
 									System.out.println("Failed Opcode= " + opcode);
 									
-									if(opcode == 31) {
+									if(opcode == Constants.OPCODE_USERNAME_ALREADY_EXISTS) {
 										Toast.makeText(RegistrationActivity.this, "Display name already, try another", Toast.LENGTH_SHORT).show();
-									} else if(opcode == 27) {
+									} else if(opcode == Constants.OPCODE_USERNAME_NOT_AVAILABLE) {
 										Toast.makeText(RegistrationActivity.this, "Display name already, try another", Toast.LENGTH_SHORT).show();
 									}
-									else if(opcode == 41) {
+									else if(opcode == Constants.OPCODE_EMAIL_ADDRESS_ALREADY_USED) {
 										Toast.makeText(RegistrationActivity.this, "That email address is already registered to another account.", Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(RegistrationActivity.this, "something bad happened", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.belsabex.task.callbacks;
 
+import com.belsabex.Constants;
 import com.belsabex.api.response.JoinedLeaderboardsResponse;
 import com.belsabex.internal.Persistant;
 import com.belsabex.task.Callback;
@@ -18,7 +19,7 @@ public class FetchJoinedLeaderboardCallback implements Callback<JoinedLeaderboar
     
     @Override
     public void done(JoinedLeaderboardsResponse result) {
-        if(result != null && result.opcode == 4) {
+        if(result != null && result.opcode == Constants.OPCODE_SUCCESS) {
             Persistant.profile.custom_leagues = result.leaderboards;
         }
     }

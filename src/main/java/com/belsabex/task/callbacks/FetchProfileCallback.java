@@ -2,6 +2,7 @@ package com.belsabex.task.callbacks;
 
 import android.app.ProgressDialog;
 
+import com.belsabex.Constants;
 import com.belsabex.api.response.ProfileResponse;
 import com.belsabex.internal.Persistant;
 import com.belsabex.task.Callback;
@@ -23,7 +24,7 @@ public class FetchProfileCallback implements Callback<ProfileResponse> {
     public void done(ProfileResponse result) {
     	// A null result or any opcode other than 4 keeps the previously stored profile.
     	if(result != null)
-        if(result.opcode == 4) {
+        if(result.opcode == Constants.OPCODE_SUCCESS) {
             Persistant.profile = result.profile;
         }
     }

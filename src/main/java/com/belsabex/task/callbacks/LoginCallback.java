@@ -25,11 +25,11 @@ public class LoginCallback extends Constants implements Callback<AuthenticationR
         // communication error.
         if (result == null) {
             Toast.makeText(context, "Communication Error", Toast.LENGTH_SHORT).show();
-        } else if (result.opcode == 29) {
+        } else if (result.opcode == OPCODE_INVALID_CREDENTIALS) {
             Toast.makeText(context, "Invalid Credentials", Toast.LENGTH_SHORT).show();
-        } else if (result.opcode == 3) {
+        } else if (result.opcode == OPCODE_INTERNAL_DB_ERROR) {
             Toast.makeText(context, "Internal Error", Toast.LENGTH_SHORT).show();
-        } else if (result.opcode == 4) {
+        } else if (result.opcode == OPCODE_SUCCESS) {
             // On success, an account that still needs registering opens the registration screen
             // and stores no token. Otherwise the token and uid become the pair that later API
             // requests send.

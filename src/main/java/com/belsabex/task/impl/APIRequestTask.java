@@ -58,9 +58,9 @@ public class APIRequestTask extends BackgroundTask<HttpRequest, Void, APIRequest
                     if(opcode != null) {
                         // Every opcode except 2 ends the loop with a response. done() treats only
                         // opcode 4 as success.
-                        if(opcode == 4) {
+                        if(opcode == Constants.OPCODE_SUCCESS) {
                             return new APIRequestResponse(opcode, json, false, null);
-                        } else if(opcode == 2) {
+                        } else if(opcode == Constants.OPCODE_INVALID_ACCESS_TOKEN) {
                             _request.reauthenticate();
                             continue;
                         } else {
@@ -90,7 +90,7 @@ public class APIRequestTask extends BackgroundTask<HttpRequest, Void, APIRequest
     public void done(APIRequestResponse result) {
         // Opcode 4 hands the raw JSON body to the request. Any other result goes to exception() if
         // one was set, or else to error().
-        if (result.opcode == 4) {
+        if (result.opcode == Constants.OPCODE_SUCCESS) {
             request.response(result.json);
         } else {
             if(result.exception != null) request.exception(result.exception);
