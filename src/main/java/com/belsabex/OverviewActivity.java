@@ -662,7 +662,7 @@ public class OverviewActivity extends FragmentActivity
 	
 	private SharedPreferences getPreferences(final Context context)
 	{
-		return getSharedPreferences(SplashScreenActivity.class.getSimpleName(), 0);
+		return getSharedPreferences(SplashScreenActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 	}
 	
 	public View current()

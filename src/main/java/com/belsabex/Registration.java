@@ -130,7 +130,7 @@ public class Registration extends ActionBarActivity {
 						
 						for(TextView req : required) {
 							if(req.getText().length() == 0) {
-								Toast.makeText(cxt, "Please fill out the required fields", 0).show();
+								Toast.makeText(cxt, "Please fill out the required fields", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}
@@ -164,7 +164,7 @@ public class Registration extends ActionBarActivity {
 						}
 						else
 						{
-							Toast.makeText(cxt, "Please accept the Terms & Conditions before continuing", 0).show();
+							Toast.makeText(cxt, "Please accept the Terms & Conditions before continuing", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
