@@ -39,7 +39,7 @@ public class APIRequestTask extends BackgroundTask<HttpRequest, Void, APIRequest
         try {
             client = new DefaultHttpClient();
             // Up to 5 attempts; opcode 2 triggers reauthentication and a retry
-            for(int i = 0; i < 5; i++) {
+            for(int i = 0; i < HttpRequest.MAX_RETRIES; i++) {
                 if(i > 0) Log.i("HttpRequest", "Failed to call " + _request.getRequest().getURI() + ", try #" + i);
                 try {
                     // The header is removed before it is added on every attempt, so each attempt
