@@ -84,7 +84,7 @@ public class Registration extends ActionBarActivity {
 				
 			if(p.getDob() != null)
 			{
-				BirthDate date = ((BirthDate)p.getDob());
+				BirthDate date = p.getDob();
 				this.datePickerListener.onDateSet(null, date.getYear(), date.getMonth()-1, date.getDay());
 			}
 			

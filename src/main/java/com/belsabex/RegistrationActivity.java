@@ -150,7 +150,7 @@ public class RegistrationActivity extends Activity
 			
 		if(p.getDob() != null)
 		{
-			BirthDate date = ((BirthDate)p.getDob());
+			BirthDate date = p.getDob();
 			this.datePickerListener.onDateSet(null, date.getYear(), date.getMonth()-1, date.getDay());
 		}
 		
