@@ -649,15 +649,13 @@ public class OverviewActivity extends FragmentActivity
 	public String getUsername()
 	{
 		SharedPreferences prefs = getPreferences(this.getApplicationContext());
-		String username = prefs.getString("stored_username", "");
-		return username;
+		return prefs.getString("stored_username", "");
 	}
 	
 	public String getPassword()
 	{
 		SharedPreferences prefs = getPreferences(this.getApplicationContext());
-		String username = prefs.getString("stored_password", "");
-		return username;
+		return prefs.getString("stored_password", "");
 	}
 	
 	private SharedPreferences getPreferences(final Context context)

@@ -318,16 +318,13 @@ public class SplashScreenActivity extends Activity {
 	}
 	
 	private String getUsername() {
-		String username = this.getPreferences(this.getApplicationContext()).getString("stored_username", "");
-		return username;
+		return this.getPreferences(this.getApplicationContext()).getString("stored_username", "");
 	}
 	private String getPassword() {
-		String username = this.getPreferences(this.getApplicationContext()).getString("stored_password", "");
-		return username;
+		return this.getPreferences(this.getApplicationContext()).getString("stored_password", "");
 	}
 	private int getLoginType() {
-		int type = this.getPreferences(this.getApplicationContext()).getInt("stored_login_type", -1);
-		return type;
+		return this.getPreferences(this.getApplicationContext()).getInt("stored_login_type", -1);
 	}
 	
 	/**

@@ -30,13 +30,11 @@ public class Credentials {
      * Returns an empty string when no username is stored.
      */
     public static String getUsername(Context context) {
-        String username = getPreferences(context).getString("stored_username", "");
-        return username;
+        return getPreferences(context).getString("stored_username", "");
     }
 
     public static String getPassword(Context context) {
-        String username = getPreferences(context).getString("stored_password", "");
-        return username;
+        return getPreferences(context).getString("stored_password", "");
     }
 
     private static SharedPreferences getPreferences(final Context context) {

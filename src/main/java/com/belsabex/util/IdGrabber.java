@@ -37,7 +37,6 @@ public class IdGrabber {
     }
     
     public static int getImageId(Context context, String image) {
-        int id = context.getResources().getIdentifier(image , "drawable", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(image , "drawable", context.getPackageName());
     }
 }

@@ -34,21 +34,20 @@ public class APIRequestTask extends BackgroundTask<HttpRequest, Void, APIRequest
     @Override
     protected APIRequestResponse doInBackground(HttpRequest... params) {
         HttpClient client;
-        HttpRequest _request = request;
         Exception failure = null;
         try {
             client = new DefaultHttpClient();
             // Up to 5 attempts; opcode 2 triggers reauthentication and a retry
             for(int i = 0; i < HttpRequest.MAX_RETRIES; i++) {
-                if(i > 0) Log.i("HttpRequest", "Failed to call " + _request.getRequest().getURI() + ", try #" + i);
+                if(i > 0) Log.i("HttpRequest", "Failed to call " + request.getRequest().getURI() + ", try #" + i);
                 try {
                     // The header is removed before it is added on every attempt, so each attempt
                     // sends exactly one Access-Token, the one currently stored.
                     if (Persistant.tokenPair != null) {
-                        _request.getRequest().removeHeaders("Access-Token");
-                        _request.getRequest().addHeader("Access-Token", Persistant.tokenPair.token());
+                        request.getRequest().removeHeaders("Access-Token");
+                        request.getRequest().addHeader("Access-Token", Persistant.tokenPair.token());
                     }
-                    HttpResponse response = client.execute(_request.getRequest());
+                    HttpResponse response = client.execute(request.getRequest());
                     byte[] data = EntityUtils.toByteArray(response.getEntity());
                     String json = new String(data);
                     JsonElement element = HttpRequest.parser.parse(json);
@@ -61,7 +60,7 @@ public class APIRequestTask extends BackgroundTask<HttpRequest, Void, APIRequest
                         if(opcode == Constants.OPCODE_SUCCESS) {
                             return new APIRequestResponse(opcode, json, false, null);
                         } else if(opcode == Constants.OPCODE_INVALID_ACCESS_TOKEN) {
-                            _request.reauthenticate();
+                            request.reauthenticate();
                             continue;
                         } else {
                             return new APIRequestResponse(opcode, json, false, null);
