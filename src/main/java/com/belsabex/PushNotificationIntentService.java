@@ -72,12 +72,12 @@ public class PushNotificationIntentService extends IntentService
 				
 				Gson gson = new Gson();
 				
-				String str = gson.toJson(map);
+				String payload = gson.toJson(map);
 				
-				PushNotification pushNotification = gson.fromJson(str, PushNotification.class);
+				PushNotification pushNotification = gson.fromJson(payload, PushNotification.class);
 				
 				// Post notification of received message.
-					sendNotification(str, pushNotification);
+					sendNotification(payload, pushNotification);
 			}
 		}
 	}

@@ -76,7 +76,7 @@ public class RegistrationActivity extends Activity
 			});
 			
 			
-			String our = Locale.getDefault().getDisplayCountry();
+			String deviceCountry = Locale.getDefault().getDisplayCountry();
 		
 			/*Load in Locale Selection Population*/
 			Spinner spinner = (Spinner) view.findViewById(R.id.register_locale);
@@ -85,7 +85,7 @@ public class RegistrationActivity extends Activity
 			int index = -1;
 			for(int i = 0; i < countries.length; i++)
 			{
-				if(countries[i].equalsIgnoreCase( our ))
+				if(countries[i].equalsIgnoreCase( deviceCountry ))
 				{
 					index = i;
 					break;

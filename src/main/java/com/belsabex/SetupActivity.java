@@ -165,8 +165,8 @@ public class SetupActivity extends ActionBarActivity implements OnClickListener 
 			int first = i * 2;
 			int next = first + 1;
 			
-			Team[] teams1 = onOwn ? new Team[] { realTeams[first] } : new Team[] { realTeams[first], realTeams[next] };
-			TeamSelectionRowView view = new TeamSelectionRowView(teams1, leagueViews, listener, this.getLayoutInflater(), this.getResources(), inner);
+			Team[] rowTeams = onOwn ? new Team[] { realTeams[first] } : new Team[] { realTeams[first], realTeams[next] };
+			TeamSelectionRowView view = new TeamSelectionRowView(rowTeams, leagueViews, listener, this.getLayoutInflater(), this.getResources(), inner);
 			if (onOwn)
 				view.get().findViewById(R.id.setup_team_2_view).setVisibility(View.INVISIBLE);
 			inner.addView(view.get());
@@ -178,8 +178,8 @@ public class SetupActivity extends ActionBarActivity implements OnClickListener 
 		
 		for ( int i = 0, size = leagueViews.size() ; i < size ; i ++ ) {
 			View view = leagueViews.valueAt(i);
-			Integer league_id = (Integer) view.getTag();
-			boolean match = league_id == this.selectedTeam;
+			Integer team_id = (Integer) view.getTag();
+			boolean match = team_id == this.selectedTeam;
 			
 			TextView teamName = (TextView) view.findViewById(R.id.setup_team_row_team_1_name);
 			if (teamName == null)

@@ -159,9 +159,9 @@ public class SplashScreenActivity extends Activity {
 		FlurryAgent.onStartSession(this);
 		
 		if (this.getIntent() != null && this.getIntent().getExtras() != null) {
-			String ptr = parent.getString("notification", null);
-			if (ptr != null) {
-				Persistant.notification = new Gson().fromJson(ptr, PushNotification.class);
+			String payload = parent.getString("notification", null);
+			if (payload != null) {
+				Persistant.notification = new Gson().fromJson(payload, PushNotification.class);
 			}
 		}
 		
@@ -245,9 +245,9 @@ public class SplashScreenActivity extends Activity {
 	private void login() {
 		int type = this.getLoginType();
 		if (type == -1) {
-			Intent everything = new Intent(this, LoginActivity.class);
+			Intent loginIntent = new Intent(this, LoginActivity.class);
 			this.finish();
-			this.startActivity(everything);
+			this.startActivity(loginIntent);
 		}else{
 			SocialManager.get().setupAdapters(this);
 			

@@ -13,8 +13,8 @@ public class ProgressDialogBuilder {
     private ProgressDialogBuilder(Context context) {
         this.dialog = new ProgressDialog(context);
     }
-    public static ProgressDialogBuilder create(Context c) {
-        return new ProgressDialogBuilder(c);
+    public static ProgressDialogBuilder create(Context context) {
+        return new ProgressDialogBuilder(context);
     }
     public ProgressDialogBuilder title(int res, Object... format) {
         // The string resource is formatted with the given arguments, using the dialog's own
@@ -22,12 +22,12 @@ public class ProgressDialogBuilder {
         this.dialog.setTitle(get().getContext().getString(res, format));
         return this;
     }
-    public ProgressDialogBuilder title(String t) {
-        this.dialog.setTitle(t);
+    public ProgressDialogBuilder title(String title) {
+        this.dialog.setTitle(title);
         return this;
     }
-    public ProgressDialogBuilder msg(String t) {
-        this.dialog.setMessage(t);
+    public ProgressDialogBuilder msg(String message) {
+        this.dialog.setMessage(message);
         return this;
     }
     public ProgressDialogBuilder msg(int res, Object... format) {
@@ -36,16 +36,16 @@ public class ProgressDialogBuilder {
     }
     /**
      * Supply -1 for infinetly looping ProgressDialog
-     * @param p the progress value, or -1 for indeterminate
+     * @param progress the progress value, or -1 for indeterminate
      * @return this builder
      */
-    public ProgressDialogBuilder progress(int p) {
+    public ProgressDialogBuilder progress(int progress) {
         // -1 switches to indeterminate mode and leaves the progress value untouched. Any other
         // value goes to setProgress.
-        if(p == -1) {
+        if(progress == -1) {
             this.dialog.setIndeterminate(true);
         } else
-            this.dialog.setProgress(p);
+            this.dialog.setProgress(progress);
         return this;
     }
     public ProgressDialogBuilder onTop() {

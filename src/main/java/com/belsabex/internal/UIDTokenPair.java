@@ -7,9 +7,9 @@ public class UIDTokenPair {
     /**
      * The token comes first and the uid second.
      */
-    public UIDTokenPair(String t, int uid) {
+    public UIDTokenPair(String token, int uid) {
         this.uid = uid;
-        this.token = t;
+        this.token = token;
     }
 
     public String token() {
