@@ -91,7 +91,7 @@ public class LoginActivity extends Activity {
 						
 						params.put("email", email);
 						
-						final ProgressDialog dialog = com.belsabex.helpers.ProgressDialogBuilder.create(LoginActivity.this).title(getString(R.string.please_wait)).msg(getString(R.string.requesting_password_reset)).onTop().progress(-1).show().get();
+						final ProgressDialog dialog = ProgressDialogBuilder.create(LoginActivity.this).title(getString(R.string.please_wait)).msg(getString(R.string.requesting_password_reset)).onTop().progress(-1).show().get();
 						
 						// Prepare a new request with the "profile/reset" endpoint
 						final HttpRequest request = RequestManager.get("profile/reset").post(params).async();
