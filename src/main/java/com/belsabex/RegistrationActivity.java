@@ -76,7 +76,7 @@ public class RegistrationActivity extends Activity
 			});
 			
 			
-			String our = Locale.getDefault().getDisplayCountry();
+			String deviceCountry = Locale.getDefault().getDisplayCountry();
 		
 			/*Load in Locale Selection Population*/
 			Spinner spinner = (Spinner) view.findViewById(R.id.register_locale);
@@ -85,7 +85,7 @@ public class RegistrationActivity extends Activity
 			int index = -1;
 			for(int i = 0; i < countries.length; i++)
 			{
-				if(countries[i].equalsIgnoreCase( our ))
+				if(countries[i].equalsIgnoreCase( deviceCountry ))
 				{
 					index = i;
 					break;
@@ -150,7 +150,7 @@ public class RegistrationActivity extends Activity
 			
 		if(p.getDob() != null)
 		{
-			BirthDate date = ((BirthDate)p.getDob());
+			BirthDate date = p.getDob();
 			this.datePickerListener.onDateSet(null, date.getYear(), date.getMonth()-1, date.getDay());
 		}
 		
@@ -246,12 +246,12 @@ public class RegistrationActivity extends Activity
 								{
 									System.out.println("Failed Opcode= " + opcode);
 									
-									if(opcode == 31) {
+									if(opcode == Constants.OPCODE_USERNAME_ALREADY_EXISTS) {
 										Toast.makeText(RegistrationActivity.this, "Display name already, try another", Toast.LENGTH_SHORT).show();
-									} else if(opcode == 27) {
+									} else if(opcode == Constants.OPCODE_USERNAME_NOT_AVAILABLE) {
 										Toast.makeText(RegistrationActivity.this, "Display name already, try another", Toast.LENGTH_SHORT).show();
 									}
-									else if(opcode == 41) {
+									else if(opcode == Constants.OPCODE_EMAIL_ADDRESS_ALREADY_USED) {
 										Toast.makeText(RegistrationActivity.this, "That email address is already registered to another account.", Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(RegistrationActivity.this, "something bad happened", Toast.LENGTH_SHORT).show();

@@ -34,21 +34,20 @@ public class APIRequestTask extends BackgroundTask<HttpRequest, Void, APIRequest
     @Override
     protected APIRequestResponse doInBackground(HttpRequest... params) {
         HttpClient client;
-        HttpRequest _request = request;
         Exception failure = null;
         try {
             client = new DefaultHttpClient();
             // Up to 5 attempts; opcode 2 triggers reauthentication and a retry
-            for(int i = 0; i < 5; i++) {
-                if(i > 0) Log.i("HttpRequest", "Failed to call " + _request.getRequest().getURI() + ", try #" + i);
+            for(int i = 0; i < HttpRequest.MAX_RETRIES; i++) {
+                if(i > 0) Log.i("HttpRequest", "Failed to call " + request.getRequest().getURI() + ", try #" + i);
                 try {
                     // The header is removed before it is added on every attempt, so each attempt
                     // sends exactly one Access-Token, the one currently stored.
                     if (Persistant.tokenPair != null) {
-                        _request.getRequest().removeHeaders("Access-Token");
-                        _request.getRequest().addHeader("Access-Token", Persistant.tokenPair.token());
+                        request.getRequest().removeHeaders("Access-Token");
+                        request.getRequest().addHeader("Access-Token", Persistant.tokenPair.token());
                     }
-                    HttpResponse response = client.execute(_request.getRequest());
+                    HttpResponse response = client.execute(request.getRequest());
                     byte[] data = EntityUtils.toByteArray(response.getEntity());
                     String json = new String(data);
                     JsonElement element = HttpRequest.parser.parse(json);
@@ -58,10 +57,10 @@ public class APIRequestTask extends BackgroundTask<HttpRequest, Void, APIRequest
                     if(opcode != null) {
                         // Every opcode except 2 ends the loop with a response. done() treats only
                         // opcode 4 as success.
-                        if(opcode == 4) {
+                        if(opcode == Constants.OPCODE_SUCCESS) {
                             return new APIRequestResponse(opcode, json, false, null);
-                        } else if(opcode == 2) {
-                            _request.reauthenticate();
+                        } else if(opcode == Constants.OPCODE_INVALID_ACCESS_TOKEN) {
+                            request.reauthenticate();
                             continue;
                         } else {
                             return new APIRequestResponse(opcode, json, false, null);
@@ -90,7 +89,7 @@ public class APIRequestTask extends BackgroundTask<HttpRequest, Void, APIRequest
     public void done(APIRequestResponse result) {
         // Opcode 4 hands the raw JSON body to the request. Any other result goes to exception() if
         // one was set, or else to error().
-        if (result.opcode == 4) {
+        if (result.opcode == Constants.OPCODE_SUCCESS) {
             request.response(result.json);
         } else {
             if(result.exception != null) request.exception(result.exception);
