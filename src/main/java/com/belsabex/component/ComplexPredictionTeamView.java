@@ -50,8 +50,8 @@ public class ComplexPredictionTeamView {
         // not from the game passed in.
         this.homeTeam = Facade.gameLookupTable.get(game.id).home_team.id == team.id;
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.prediction_dynamic_team, null);
-        // -1 is MATCH_PARENT for both width and height, with a weight of 3.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 3));
+        // MATCH_PARENT for both width and height, with a weight of 3.
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 3));
         this.view = view;
         // view must be assigned before configure and buildDynamic, which both search it.
         configure();

@@ -43,7 +43,7 @@ public class NavigationMenu extends DropdownMenu<MenuItem> implements View.OnTou
             R.drawable.settings_icon),
         new MenuItem(context.getString(R.string.menu_logout), -1,
             R.drawable.logout_icon) },
-        R.layout.navigation_menu_component, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        R.layout.navigation_menu_component, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.getList().setBackgroundColor(context.getResources().getColor(R.color.white));
   }
 
