@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.belsabex.Constants;
 import com.belsabex.OverviewActivity;
 import com.belsabex.R;
 import com.belsabex.api.Facade;
@@ -118,15 +119,15 @@ public class PredictionDialog extends Dialog {
 					// Opcodes without a toast below just close the progress dialog and leave this
 					// dialog open.
 					dialog.dismiss();
-					if(opcode == 22) {
+					if(opcode == Constants.OPCODE_DEADLINE_MISSED) {
 						Toast.makeText(getContext(), R.string.deadline_missed, Toast.LENGTH_SHORT).show();
-					}else if(opcode == 14) {
+					}else if(opcode == Constants.OPCODE_UNABLE_TO_FIND_GAME) {
 						Toast.makeText(getContext(), R.string.invalid_game, Toast.LENGTH_SHORT).show();
-					} else if(opcode == 15) {
+					} else if(opcode == Constants.OPCODE_UNABLE_TO_FIND_TEAM) {
 						Toast.makeText(getContext(), R.string.invalid_player, Toast.LENGTH_SHORT).show();
-					} else if(opcode == 16) {
+					} else if(opcode == Constants.OPCODE_UNABLE_TO_FIND_LEAGUE) {
 						Toast.makeText(getContext(), R.string.unable_to_find_leauge, Toast.LENGTH_SHORT).show();
-					} else if(opcode == 40) {
+					} else if(opcode == Constants.OPCODE_WRONG_ACCOUNT_FOR_PREDICTION) {
 						Toast.makeText(getContext(), R.string.not_your_prediction, Toast.LENGTH_SHORT).show();
 					}
 					
