@@ -56,7 +56,7 @@ public class PredictionDialog extends Dialog {
 	private ComplexPredictionTeamView[] teamView = new ComplexPredictionTeamView[2];
 	private String[] options;
 	private MyPredictionDialog myPredictionDialog;
-	private boolean editing = Boolean.FALSE;
+	private boolean editing = false;
 	public SubmittedPrediction editedPrediction;
 	public GamePrediction prediction;
 	private final Game game;

@@ -84,7 +84,7 @@ public class NavigationMenu extends DropdownMenu<MenuItem> implements View.OnTou
   public void updateActive(final int layout) {
     final int count = getAdapter().getCount();
     for (int i = 0; i < count; i++) {
-      final MenuItem item = (MenuItem) getAdapter().getItem(i);
+      final MenuItem item = getAdapter().getItem(i);
       final boolean active = (item.getLayoutId() == layout);
       
       item.setColourId((active ? R.color.ff_theme_dim : R.color.menu_background));
@@ -127,7 +127,7 @@ public class NavigationMenu extends DropdownMenu<MenuItem> implements View.OnTou
       getViews()[position] = getInflater().inflate(R.layout.navigation_menu_component, null);
       view = getViews()[position];
       final Button label = (Button) view.findViewById(R.id.navigation_menu_comp_text);
-      final View icon = (View) view.findViewById(R.id.navigation_menu_comp_icon);
+      final View icon = view.findViewById(R.id.navigation_menu_comp_icon);
       
       label.setText(item.getText());
       label.setTypeface(TypefaceManager.get().get("agenda-light"));

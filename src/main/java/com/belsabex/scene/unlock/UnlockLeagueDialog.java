@@ -236,8 +236,7 @@ public class UnlockLeagueDialog extends Dialog {
 				// The scene is refreshed only if the unlock scene is still current. If another
 				// scene is showing, nothing is refreshed.
 				if (manager instanceof UnlockLeagueSceneManager) {
-					final UnlockLeagueSceneManager unlock = (UnlockLeagueSceneManager) manager;
-					unlock.refresh();
+					manager.refresh();
 				}
 			}
 		}, true, requests);
