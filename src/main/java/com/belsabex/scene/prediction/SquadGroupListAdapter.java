@@ -45,7 +45,7 @@ public class SquadGroupListAdapter extends ArrayAdapter<SquadPositionGroup> {
 		header_label.setTypeface(TypefaceManager.get().get("agenda-med"));
 		// The header reads "<position> <multiplier>x MULTIPLIER", so a multiplier of 2 shows "2x
 		// MULTIPLIER".
-		header_label.setText(new StringBuilder().append(group.position).append(" ").append(group.multiplier).append("x MULTIPLIER").toString());
+		header_label.setText(group.position + " " + group.multiplier + "x MULTIPLIER");
 
 		final ViewGroup column1 = (ViewGroup) convertView.findViewById(R.id.column_1);
 		final ViewGroup column2 = (ViewGroup) convertView.findViewById(R.id.column_2);
@@ -77,7 +77,7 @@ public class SquadGroupListAdapter extends ArrayAdapter<SquadPositionGroup> {
 			// colour. Zero or less shows the name alone.
 			if (goals > 0) {
 
-				text_view.setText(new StringBuilder().append(p.displayName()).append(" - ").append(goals).toString());
+				text_view.setText(p.displayName() + " - " + goals);
 				text_view.setTextColor(getContext().getResources().getColor(R.color.ff_theme_dim));
 				text_view.setTypeface(bolded);
 
