@@ -52,7 +52,7 @@ public class MyPredictionDialog extends Dialog {
 		
 		// Settled is judged only by rewarded_points > 0. A prediction that earned 0 points shows
 		// as unsettled: potential points, no final score and no scorers.
-		final boolean finished = prediction.rewarded_points > 0 ? true : false;		
+		final boolean finished = prediction.rewarded_points > 0;		
 		
 		// type drives the team highlight below. realType decides whether the predicted score and
 		// player predictions are shown.

@@ -240,7 +240,7 @@ public class PredictionDialog extends Dialog {
 				public void onClick(View v) {
 					// Simple win and draw taps are ignored while the prediction is complicated.
 					// The user has to remove it first.
-					if(prediction == null || prediction != null && prediction.prediction_type != PredictionType.COMPLICATED.getValue()) {
+					if(prediction == null || prediction.prediction_type != PredictionType.COMPLICATED.getValue()) {
 						updatePrediction(predType, -1, -1);
 						FlurryAgent.logEvent("Simple win prediction pressed");
 					}
@@ -287,7 +287,7 @@ public class PredictionDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				if(prediction == null || prediction != null && prediction.prediction_type != PredictionType.COMPLICATED.getValue()) {
+				if(prediction == null || prediction.prediction_type != PredictionType.COMPLICATED.getValue()) {
 					updatePrediction(PredictionType.DRAW, -1, -1);
 					FlurryAgent.logEvent("Simple draw pressed");
 
