@@ -135,7 +135,7 @@ public class MyPredictionsListAdapter extends ArrayAdapter<SubmittedPrediction> 
 		awayTeamName.setText(away.prefix);
 		
 		return convertView;		
-	};
+	}
 	
 	/**
 	 * Shows a progress dialog, fetches goals and player data in the background, then opens the
