@@ -218,7 +218,7 @@ public class UnlockLeagueDialog extends Dialog {
 
 		// A second progress dialog covers all five requests and is cancelled in onFinished.
 		final ProgressDialogBuilder builder = ProgressDialogBuilder.create(getContext()).onTop()
-				.title(getContext().getString(com.belsabex.R.string.please_wait)).msg(com.belsabex.R.string.fetching_data)
+				.title(getContext().getString(R.string.please_wait)).msg(R.string.fetching_data)
 				.progress(-1).show();
 		final ProgressDialog dialog = builder.get();
 
