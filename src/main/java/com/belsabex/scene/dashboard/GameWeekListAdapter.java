@@ -147,17 +147,11 @@ public class GameWeekListAdapter extends ArrayAdapter<GameWeek> {
 		if (extraLayout.getVisibility() == View.VISIBLE) {
 			List<GameWeek.Archive> archives = new ArrayList<GameWeek.Archive>();
 			int firstUnlockedLeague = Persistant.profile.unlocked_leagues[0];
-			boolean done = false;
 			// Keeps type 3 archives and those of the first unlocked league, in archive order.
 			for (GameWeek.Archive archive : week.archive) {
 				if (archive.type == 3 || archive.league == firstUnlockedLeague) {
 					archives.add(archive);
-					if (archive.type == 0) {
-						done = true;
-					}
 				}
-			}
-			if (!done) {
 			}
 			// Cleared first so that repeated toggles on the same view don't stack rows.
 			dynamic.removeAllViews();
