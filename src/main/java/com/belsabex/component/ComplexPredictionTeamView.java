@@ -78,8 +78,7 @@ public class ComplexPredictionTeamView {
     private void openExtended() {
         // The extended screen shows both teams, so both teams' players are checked. The fetch below
         // loads both teams.
-        final boolean cached = hasCache();
-        if (cached) {
+        if (hasCache()) {
             parent.hide();
             if (parent.getMyPredictionDialog() != null) {
                 parent.getMyPredictionDialog().hide();
@@ -188,7 +187,6 @@ public class ComplexPredictionTeamView {
     public void buildDynamic() {
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.pred_dyn_scorer_view);
         layout.removeAllViews();
-        GamePrediction prediction = this.prediction;
         if (prediction != null) {
             TeamPrediction team;
             if (homeTeam) {

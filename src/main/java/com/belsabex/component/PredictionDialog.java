@@ -424,8 +424,7 @@ public class PredictionDialog extends Dialog {
 	private void recalculate() {
 		try {
 			if(prediction != null) {
-				Context c = getContext();
-				ProgressDialog pd = ProgressDialogBuilder.create(c).title(R.string.calculating)
+				ProgressDialog pd = ProgressDialogBuilder.create(getContext()).title(R.string.calculating)
 						.msg(R.string.calculating_points).onTop().show().get();
 				// The server computes the points with the booster multiplier. For complicated
 				// predictions it also gets both scores and, for each scorer, the goals and a
