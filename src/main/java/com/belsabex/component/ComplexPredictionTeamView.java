@@ -64,15 +64,13 @@ public class ComplexPredictionTeamView {
         name.setText(team.prefix);
         shirt.setBackground(team.shirtFront(context));
         TypefaceManager.get().set(view, "agenda-med", R.id.pred_dyn_add_scorer_button, R.id.pred_dyn_team_name);
-        {
-            Button button = (Button) view.findViewById(R.id.pred_dyn_add_scorer_button);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openExtended();
-                }
-            });
-        }
+        Button button = (Button) view.findViewById(R.id.pred_dyn_add_scorer_button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openExtended();
+            }
+        });
     }
 
     private void openExtended() {
