@@ -25,21 +25,21 @@ public abstract class DropdownMenu<T> extends PopupWindow implements View.OnClic
     private final ArrayAdapter<T> adapter;
     private final View[] views;
 
-    public DropdownMenu(Context context, T[] strings, int inner, int width, int height) {
+    public DropdownMenu(Context context, T[] items, int inner, int width, int height) {
         super(context);
         this.context = context;
         // context must be an Activity, or this cast throws.
         inflater = ((Activity) context).getLayoutInflater();
-        List<T> r = new ArrayList<>(strings.length);
-        for (T s : strings) {
-            r.add(s);
+        List<T> itemList = new ArrayList<>(items.length);
+        for (T item : items) {
+            itemList.add(item);
         }
 
         // One slot per item. getPosition only finds views a subclass has stored here.
-        views = new View[strings.length];
+        views = new View[items.length];
         internalLayout = inner;
         list = new ListView(context);
-        adapter = new ArrayAdapter<T>(context, internalLayout, r) {
+        adapter = new ArrayAdapter<T>(context, internalLayout, itemList) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 return DropdownMenu.this.getView(position, convertView, parent);

@@ -26,20 +26,20 @@ public class LeagueSelectionRowView {
         view = inflater.inflate(R.layout.setup_league_country_view, inner, false);
         TypefaceManager.get().set(view, "agenda-light", R.id.setup_league_country_name);
         ((TextView) view.findViewById(R.id.setup_league_country_name)).setText(sortedLeagues.name.toUpperCase(Locale.getDefault()));
-        ViewGroup ll = (ViewGroup) view.findViewById(R.id.setup_league_dyn_leagues);
+        ViewGroup leagueTiles = (ViewGroup) view.findViewById(R.id.setup_league_dyn_leagues);
         for (League l : sortedLeagues.leagues) {
             // Only leagues with competition 0 get a tile. leagueCount counts just those, so it can
             // be 0 even when leagues is not empty.
             if (l.competition == 0) {
-                View parent = inflater.inflate(R.layout.setup_league_selection_view, ll, false);
+                View parent = inflater.inflate(R.layout.setup_league_selection_view, leagueTiles, false);
                 View background = parent.findViewById(R.id.setup_league_background);
                 TextView name = (TextView) parent.findViewById(R.id.setup_league_nickname);
                 TypefaceManager.get().set(parent, "agenda-bold", R.id.setup_league_nickname);
                 name.setText(l.friendly_name.toUpperCase(Locale.getDefault()));
-                UnlockedLeague un = new UnlockedLeague(context, l.id, 21);
+                UnlockedLeague unlockedLeague = new UnlockedLeague(context, l.id, 21);
 
 
-                background.setBackgroundResource(un.getHeader());
+                background.setBackgroundResource(unlockedLeague.getHeader());
                 // The tile and its background both carry the league id as tag and share the
                 // listener. The callback can read the id from whichever view was clicked.
                 parent.setTag(l.id);
@@ -49,7 +49,7 @@ public class LeagueSelectionRowView {
                 // Keyed by league id. A repeated id replaces the earlier view in leagueViews, but
                 // both tiles stay in the layout.
                 leagueViews.put(l.id, parent);
-                ll.addView(parent);
+                leagueTiles.addView(parent);
                 leagueCount++;
             }
         }

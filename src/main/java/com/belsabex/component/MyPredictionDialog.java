@@ -239,7 +239,7 @@ public class MyPredictionDialog extends Dialog {
 		    }
 		    
 		    if(homeGoals.size() > 0) {
-		    	Typeface semiBol = TypefaceManager.get().get(FONT_BOLD);
+		    	Typeface bold = TypefaceManager.get().get(FONT_BOLD);
 		    	for(Goal goal : homeGoals) {
 		    		if(goal.own == 1) {
 		    			away_goal_score++;
@@ -254,8 +254,8 @@ public class MyPredictionDialog extends Dialog {
 				    	Player player = Facade.playerLookupTable.get(goal.player_id);
 				    	TextView score = ((TextView) dynamicLayout.findViewById(R.id.dynamic_pred_score_text));
 			    		TextView name = ((TextView) dynamicLayout.findViewById(R.id.prediction_scorer_name));
-			    		name.setTypeface(semiBol);
-			    		score.setTypeface(semiBol);
+			    		name.setTypeface(bold);
+			    		score.setTypeface(bold);
 				    	score.setText(Integer.toString(goalAmounts.get(player.id)));
 				    	name.setText((goal.own == 1 ? "O.G " : "") + (player.known_name == null ? player.last_name : player.known_name));
 					    		    	
@@ -265,7 +265,7 @@ public class MyPredictionDialog extends Dialog {
 		    	}
 		    }
 		    if(awayGoals.size() > 0) {
-		    	Typeface semiBol = TypefaceManager.get().get(FONT_BOLD);
+		    	Typeface bold = TypefaceManager.get().get(FONT_BOLD);
 		    	for(Goal goal : awayGoals) {
 		    		if(goal.own == 1) {
 		    			home_goal_score++;
@@ -278,9 +278,9 @@ public class MyPredictionDialog extends Dialog {
 				    	Player player = Facade.playerLookupTable.get(goal.player_id);
 				    	TextView name = ((TextView) dynamicLayout.findViewById(R.id.prediction_scorer_name));
 				    	TextView score = ((TextView) dynamicLayout.findViewById(R.id.dynamic_pred_score_text));
-				    	score.setTypeface(semiBol);
+				    	score.setTypeface(bold);
 				    	score.setText(Integer.toString(goalAmounts.get(player.id)));
-				    	name.setTypeface(semiBol);
+				    	name.setTypeface(bold);
 				    	name.setText((goal.own == 1 ? "O.G " : "") + (player.known_name == null ? player.last_name : player.known_name));
 					    
 				    	dynAwayGoals.addView(dynamicLayout);				    	

@@ -434,17 +434,17 @@ public class PredictionDialog extends Dialog {
 					pc.away_score = prediction.away_team_prediction.getScore();
 					pc.home_score = prediction.home_team_prediction.getScore();
 					List<PredictionCalculation.PlayerPredictionEntry> entries = new ArrayList<>();
-					for(PlayerPrediction prediction : this.prediction.home_team_prediction.scorers) {
+					for(PlayerPrediction scorer : this.prediction.home_team_prediction.scorers) {
 						PredictionCalculation.PlayerPredictionEntry entry = new PredictionCalculation.PlayerPredictionEntry();
-						Player player = Facade.playerLookupTable.get(prediction.player_id);
-						entry.prediction_goals = prediction.goals;
+						Player player = Facade.playerLookupTable.get(scorer.player_id);
+						entry.prediction_goals = scorer.goals;
 						entry.prediction_multiplier = ComplicatedPredictionManager.multiplier[player.position];
 						entries.add(entry);
 					}
-					for(PlayerPrediction prediction : this.prediction.away_team_prediction.scorers) {
+					for(PlayerPrediction scorer : this.prediction.away_team_prediction.scorers) {
 						PredictionCalculation.PlayerPredictionEntry entry = new PredictionCalculation.PlayerPredictionEntry();
-						Player player = Facade.playerLookupTable.get(prediction.player_id);
-						entry.prediction_goals = prediction.goals;
+						Player player = Facade.playerLookupTable.get(scorer.player_id);
+						entry.prediction_goals = scorer.goals;
 						entry.prediction_multiplier = ComplicatedPredictionManager.multiplier[player.position];
 						entries.add(entry);
 					}

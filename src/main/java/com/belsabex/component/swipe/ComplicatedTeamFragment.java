@@ -55,10 +55,10 @@ public class ComplicatedTeamFragment extends Fragment {
         // The front shirt drawable must be a BitmapDrawable. Its bitmap is sampled to derive the
         // colour of the overlay layer.
         Drawable shirt = team.shirtFront(getActivity().getApplicationContext());
-        Bitmap colour = ((BitmapDrawable) shirt).getBitmap();
+        Bitmap shirtBitmap = ((BitmapDrawable) shirt).getBitmap();
 
         RelativeLayout layer = (RelativeLayout) view.findViewById(R.id.comp_pred_colour_layer);
-        int colourLayer = ColourUtils.getLayerColour(colour);
+        int colourLayer = ColourUtils.getLayerColour(shirtBitmap);
 
         layer.setBackgroundColor(colourLayer);
         tv.setText(team.name);

@@ -43,15 +43,15 @@ public class MakePredictionListAdapter extends ArrayAdapter<Game> {
 	
 	private final MakePredictionManager manager;
 	
-	public MakePredictionListAdapter(MakePredictionManager manager, Context context, Game[] objects) {
-		super(context, 0, objects);
+	public MakePredictionListAdapter(MakePredictionManager manager, Context context, Game[] games) {
+		super(context, 0, games);
 		
 		this.manager = manager;
 		
 		// Stops at the first game from another week, so only that position is recorded and passed
 		// to the manager.
-		for (int i = 0; i < objects.length; ++i) {
-			final Game g = objects[i];
+		for (int i = 0; i < games.length; ++i) {
+			final Game g = games[i];
 			if (g.game_week != Persistant.profile.game_week) {
 				firstNextWeek = i;
 				manager.setFirstUnlockPoisiton(i);
@@ -148,7 +148,7 @@ public class MakePredictionListAdapter extends ArrayAdapter<Game> {
 		// The local prediction comes from retrieve and the submitted one from getSubmitted; either
 		// may be null.
 		final GamePrediction clientPrediction = PredictionManager.get().retrieve(game.id);
-		final SubmittedPrediction toolPrediction = PredictionManager.get().getSubmitted(game.id);
+		final SubmittedPrediction submittedPrediction = PredictionManager.get().getSubmitted(game.id);
 		
 		final Button drawButton = (Button) convertView.findViewById(R.id.pre_prediction_draw_button);
 		
@@ -167,7 +167,7 @@ public class MakePredictionListAdapter extends ArrayAdapter<Game> {
 		vsLabel.setEnabled(true);
 		
 		// Editable only when the game is in the current week and no prediction has been submitted.
-		if (thisWeek && toolPrediction == null) {
+		if (thisWeek && submittedPrediction == null) {
 			if (clientPrediction == null) {
 				vsLabel.setOnClickListener(openDialogListen);				
 				
@@ -236,14 +236,14 @@ public class MakePredictionListAdapter extends ArrayAdapter<Game> {
 			// Resets the row first so a recycled view does not keep an old highlight, then
 			// overlays any submitted prediction.
 			updateView(convertView, null, -1, -1, -1);
-			if (toolPrediction != null) {
+			if (submittedPrediction != null) {
 				submittedLayout.setOnClickListener(null);
-				final PredictionType simplePrediction = toolPrediction.simpleType();
+				final PredictionType simplePrediction = submittedPrediction.simpleType();
 				
-				if (toolPrediction.prediction_type == PredictionType.COMPLICATED.getValue()) {
-					updateView(convertView, simplePrediction, toolPrediction.home_score, toolPrediction.away_score, toolPrediction.potential_points);
+				if (submittedPrediction.prediction_type == PredictionType.COMPLICATED.getValue()) {
+					updateView(convertView, simplePrediction, submittedPrediction.home_score, submittedPrediction.away_score, submittedPrediction.potential_points);
 				} else {
-					updateView(convertView, simplePrediction, -1, -1, toolPrediction.potential_points);
+					updateView(convertView, simplePrediction, -1, -1, submittedPrediction.potential_points);
 				}
 			}
 		}
@@ -273,7 +273,7 @@ public class MakePredictionListAdapter extends ArrayAdapter<Game> {
 		
 		// Runs after the branches above and overrides them: a submitted prediction wins, then a
 		// local one, otherwise the score layout shows.
-		if (toolPrediction != null) {
+		if (submittedPrediction != null) {
 			vsLabel.setOnClickListener(null);
 			submittedLayout.setOnClickListener(null);
 			

@@ -170,9 +170,9 @@ public class MyPredictionsListAdapter extends ArrayAdapter<SubmittedPrediction> 
 					playerMap.put("players", playerRequests.toArray(new Integer[0]));
 					
 					try {
-						final HttpRequest gameRequest = RequestManager.get("player/lookup").post(playerMap);
-						gameRequest.callback(new PlayerLookupCallback());
-						gameRequest.execute();
+						final HttpRequest lookupRequest = RequestManager.get("player/lookup").post(playerMap);
+						lookupRequest.callback(new PlayerLookupCallback());
+						lookupRequest.execute();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

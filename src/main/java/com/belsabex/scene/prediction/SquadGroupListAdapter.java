@@ -26,8 +26,8 @@ public class SquadGroupListAdapter extends ArrayAdapter<SquadPositionGroup> {
 	 * Resource id 0 is passed to the superclass because getView inflates its own row layout. The
 	 * manager supplies goal counts and handles taps on a player.
 	 */
-	public SquadGroupListAdapter(final Context context, final SquadPositionGroup[] resource, final ComplicatedPredictionManager manager) {
-		super(context, 0, resource);
+	public SquadGroupListAdapter(final Context context, final SquadPositionGroup[] groups, final ComplicatedPredictionManager manager) {
+		super(context, 0, groups);
 		this.manager = manager;
 	}
 

@@ -133,7 +133,7 @@ public class UnlockLeagueDialog extends Dialog {
 				}
 
 				@Override
-				public void error(final int exc, final boolean fatal) {
+				public void error(final int code, final boolean fatal) {
 
 				}
 
@@ -151,7 +151,7 @@ public class UnlockLeagueDialog extends Dialog {
 				}
 
 				@Override
-				public void error(final int exc, final boolean fatal) {
+				public void error(final int code, final boolean fatal) {
 					dialog.dismiss();
 				}
 
@@ -176,7 +176,7 @@ public class UnlockLeagueDialog extends Dialog {
 				}
 
 				@Override
-				public void error(final int exc, final boolean fatal) {
+				public void error(final int code, final boolean fatal) {
 				}
 
 				@Override

@@ -27,8 +27,8 @@ public class UnlockLeagueListAdapter extends ArrayAdapter<UnlockLeagueGroup> {
 	private SparseArray<Drawable> cache;
 	private int[] unlockedLeagues;
 
-	public UnlockLeagueListAdapter(final Context context, final UnlockLeagueGroup[] resource, final SparseArray<Drawable> cache) {
-		super(context, 0, resource);
+	public UnlockLeagueListAdapter(final Context context, final UnlockLeagueGroup[] groups, final SparseArray<Drawable> cache) {
+		super(context, 0, groups);
 		this.cache = cache;
 		// The unlocked ids are sorted once because binarySearch below needs ascending order.
 		// Sorting the clone leaves the profile's own array order unchanged.
