@@ -192,11 +192,11 @@ public class ComplexPredictionTeamView {
             } else {
                 team = prediction.away_team_prediction;
             }
-            LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             layout.removeAllViews();
             for (PlayerPrediction pp : team.scorers) {
                 // Not attached on inflate; each row is added explicitly below.
-                LinearLayout linear = (LinearLayout) inflator.inflate(R.layout.prediction_scorer_dynamic, layout, false);
+                LinearLayout linear = (LinearLayout) inflater.inflate(R.layout.prediction_scorer_dynamic, layout, false);
                 TypefaceManager.get().set(linear, "agenda-bold", R.id.prediction_scorer_name, R.id.dynamic_pred_score_text);
                 TextView name = (TextView) linear.findViewById(R.id.prediction_scorer_name);
                 TextView score = (TextView) linear.findViewById(R.id.dynamic_pred_score_text);

@@ -104,7 +104,7 @@ public class LeaderboardListAdapter extends BaseAdapter {
     /**
      * Indexed by the last digit: e.g. 22 gives "nd", 101 gives "st".
      */
-    private static final String sufixes[] = { "th", "st", "nd", "rd", "th", "th", "th", "th", "th", "th" };
+    private static final String suffixes[] = { "th", "st", "nd", "rd", "th", "th", "th", "th", "th", "th" };
 	private static String ordinal(final int i) {
 	    // 11, 12 and 13 take "th" despite their last digit, e.g. 112 gives "th". Expects a
 	    // non-negative rank.
@@ -114,7 +114,7 @@ public class LeaderboardListAdapter extends BaseAdapter {
 	    case 13:
 	        return "th";
 	    default:
-	        return sufixes[i % 10];
+	        return suffixes[i % 10];
 
 	    }
 	}	
