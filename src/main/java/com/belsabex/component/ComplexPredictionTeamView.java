@@ -50,8 +50,8 @@ public class ComplexPredictionTeamView {
         // not from the game passed in.
         this.homeTeam = Facade.gameLookupTable.get(game.id).home_team.id == team.id;
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.prediction_dynamic_team, null);
-        // -1 is MATCH_PARENT for both width and height, with a weight of 3.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 3));
+        // MATCH_PARENT for both width and height, with a weight of 3.
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 3));
         this.view = view;
         // view must be assigned before configure and buildDynamic, which both search it.
         configure();
@@ -64,22 +64,19 @@ public class ComplexPredictionTeamView {
         name.setText(team.prefix);
         shirt.setBackground(team.shirtFront(context));
         TypefaceManager.get().set(view, "agenda-med", R.id.pred_dyn_add_scorer_button, R.id.pred_dyn_team_name);
-        {
-            Button button = (Button) view.findViewById(R.id.pred_dyn_add_scorer_button);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openExtended();
-                }
-            });
-        }
+        Button button = (Button) view.findViewById(R.id.pred_dyn_add_scorer_button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openExtended();
+            }
+        });
     }
 
     private void openExtended() {
         // The extended screen shows both teams, so both teams' players are checked. The fetch below
         // loads both teams.
-        final boolean cached = hasCache();
-        if (cached) {
+        if (hasCache()) {
             parent.hide();
             if (parent.getMyPredictionDialog() != null) {
                 parent.getMyPredictionDialog().hide();
@@ -188,7 +185,6 @@ public class ComplexPredictionTeamView {
     public void buildDynamic() {
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.pred_dyn_scorer_view);
         layout.removeAllViews();
-        GamePrediction prediction = this.prediction;
         if (prediction != null) {
             TeamPrediction team;
             if (homeTeam) {
@@ -196,11 +192,11 @@ public class ComplexPredictionTeamView {
             } else {
                 team = prediction.away_team_prediction;
             }
-            LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             layout.removeAllViews();
             for (PlayerPrediction pp : team.scorers) {
                 // Not attached on inflate; each row is added explicitly below.
-                LinearLayout linear = (LinearLayout) inflator.inflate(R.layout.prediction_scorer_dynamic, layout, false);
+                LinearLayout linear = (LinearLayout) inflater.inflate(R.layout.prediction_scorer_dynamic, layout, false);
                 TypefaceManager.get().set(linear, "agenda-bold", R.id.prediction_scorer_name, R.id.dynamic_pred_score_text);
                 TextView name = (TextView) linear.findViewById(R.id.prediction_scorer_name);
                 TextView score = (TextView) linear.findViewById(R.id.dynamic_pred_score_text);

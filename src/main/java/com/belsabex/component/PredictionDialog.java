@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.belsabex.Constants;
 import com.belsabex.OverviewActivity;
 import com.belsabex.R;
 import com.belsabex.api.Facade;
@@ -55,7 +56,7 @@ public class PredictionDialog extends Dialog {
 	private ComplexPredictionTeamView[] teamView = new ComplexPredictionTeamView[2];
 	private String[] options;
 	private MyPredictionDialog myPredictionDialog;
-	private boolean editing = Boolean.FALSE;
+	private boolean editing = false;
 	public SubmittedPrediction editedPrediction;
 	public GamePrediction prediction;
 	private final Game game;
@@ -118,15 +119,15 @@ public class PredictionDialog extends Dialog {
 					// Opcodes without a toast below just close the progress dialog and leave this
 					// dialog open.
 					dialog.dismiss();
-					if(opcode == 22) {
+					if(opcode == Constants.OPCODE_DEADLINE_MISSED) {
 						Toast.makeText(getContext(), R.string.deadline_missed, Toast.LENGTH_SHORT).show();
-					}else if(opcode == 14) {
+					}else if(opcode == Constants.OPCODE_UNABLE_TO_FIND_GAME) {
 						Toast.makeText(getContext(), R.string.invalid_game, Toast.LENGTH_SHORT).show();
-					} else if(opcode == 15) {
+					} else if(opcode == Constants.OPCODE_UNABLE_TO_FIND_TEAM) {
 						Toast.makeText(getContext(), R.string.invalid_player, Toast.LENGTH_SHORT).show();
-					} else if(opcode == 16) {
+					} else if(opcode == Constants.OPCODE_UNABLE_TO_FIND_LEAGUE) {
 						Toast.makeText(getContext(), R.string.unable_to_find_leauge, Toast.LENGTH_SHORT).show();
-					} else if(opcode == 40) {
+					} else if(opcode == Constants.OPCODE_WRONG_ACCOUNT_FOR_PREDICTION) {
 						Toast.makeText(getContext(), R.string.not_your_prediction, Toast.LENGTH_SHORT).show();
 					}
 					
@@ -239,7 +240,7 @@ public class PredictionDialog extends Dialog {
 				public void onClick(View v) {
 					// Simple win and draw taps are ignored while the prediction is complicated.
 					// The user has to remove it first.
-					if(prediction == null || prediction != null && prediction.prediction_type != PredictionType.COMPLICATED.getValue()) {
+					if(prediction == null || prediction.prediction_type != PredictionType.COMPLICATED.getValue()) {
 						updatePrediction(predType, -1, -1);
 						FlurryAgent.logEvent("Simple win prediction pressed");
 					}
@@ -286,7 +287,7 @@ public class PredictionDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				if(prediction == null || prediction != null && prediction.prediction_type != PredictionType.COMPLICATED.getValue()) {
+				if(prediction == null || prediction.prediction_type != PredictionType.COMPLICATED.getValue()) {
 					updatePrediction(PredictionType.DRAW, -1, -1);
 					FlurryAgent.logEvent("Simple draw pressed");
 
@@ -423,8 +424,7 @@ public class PredictionDialog extends Dialog {
 	private void recalculate() {
 		try {
 			if(prediction != null) {
-				Context c = getContext();
-				ProgressDialog pd = ProgressDialogBuilder.create(c).title(R.string.calculating)
+				ProgressDialog pd = ProgressDialogBuilder.create(getContext()).title(R.string.calculating)
 						.msg(R.string.calculating_points).onTop().show().get();
 				// The server computes the points with the booster multiplier. For complicated
 				// predictions it also gets both scores and, for each scorer, the goals and a
@@ -434,17 +434,17 @@ public class PredictionDialog extends Dialog {
 					pc.away_score = prediction.away_team_prediction.getScore();
 					pc.home_score = prediction.home_team_prediction.getScore();
 					List<PredictionCalculation.PlayerPredictionEntry> entries = new ArrayList<>();
-					for(PlayerPrediction prediction : this.prediction.home_team_prediction.scorers) {
+					for(PlayerPrediction scorer : this.prediction.home_team_prediction.scorers) {
 						PredictionCalculation.PlayerPredictionEntry entry = new PredictionCalculation.PlayerPredictionEntry();
-						Player player = Facade.playerLookupTable.get(prediction.player_id);
-						entry.prediction_goals = prediction.goals;
+						Player player = Facade.playerLookupTable.get(scorer.player_id);
+						entry.prediction_goals = scorer.goals;
 						entry.prediction_multiplier = ComplicatedPredictionManager.multiplier[player.position];
 						entries.add(entry);
 					}
-					for(PlayerPrediction prediction : this.prediction.away_team_prediction.scorers) {
+					for(PlayerPrediction scorer : this.prediction.away_team_prediction.scorers) {
 						PredictionCalculation.PlayerPredictionEntry entry = new PredictionCalculation.PlayerPredictionEntry();
-						Player player = Facade.playerLookupTable.get(prediction.player_id);
-						entry.prediction_goals = prediction.goals;
+						Player player = Facade.playerLookupTable.get(scorer.player_id);
+						entry.prediction_goals = scorer.goals;
 						entry.prediction_multiplier = ComplicatedPredictionManager.multiplier[player.position];
 						entries.add(entry);
 					}

@@ -133,7 +133,7 @@ public class UnlockLeagueDialog extends Dialog {
 				}
 
 				@Override
-				public void error(final int exc, final boolean fatal) {
+				public void error(final int code, final boolean fatal) {
 
 				}
 
@@ -151,7 +151,7 @@ public class UnlockLeagueDialog extends Dialog {
 				}
 
 				@Override
-				public void error(final int exc, final boolean fatal) {
+				public void error(final int code, final boolean fatal) {
 					dialog.dismiss();
 				}
 
@@ -176,7 +176,7 @@ public class UnlockLeagueDialog extends Dialog {
 				}
 
 				@Override
-				public void error(final int exc, final boolean fatal) {
+				public void error(final int code, final boolean fatal) {
 				}
 
 				@Override
@@ -218,7 +218,7 @@ public class UnlockLeagueDialog extends Dialog {
 
 		// A second progress dialog covers all five requests and is cancelled in onFinished.
 		final ProgressDialogBuilder builder = ProgressDialogBuilder.create(getContext()).onTop()
-				.title(getContext().getString(com.belsabex.R.string.please_wait)).msg(com.belsabex.R.string.fetching_data)
+				.title(getContext().getString(R.string.please_wait)).msg(R.string.fetching_data)
 				.progress(-1).show();
 		final ProgressDialog dialog = builder.get();
 
@@ -236,8 +236,7 @@ public class UnlockLeagueDialog extends Dialog {
 				// The scene is refreshed only if the unlock scene is still current. If another
 				// scene is showing, nothing is refreshed.
 				if (manager instanceof UnlockLeagueSceneManager) {
-					final UnlockLeagueSceneManager unlock = (UnlockLeagueSceneManager) manager;
-					unlock.refresh();
+					manager.refresh();
 				}
 			}
 		}, true, requests);
