@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.belsabex.Constants;
 import com.belsabex.OverviewActivity;
 import com.belsabex.R;
 import com.belsabex.api.Facade;
@@ -365,15 +366,15 @@ public class JoinLeaderboardSceneManager extends SceneManager
 					// any other opcode closes it silently.
 					dialog.dismiss();
 					
-					if(5 == opcode)
+					if(Constants.OPCODE_INVALID_JOIN_CODE == opcode)
 					{
 						Toast.makeText(context, R.string.invalid_join_code, Toast.LENGTH_SHORT).show();
 					}
-					else if(44 == opcode)
+					else if(Constants.OPCODE_LEAGUE_NOT_UNLOCKED == opcode)
 					{
 						Toast.makeText(context, R.string.league_not_unlocked, Toast.LENGTH_LONG).show();
 					}
-					else if(6 == opcode)
+					else if(Constants.OPCODE_ALREADY_JOINED == opcode)
 					{
 						Toast.makeText(context, R.string.already_joined, Toast.LENGTH_SHORT).show();
 					}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.belsabex.Constants;
 import com.belsabex.R;
 import com.belsabex.api.Facade;
 import com.belsabex.api.RequestManager;
@@ -322,23 +323,23 @@ public class MakePredictionManager extends SceneManager {
 						f_dialog.dismiss();
 						// Each listed code maps to a localized toast; any other code falls through
 						// to a toast that shows the raw code.
-						if (failure_code == 17) {
+						if (failure_code == Constants.OPCODE_DUPLICATE_PREDICTION_SUBMITTED) {
 							Toast.makeText(context,
 									R.string.internal_error,
 									Toast.LENGTH_LONG).show();
-						} else if (failure_code == 19) {
+						} else if (failure_code == Constants.OPCODE_NOT_ENOUGH_TOKENS) {
 							Toast.makeText(context,
 									R.string.not_enough_tokens_predictions,
 									Toast.LENGTH_LONG).show();
-						} else if (failure_code == 23) {
+						} else if (failure_code == Constants.OPCODE_INVALID_PLAYER_SELECTED) {
 							Toast.makeText(context,
 									R.string.internal_error,
 									Toast.LENGTH_LONG).show();
-						} else if (failure_code == 22) {
+						} else if (failure_code == Constants.OPCODE_DEADLINE_MISSED) {
 							Toast.makeText(context,
 									R.string.deadline_missed, Toast.LENGTH_LONG)
 									.show();
-						} else if (failure_code == 24) {
+						} else if (failure_code == Constants.OPCODE_PLAYER_IN_WRONG_TEAM) {
 							Toast.makeText(context,
 									R.string.internal_error,
 									Toast.LENGTH_LONG).show();
