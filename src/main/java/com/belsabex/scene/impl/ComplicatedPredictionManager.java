@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.belsabex.Constants;
 import com.belsabex.OverviewActivity;
 import com.belsabex.R;
 import com.belsabex.api.Facade;
@@ -329,7 +330,7 @@ public class ComplicatedPredictionManager extends SceneManager {
         int newVal = current + diff;
         // Each player is held to 0..9 goals.
         if (newVal < 0 ||
-            newVal > 9) {
+            newVal > Constants.MAX_PREDICTION_GOALS) {
             // TODO: show message
             return;
         }
@@ -337,7 +338,7 @@ public class ComplicatedPredictionManager extends SceneManager {
         // This is the side's total after the change, and only the current side's map counts. E.g.
         // with a total of 9, plus is refused while minus is allowed.
         int total = getTotalGoals() + diff;
-        if (total > 9) {
+        if (total > Constants.MAX_PREDICTION_GOALS) {
             ThemedDialog dialog = new ThemedDialog(context, view, 
                 context.getResources().getString(R.string.max_score_exceeded_title),
                 new String [] { context.getResources().getString(R.string.max_score_exceeded_msg) },
