@@ -251,7 +251,8 @@ public class DashboardManager extends SceneManager {
 
 			leagueScoresDropdown = new DropdownMenu<PopoutSummaryItem>(context,
 					popupItems.toArray(new PopoutSummaryItem[0]),
-					R.layout.league_menu_component_layout, -2, -2) {
+					R.layout.league_menu_component_layout,
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
 				public void onClick(View v) {
 
 				}
