@@ -64,13 +64,12 @@ public class ComplicatedPredictionManager extends SceneManager {
         game = (Game)data[0];
         homeTeam = (boolean)data[1];
         predictionOwner = (GamePrediction)data[2];
-        GamePrediction gp = (GamePrediction)data[2];
         dialog = (PredictionDialog)data[3];
         ViewPager svp = (ViewPager) v.findViewById(R.id.comp_swiper);
         final FragmentActivity act = (FragmentActivity) context;
 
-        if (gp != null) {
-            List<PlayerPrediction> homeScorers = gp.home_team_prediction.scorers;
+        if (predictionOwner != null) {
+            List<PlayerPrediction> homeScorers = predictionOwner.home_team_prediction.scorers;
             try {
                 for (int i = 0; i < homeScorers.size(); i++) {
                     // Edits act on the clone() results kept in the maps, keyed by player_id;
@@ -80,7 +79,7 @@ public class ComplicatedPredictionManager extends SceneManager {
                     this.homePredictions.put(pp.player_id, pp);
                 }
 
-                List<PlayerPrediction> awayScorers = gp.away_team_prediction.scorers;
+                List<PlayerPrediction> awayScorers = predictionOwner.away_team_prediction.scorers;
                 for (int i = 0; i < awayScorers.size(); i++) {
                     PlayerPrediction pp = awayScorers.get(i).clone();
                     this.awayPredictions.put(pp.player_id, pp);

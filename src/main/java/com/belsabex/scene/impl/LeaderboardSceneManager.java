@@ -327,7 +327,6 @@ public class LeaderboardSceneManager extends SceneManager
             }
         });
 
-        FragmentActivity fActivity = (FragmentActivity) context;
         // setup requires the context to be a FragmentActivity, or this cast throws.
         FragmentActivity fc = (FragmentActivity) context;
         

@@ -246,7 +246,6 @@ public class MakePredictionManager extends SceneManager {
 					.progress(-1).show().get();
 
 			try {
-				final ProgressDialog f_dialog = dialog;
 				HttpRequest request = RequestManager
 						.get("prediction")
 						.post(new SubmitPredictionsRequest.PredictionsJSONWrapper(preds)).async();
@@ -254,7 +253,7 @@ public class MakePredictionManager extends SceneManager {
 
 					@Override
 					public void finished(String message) {
-						f_dialog.dismiss();
+						dialog.dismiss();
 						PredictionManager.get().reset();
 						MakePredictionManager.this.refreshDynamicContent();
 					}
@@ -289,7 +288,7 @@ public class MakePredictionManager extends SceneManager {
 
 					@Override
 					public void error(int failure_code, boolean fatal) {
-						f_dialog.dismiss();
+						dialog.dismiss();
 						System.out.println("Error! Failure Code: "
 								+ failure_code + " IsFatal= " + fatal);
 					}
@@ -297,7 +296,7 @@ public class MakePredictionManager extends SceneManager {
 					@Override
 					public void exception(Exception exception) {
 						exception.printStackTrace();
-						f_dialog.dismiss();
+						dialog.dismiss();
 						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
@@ -320,7 +319,7 @@ public class MakePredictionManager extends SceneManager {
 
 					@Override
 					public void error(int failure_code, boolean fatal) {
-						f_dialog.dismiss();
+						dialog.dismiss();
 						// Each listed code maps to a localized toast; any other code falls through
 						// to a toast that shows the raw code.
 						if (failure_code == Constants.OPCODE_DUPLICATE_PREDICTION_SUBMITTED) {
@@ -355,7 +354,7 @@ public class MakePredictionManager extends SceneManager {
 					@Override
 					public void exception(Exception exception) {
 						exception.printStackTrace();
-						f_dialog.dismiss();
+						dialog.dismiss();
 						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
