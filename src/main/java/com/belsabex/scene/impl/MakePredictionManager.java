@@ -71,7 +71,7 @@ public class MakePredictionManager extends SceneManager {
 	private List<UnlockedLeague> unlockedLeagues = new ArrayList<UnlockedLeague>();
 	private int currentSelectedLeague = 0;
 	private int startTokens = 0;
-	private boolean clearCache = true;;
+	private boolean clearCache = true;
 
 	public void setup(final Context context, final View view) {
 		this.context = context;
