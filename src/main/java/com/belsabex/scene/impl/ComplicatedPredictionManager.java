@@ -138,18 +138,18 @@ public class ComplicatedPredictionManager extends SceneManager {
 
         svp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Every later lookup reads homeTeam, so a swipe switches which map and which
                 // player list the tabs edit.
-                homeTeam = arg0 == 0;
+                homeTeam = position == 0;
                 int newTeamId = (homeTeam ? game.home_team.id : game.away_team.id);
                 // The players tab restarts on the new side's first player, as its pager does.
                 current = Facade.playerTeamLookupTable.get(newTeamId).valueAt(0);
@@ -302,15 +302,15 @@ public class ComplicatedPredictionManager extends SceneManager {
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 FlurryAgent.logEvent("Complex prediction, team swiped");
-                current = Facade.playerTeamLookupTable.get(homeTeam ? game.home_team.id : game.away_team.id).valueAt(arg0);
+                current = Facade.playerTeamLookupTable.get(homeTeam ? game.home_team.id : game.away_team.id).valueAt(position);
                 updatePlayerTab();
             }
         });

@@ -129,9 +129,9 @@ public class CreateLeaderboardManager extends SceneManager {
 		pager.setAdapter(new FragmentStatePagerAdapter(activity
 				.getSupportFragmentManager()) {
 			@Override
-			public Fragment getItem(int arg0) {
+			public Fragment getItem(int position) {
 				UnlockedLeague league = CreateLeaderboardManager.this.unlockedLeagues
-						.get(arg0);
+						.get(position);
 				return new LeagueSelectionFragment(league, pager, swiperLabel,
 						CreateLeaderboardManager.this.unlockedLeagues.size());
 			}

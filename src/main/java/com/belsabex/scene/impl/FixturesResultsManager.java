@@ -115,22 +115,22 @@ public class FixturesResultsManager extends SceneManager {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				FlurryAgent.logEvent("Fixtures league swiped");
 				// The pager position is used directly as an index into unlockedLeagues.
-				currentSelectedLeague = i;
+				currentSelectedLeague = position;
 
 				refreshDynamicView();
 
 			}
 
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
 

@@ -106,7 +106,7 @@ public class InfoSettingsManager extends SceneManager
 			checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean enabled)
+				public void onCheckedChanged(CompoundButton buttonView, boolean enabled)
 				{
 					//Checking shows the league again; unchecking hides it,
 					//unless it is the last shown league, which is re-checked instead
@@ -130,7 +130,7 @@ public class InfoSettingsManager extends SceneManager
 							// Re-checking fires this listener again with enabled true. That
 							// removes value from hiddenLeagues, which changes nothing because it
 							// was never added.
-							arg0.setChecked(true);
+							buttonView.setChecked(true);
 						}
 						else
 							Storage.get().hiddenLeagues.add(value);

@@ -354,12 +354,12 @@ public class LeaderboardSceneManager extends SceneManager
         {
 
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
@@ -460,14 +460,14 @@ public class LeaderboardSceneManager extends SceneManager
              }
 
              @Override
-             public void error(int arg0, boolean arg1)
+             public void error(int opcode, boolean fatal)
              {
              d.cancel();
              Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
              }
 
              @Override
-             public void exception(Exception arg0)
+             public void exception(Exception exception)
              {
              d.cancel();
              Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();

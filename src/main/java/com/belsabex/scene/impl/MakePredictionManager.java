@@ -132,7 +132,7 @@ public class MakePredictionManager extends SceneManager {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The countdown belongs to the previous league's list, so it is cancelled before
 				// the content is rebuilt.
 				currentSelectedLeague = pager.getCurrentItem();
@@ -141,12 +141,12 @@ public class MakePredictionManager extends SceneManager {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
