@@ -194,10 +194,10 @@ public class ComplicatedPredictionManager extends SceneManager {
 
         // The numbers 2, 3 and 5 equal multiplier[4], multiplier[3] and multiplier[2], the
         // multipliers for forwards, midfielders and defenders.
-        SquadPositionGroup fowards = new SquadPositionGroup(string(R.string.fowards_cap), 2, forwards);
+        SquadPositionGroup forwardsGroup = new SquadPositionGroup(string(R.string.fowards_cap), 2, forwards);
         SquadPositionGroup midfielders = new SquadPositionGroup(string(R.string.midfielders_cap), 3, midfields);
         SquadPositionGroup defendersGroup = new SquadPositionGroup(string(R.string.defenders_cap), 5, defenders);
-        SquadPositionGroup[] groups = { fowards, midfielders, defendersGroup };
+        SquadPositionGroup[] groups = { forwardsGroup, midfielders, defendersGroup };
 
         ListAdapter adapter = new SquadGroupListAdapter(context, groups, this);
         lv.setAdapter(adapter);

@@ -45,7 +45,7 @@ import java.util.Map;
 public class CreateLeaderboardManager extends SceneManager {
 
 	private List<UnlockedLeague> unlockedLeagues;
-	private List<String> invities;
+	private List<String> invitees;
 	private int currentSelectedLeague;
 
 	// credentials are saved for popup
@@ -57,7 +57,7 @@ public class CreateLeaderboardManager extends SceneManager {
 
 	public CreateLeaderboardManager() {
 		unlockedLeagues = new ArrayList<UnlockedLeague>();
-		invities = new ArrayList<String>();
+		invitees = new ArrayList<String>();
 		currentSelectedLeague = 0;
 		joinName = null;
 		joinCode = null;
@@ -173,7 +173,7 @@ public class CreateLeaderboardManager extends SceneManager {
 
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("name", name);
-		params.put("emails", invities.toArray(new String[invities.size()]));
+		params.put("emails", invitees.toArray(new String[invitees.size()]));
 		// The index is into the pager list, where index 0 is the leading -1 entry rather than a
 		// real league.
 		params.put("rank_for", unlockedLeagues.get(currentSelectedLeague)
@@ -317,7 +317,7 @@ public class CreateLeaderboardManager extends SceneManager {
 	}
 
 	/**
-	 * Inflates one invite row. A valid, new address is added to invities, the row is locked, and
+	 * Inflates one invite row. A valid, new address is added to invitees, the row is locked, and
 	 * its listener is removed so it cannot add twice. A fresh empty row is then appended, so only
 	 * the last row stays editable.
 	 */
@@ -344,11 +344,11 @@ public class CreateLeaderboardManager extends SceneManager {
 				if (!isValidEmail(email))
 					Toast.makeText(context, context.getText(R.string.valid_email),
 							Toast.LENGTH_SHORT).show();
-				else if (invities.contains(email))
+				else if (invitees.contains(email))
 					Toast.makeText(context, context.getText(R.string.already_entered),
 							Toast.LENGTH_SHORT).show();
 				else {
-					invities.add(email);
+					invitees.add(email);
 					emailAddressField.setEnabled(false);
 					addDeleteButton.setOnClickListener(null);
 					addEmailSlot();
@@ -365,7 +365,7 @@ public class CreateLeaderboardManager extends SceneManager {
 	 */
 	@Override
 	public void cleanUp() {
-		invities.clear();
+		invitees.clear();
 		unlockedLeagues.clear();
 		currentSelectedLeague = 0;
 		view = null;

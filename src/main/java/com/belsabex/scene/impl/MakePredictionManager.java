@@ -62,7 +62,7 @@ import org.apache.http.client.ClientProtocolException;
  */
 public class MakePredictionManager extends SceneManager {
 	private UserProfile profile;
-	private int firstUnlockPoisiton;
+	private int firstUnlockPosition;
 	private Context context;
 	private View view;
 	private ScheduledExecutorService service;
@@ -209,7 +209,7 @@ public class MakePredictionManager extends SceneManager {
 	 */
 	private void updateTimerView(ListView games) {
 		int pos = games.getFirstVisiblePosition();
-		int upos = getFirstUnlockPoisiton();
+		int upos = getFirstUnlockPosition();
 		boolean shown = (upos != -1) && (pos <= upos)
 				&& (games.getLastVisiblePosition() >= upos);
 		if (shown) {
@@ -710,12 +710,12 @@ public class MakePredictionManager extends SceneManager {
 		this.clearCache = clearCache;
 	}
 
-	public int getFirstUnlockPoisiton() {
-		return firstUnlockPoisiton;
+	public int getFirstUnlockPosition() {
+		return firstUnlockPosition;
 	}
 
-	public void setFirstUnlockPoisiton(int firstUnlockPoisiton) {
-		this.firstUnlockPoisiton = firstUnlockPoisiton;
+	public void setFirstUnlockPosition(int firstUnlockPosition) {
+		this.firstUnlockPosition = firstUnlockPosition;
 	}
 
 }

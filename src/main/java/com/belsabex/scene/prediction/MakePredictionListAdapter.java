@@ -54,7 +54,7 @@ public class MakePredictionListAdapter extends ArrayAdapter<Game> {
 			final Game g = objects[i];
 			if (g.game_week != Persistant.profile.game_week) {
 				firstNextWeek = i;
-				manager.setFirstUnlockPoisiton(i);
+				manager.setFirstUnlockPosition(i);
 				break;
 			}
 		}
