@@ -367,12 +367,12 @@ public class DashboardManager extends SceneManager {
 					// the dropdown.
 					if (!leagueScoresDropdown.recentlyDismissed()) {
 						setLeagueOverviewState(true);
-						LinearLayout _parent = (LinearLayout) findViewById(R.id.menuParent);
-						leagueScoresDropdown.setWidth(_parent.getWidth());
+						LinearLayout menuParent = (LinearLayout) findViewById(R.id.menuParent);
+						leagueScoresDropdown.setWidth(menuParent.getWidth());
 						// The cast applies before integer division. With a parent 900 wide at x
 						// 30, the offset is -870 / 3 + 26 = -264 and the y offset is 2.
-						leagueScoresDropdown.showAsDropDown(league, (int) (0 - (_parent
-								.getWidth() - _parent.getX())) / 3 + 26, 2);
+						leagueScoresDropdown.showAsDropDown(league, (int) (0 - (menuParent
+								.getWidth() - menuParent.getX())) / 3 + 26, 2);
 
 						FlurryAgent.logEvent("Dropdown summary pressed");
 					} else {

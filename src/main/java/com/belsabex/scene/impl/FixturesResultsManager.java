@@ -599,12 +599,12 @@ public class FixturesResultsManager extends SceneManager {
 		updateGameWeek(Persistant.profile.game_week);
 	}
 
-	private void setAttributes(Button button, boolean rightButton) {
+	private void setAttributes(Button button, boolean selected) {
 		Resources res = context.getResources();
 		// The selected button gets a white background with black text, and the other gets blue
 		// with white text.
-		button.setBackgroundColor(res.getColor((rightButton) ? R.color.white : R.color.login_blue));
-		button.setTextColor(res.getColor((rightButton) ? R.color.black : R.color.white));
+		button.setBackgroundColor(res.getColor((selected) ? R.color.white : R.color.login_blue));
+		button.setTextColor(res.getColor((selected) ? R.color.black : R.color.white));
 	}
 
 	private void setDynamicView() {

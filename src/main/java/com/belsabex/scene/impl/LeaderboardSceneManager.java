@@ -328,11 +328,11 @@ public class LeaderboardSceneManager extends SceneManager
         });
 
         // setup requires the context to be a FragmentActivity, or this cast throws.
-        FragmentActivity fc = (FragmentActivity) context;
+        FragmentActivity activity = (FragmentActivity) context;
         
         final ViewPager pager = (ViewPager) v.findViewById(R.id.leagueViewPager);
         final String swiperLabel = context.getResources().getString(R.string.view_position_leaderboard);
-        pager.setAdapter(new FragmentStatePagerAdapter(fc.getSupportFragmentManager())
+        pager.setAdapter(new FragmentStatePagerAdapter(activity.getSupportFragmentManager())
         {
 
             @Override
@@ -688,8 +688,8 @@ public class LeaderboardSceneManager extends SceneManager
     {
         for (int i = 0; i < unlockedLeagues.size(); i++)
         {
-            UnlockedLeague leagueFam = unlockedLeagues.get(i);
-            if (leagueFam.getLeague() == id)
+            UnlockedLeague unlockedLeague = unlockedLeagues.get(i);
+            if (unlockedLeague.getLeague() == id)
             {
                 return i;
             }
