@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.belsabex.Constants;
 import com.belsabex.OverviewActivity;
 import com.belsabex.R;
 import com.belsabex.api.Facade;
@@ -63,13 +64,12 @@ public class ComplicatedPredictionManager extends SceneManager {
         game = (Game)data[0];
         homeTeam = (boolean)data[1];
         predictionOwner = (GamePrediction)data[2];
-        GamePrediction gp = (GamePrediction)data[2];
         dialog = (PredictionDialog)data[3];
         ViewPager svp = (ViewPager) v.findViewById(R.id.comp_swiper);
         final FragmentActivity act = (FragmentActivity) context;
 
-        if (gp != null) {
-            List<PlayerPrediction> homeScorers = gp.home_team_prediction.scorers;
+        if (predictionOwner != null) {
+            List<PlayerPrediction> homeScorers = predictionOwner.home_team_prediction.scorers;
             try {
                 for (int i = 0; i < homeScorers.size(); i++) {
                     // Edits act on the clone() results kept in the maps, keyed by player_id;
@@ -79,7 +79,7 @@ public class ComplicatedPredictionManager extends SceneManager {
                     this.homePredictions.put(pp.player_id, pp);
                 }
 
-                List<PlayerPrediction> awayScorers = gp.away_team_prediction.scorers;
+                List<PlayerPrediction> awayScorers = predictionOwner.away_team_prediction.scorers;
                 for (int i = 0; i < awayScorers.size(); i++) {
                     PlayerPrediction pp = awayScorers.get(i).clone();
                     this.awayPredictions.put(pp.player_id, pp);
@@ -138,18 +138,18 @@ public class ComplicatedPredictionManager extends SceneManager {
 
         svp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Every later lookup reads homeTeam, so a swipe switches which map and which
                 // player list the tabs edit.
-                homeTeam = arg0 == 0;
+                homeTeam = position == 0;
                 int newTeamId = (homeTeam ? game.home_team.id : game.away_team.id);
                 // The players tab restarts on the new side's first player, as its pager does.
                 current = Facade.playerTeamLookupTable.get(newTeamId).valueAt(0);
@@ -194,10 +194,10 @@ public class ComplicatedPredictionManager extends SceneManager {
 
         // The numbers 2, 3 and 5 equal multiplier[4], multiplier[3] and multiplier[2], the
         // multipliers for forwards, midfielders and defenders.
-        SquadPositionGroup fowards = new SquadPositionGroup(string(R.string.fowards_cap), 2, forwards);
+        SquadPositionGroup forwardsGroup = new SquadPositionGroup(string(R.string.fowards_cap), 2, forwards);
         SquadPositionGroup midfielders = new SquadPositionGroup(string(R.string.midfielders_cap), 3, midfields);
         SquadPositionGroup defendersGroup = new SquadPositionGroup(string(R.string.defenders_cap), 5, defenders);
-        SquadPositionGroup[] groups = { fowards, midfielders, defendersGroup };
+        SquadPositionGroup[] groups = { forwardsGroup, midfielders, defendersGroup };
 
         ListAdapter adapter = new SquadGroupListAdapter(context, groups, this);
         lv.setAdapter(adapter);
@@ -302,15 +302,15 @@ public class ComplicatedPredictionManager extends SceneManager {
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 FlurryAgent.logEvent("Complex prediction, team swiped");
-                current = Facade.playerTeamLookupTable.get(homeTeam ? game.home_team.id : game.away_team.id).valueAt(arg0);
+                current = Facade.playerTeamLookupTable.get(homeTeam ? game.home_team.id : game.away_team.id).valueAt(position);
                 updatePlayerTab();
             }
         });
@@ -329,7 +329,7 @@ public class ComplicatedPredictionManager extends SceneManager {
         int newVal = current + diff;
         // Each player is held to 0..9 goals.
         if (newVal < 0 ||
-            newVal > 9) {
+            newVal > Constants.MAX_PREDICTION_GOALS) {
             // TODO: show message
             return;
         }
@@ -337,7 +337,7 @@ public class ComplicatedPredictionManager extends SceneManager {
         // This is the side's total after the change, and only the current side's map counts. E.g.
         // with a total of 9, plus is refused while minus is allowed.
         int total = getTotalGoals() + diff;
-        if (total > 9) {
+        if (total > Constants.MAX_PREDICTION_GOALS) {
             ThemedDialog dialog = new ThemedDialog(context, view, 
                 context.getResources().getString(R.string.max_score_exceeded_title),
                 new String [] { context.getResources().getString(R.string.max_score_exceeded_msg) },

@@ -115,22 +115,22 @@ public class FixturesResultsManager extends SceneManager {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				FlurryAgent.logEvent("Fixtures league swiped");
 				// The pager position is used directly as an index into unlockedLeagues.
-				currentSelectedLeague = i;
+				currentSelectedLeague = position;
 
 				refreshDynamicView();
 
 			}
 
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
 
@@ -599,12 +599,12 @@ public class FixturesResultsManager extends SceneManager {
 		updateGameWeek(Persistant.profile.game_week);
 	}
 
-	private void setAttributes(Button button, boolean rightButton) {
+	private void setAttributes(Button button, boolean selected) {
 		Resources res = context.getResources();
 		// The selected button gets a white background with black text, and the other gets blue
 		// with white text.
-		button.setBackgroundColor(res.getColor((rightButton) ? R.color.white : R.color.login_blue));
-		button.setTextColor(res.getColor((rightButton) ? R.color.black : R.color.white));
+		button.setBackgroundColor(res.getColor((selected) ? R.color.white : R.color.login_blue));
+		button.setTextColor(res.getColor((selected) ? R.color.black : R.color.white));
 	}
 
 	private void setDynamicView() {

@@ -327,13 +327,12 @@ public class LeaderboardSceneManager extends SceneManager
             }
         });
 
-        FragmentActivity fActivity = (FragmentActivity) context;
         // setup requires the context to be a FragmentActivity, or this cast throws.
-        FragmentActivity fc = (FragmentActivity) context;
+        FragmentActivity activity = (FragmentActivity) context;
         
         final ViewPager pager = (ViewPager) v.findViewById(R.id.leagueViewPager);
         final String swiperLabel = context.getResources().getString(R.string.view_position_leaderboard);
-        pager.setAdapter(new FragmentStatePagerAdapter(fc.getSupportFragmentManager())
+        pager.setAdapter(new FragmentStatePagerAdapter(activity.getSupportFragmentManager())
         {
 
             @Override
@@ -355,12 +354,12 @@ public class LeaderboardSceneManager extends SceneManager
         {
 
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
@@ -461,14 +460,14 @@ public class LeaderboardSceneManager extends SceneManager
              }
 
              @Override
-             public void error(int arg0, boolean arg1)
+             public void error(int opcode, boolean fatal)
              {
              d.cancel();
              Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
              }
 
              @Override
-             public void exception(Exception arg0)
+             public void exception(Exception exception)
              {
              d.cancel();
              Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
@@ -689,8 +688,8 @@ public class LeaderboardSceneManager extends SceneManager
     {
         for (int i = 0; i < unlockedLeagues.size(); i++)
         {
-            UnlockedLeague leagueFam = unlockedLeagues.get(i);
-            if (leagueFam.getLeague() == id)
+            UnlockedLeague unlockedLeague = unlockedLeagues.get(i);
+            if (unlockedLeague.getLeague() == id)
             {
                 return i;
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.belsabex.Constants;
 import com.belsabex.R;
 import com.belsabex.api.Facade;
 import com.belsabex.api.RequestManager;
@@ -61,7 +62,7 @@ import org.apache.http.client.ClientProtocolException;
  */
 public class MakePredictionManager extends SceneManager {
 	private UserProfile profile;
-	private int firstUnlockPoisiton;
+	private int firstUnlockPosition;
 	private Context context;
 	private View view;
 	private ScheduledExecutorService service;
@@ -70,7 +71,7 @@ public class MakePredictionManager extends SceneManager {
 	private List<UnlockedLeague> unlockedLeagues = new ArrayList<UnlockedLeague>();
 	private int currentSelectedLeague = 0;
 	private int startTokens = 0;
-	private boolean clearCache = true;;
+	private boolean clearCache = true;
 
 	public void setup(final Context context, final View view) {
 		this.context = context;
@@ -131,7 +132,7 @@ public class MakePredictionManager extends SceneManager {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The countdown belongs to the previous league's list, so it is cancelled before
 				// the content is rebuilt.
 				currentSelectedLeague = pager.getCurrentItem();
@@ -140,12 +141,12 @@ public class MakePredictionManager extends SceneManager {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -208,7 +209,7 @@ public class MakePredictionManager extends SceneManager {
 	 */
 	private void updateTimerView(ListView games) {
 		int pos = games.getFirstVisiblePosition();
-		int upos = getFirstUnlockPoisiton();
+		int upos = getFirstUnlockPosition();
 		boolean shown = (upos != -1) && (pos <= upos)
 				&& (games.getLastVisiblePosition() >= upos);
 		if (shown) {
@@ -245,7 +246,6 @@ public class MakePredictionManager extends SceneManager {
 					.progress(-1).show().get();
 
 			try {
-				final ProgressDialog f_dialog = dialog;
 				HttpRequest request = RequestManager
 						.get("prediction")
 						.post(new SubmitPredictionsRequest.PredictionsJSONWrapper(preds)).async();
@@ -253,7 +253,7 @@ public class MakePredictionManager extends SceneManager {
 
 					@Override
 					public void finished(String message) {
-						f_dialog.dismiss();
+						dialog.dismiss();
 						PredictionManager.get().reset();
 						MakePredictionManager.this.refreshDynamicContent();
 					}
@@ -288,7 +288,7 @@ public class MakePredictionManager extends SceneManager {
 
 					@Override
 					public void error(int failure_code, boolean fatal) {
-						f_dialog.dismiss();
+						dialog.dismiss();
 						System.out.println("Error! Failure Code: "
 								+ failure_code + " IsFatal= " + fatal);
 					}
@@ -296,7 +296,7 @@ public class MakePredictionManager extends SceneManager {
 					@Override
 					public void exception(Exception exception) {
 						exception.printStackTrace();
-						f_dialog.dismiss();
+						dialog.dismiss();
 						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
@@ -319,26 +319,26 @@ public class MakePredictionManager extends SceneManager {
 
 					@Override
 					public void error(int failure_code, boolean fatal) {
-						f_dialog.dismiss();
+						dialog.dismiss();
 						// Each listed code maps to a localized toast; any other code falls through
 						// to a toast that shows the raw code.
-						if (failure_code == 17) {
+						if (failure_code == Constants.OPCODE_DUPLICATE_PREDICTION_SUBMITTED) {
 							Toast.makeText(context,
 									R.string.internal_error,
 									Toast.LENGTH_LONG).show();
-						} else if (failure_code == 19) {
+						} else if (failure_code == Constants.OPCODE_NOT_ENOUGH_TOKENS) {
 							Toast.makeText(context,
 									R.string.not_enough_tokens_predictions,
 									Toast.LENGTH_LONG).show();
-						} else if (failure_code == 23) {
+						} else if (failure_code == Constants.OPCODE_INVALID_PLAYER_SELECTED) {
 							Toast.makeText(context,
 									R.string.internal_error,
 									Toast.LENGTH_LONG).show();
-						} else if (failure_code == 22) {
+						} else if (failure_code == Constants.OPCODE_DEADLINE_MISSED) {
 							Toast.makeText(context,
 									R.string.deadline_missed, Toast.LENGTH_LONG)
 									.show();
-						} else if (failure_code == 24) {
+						} else if (failure_code == Constants.OPCODE_PLAYER_IN_WRONG_TEAM) {
 							Toast.makeText(context,
 									R.string.internal_error,
 									Toast.LENGTH_LONG).show();
@@ -354,7 +354,7 @@ public class MakePredictionManager extends SceneManager {
 					@Override
 					public void exception(Exception exception) {
 						exception.printStackTrace();
-						f_dialog.dismiss();
+						dialog.dismiss();
 						Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					}
 
@@ -710,12 +710,12 @@ public class MakePredictionManager extends SceneManager {
 		this.clearCache = clearCache;
 	}
 
-	public int getFirstUnlockPoisiton() {
-		return firstUnlockPoisiton;
+	public int getFirstUnlockPosition() {
+		return firstUnlockPosition;
 	}
 
-	public void setFirstUnlockPoisiton(int firstUnlockPoisiton) {
-		this.firstUnlockPoisiton = firstUnlockPoisiton;
+	public void setFirstUnlockPosition(int firstUnlockPosition) {
+		this.firstUnlockPosition = firstUnlockPosition;
 	}
 
 }
