@@ -136,14 +136,9 @@ public class UseBoosterDialog extends Dialog {
       boosterCost.setText(Integer.toString(boost.point_cost));
       selectedBoosterLabel.setText(String.format(getContext().getString(R.string.x_boosters_cost), boost.name));
 
-      Button useButton = (Button) findViewById(R.id.booster_popup_confirm_button);
-      // The listener is chosen at selection time. Equal cost and balance counts as affordable: a
-      // cost of 50 with 50 tokens gives Confirm.
-      useButton.setOnClickListener(boost.point_cost > profile().gold_tokens ? BUY_TOKENS : USE_BOOSTER);
-      useButton.setText(boost.point_cost > profile().gold_tokens ? R.string.buy_tokens : R.string.confirm);
-
       // USE_BOOSTER reads this field, so it must match the labels just shown.
       this.boost = boost;
+      updateUseButton();
     }
   }
 
@@ -219,6 +214,14 @@ public class UseBoosterDialog extends Dialog {
     TextView currentTokens = (TextView) findViewById(R.id.booster_popup_token_count);
     
     currentTokens.setText(NumberFormat.getInstance().format(profile().gold_tokens));
+    updateUseButton();
+  }
+
+  /**
+   * Chooses the confirm button's listener and text for the selected boost and the balance. Equal
+   * cost and balance counts as affordable: a cost of 50 with 50 tokens gives Confirm.
+   */
+  private void updateUseButton() {
     Button useButton = (Button) findViewById(R.id.booster_popup_confirm_button);
     useButton.setOnClickListener(boost.point_cost > profile().gold_tokens ? BUY_TOKENS : USE_BOOSTER);
     useButton.setText(boost.point_cost > profile().gold_tokens ? R.string.buy_tokens : R.string.confirm);
