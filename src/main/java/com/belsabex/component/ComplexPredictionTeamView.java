@@ -83,80 +83,67 @@ public class ComplexPredictionTeamView {
             }
             cacheAndShow();
         } else {
-            Team team;
-            if (homeTeam) {
-                team = game.home_team;
-            } else {
-                team = game.away_team;
-            }
-            // The screen needs the other team's players too, so either side fetches again while they
-            // are missing.
-            if (Facade.playerTeamLookupTable.get(team.id) == null || Facade.playerTeamLookupTable.get((homeTeam ? game.away_team : game.home_team).id) == null) {
-                final ProgressDialog dialog = ProgressDialogBuilder.create(context).title(R.string.loading).msg(R.string.requesting_players).onTop().show().get();
-                // The home team's players are requested first. The away request starts only in the
-                // home request's finished callback, so both are fetched before the screen opens.
-                HttpRequest request = RequestManager.get("players/team/%d").get(game.home_team.id).async();
-                request.callback(new TeamPlayersCallback(game.home_team.id));
-                request.callback(new APICallback() {
-                    @Override
-                    public void error(int code, boolean internal) {
-                        dialog.cancel();
-                        Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void exception(Exception e) {
-                        e.printStackTrace();
-                        dialog.cancel();
-                        Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void finished(String response) {
-                        HttpRequest request = RequestManager.get("players/team/%d").get(game.away_team.id).async();
-                        request.callback(new TeamPlayersCallback(game.away_team.id));
-                        request.callback(new APICallback() {
-                            @Override
-                            public void error(int code, boolean internal) {
-                                dialog.cancel();
-                                Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
-                            }
-
-                            @Override
-                            public void exception(Exception e) {
-                                e.printStackTrace();
-                                dialog.cancel();
-                                Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
-                            }
-
-                            @Override
-                            public void finished(String response) {
-                                // On success the loading dialog is cancelled only here, after
-                                // the away request finishes.
-                                dialog.cancel();
-                                // Hides both dialogs before showing, the same as the cached path.
-                                parent.hide();
-                                if (parent.getMyPredictionDialog() != null) {
-                                    parent.getMyPredictionDialog().hide();
-                                }
-                                cacheAndShow();
-                            }
-                        });
-                        try {
-                            request.execute();
-                        } catch (ClientProtocolException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
-                try {
-                    request.execute();
-                } catch (ClientProtocolException e) {
-                    e.printStackTrace();
+            final ProgressDialog dialog = ProgressDialogBuilder.create(context).title(R.string.loading).msg(R.string.requesting_players).onTop().show().get();
+            // The home team's players are requested first. The away request starts only in the
+            // home request's finished callback, so both are fetched before the screen opens.
+            HttpRequest request = RequestManager.get("players/team/%d").get(game.home_team.id).async();
+            request.callback(new TeamPlayersCallback(game.home_team.id));
+            request.callback(new APICallback() {
+                @Override
+                public void error(int code, boolean internal) {
+                    dialog.cancel();
+                    Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                 }
-            } else {
-                // Both teams' players are already loaded, so no request is made.
-                cacheAndShow();
+
+                @Override
+                public void exception(Exception e) {
+                    e.printStackTrace();
+                    dialog.cancel();
+                    Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void finished(String response) {
+                    HttpRequest request = RequestManager.get("players/team/%d").get(game.away_team.id).async();
+                    request.callback(new TeamPlayersCallback(game.away_team.id));
+                    request.callback(new APICallback() {
+                        @Override
+                        public void error(int code, boolean internal) {
+                            dialog.cancel();
+                            Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void exception(Exception e) {
+                            e.printStackTrace();
+                            dialog.cancel();
+                            Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void finished(String response) {
+                            // On success the loading dialog is cancelled only here, after
+                            // the away request finishes.
+                            dialog.cancel();
+                            // Hides both dialogs before showing, the same as the cached path.
+                            parent.hide();
+                            if (parent.getMyPredictionDialog() != null) {
+                                parent.getMyPredictionDialog().hide();
+                            }
+                            cacheAndShow();
+                        }
+                    });
+                    try {
+                        request.execute();
+                    } catch (ClientProtocolException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            try {
+                request.execute();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
             }
         }
     }
