@@ -152,16 +152,14 @@ public class HttpRequest
                         if(opcode == Constants.OPCODE_SUCCESS)
                         {
                             this.response(content);
-                            client.getConnectionManager().shutdown();
-                            return;
+                            break;
                         }
                         else if(opcode != Constants.OPCODE_INVALID_ACCESS_TOKEN)
                         {
                             // Any opcode other than 4 or 2 goes to error() as fatal, and there are
                             // no further attempts.
                             this.error(opcode, true);
-                            client.getConnectionManager().shutdown();
-                            return;
+                            break;
                         }
                         else
                         {
@@ -180,6 +178,7 @@ public class HttpRequest
                 }
             }
 
+            // Every way out of the loop ends here, so the client is shut down once.
             client.getConnectionManager().shutdown();
             return;
         }
