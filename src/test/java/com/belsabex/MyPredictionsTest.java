@@ -133,10 +133,7 @@ public class MyPredictionsTest {
         tap(phone, dialog, R.id.pred_dyn_team_name);
         tap(phone, dialog, R.id.prediction_popup_confirm_button);
         PredictionsTest.submit(phone);
-        ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout, 3); // week 3's icon
-        phone.settle();
-        tap(phone, openRow(phone, 0), R.id.my_pred_amend_button);
-        PredictionDialog amend = (PredictionDialog) ShadowDialog.getLatestDialog();
+        PredictionDialog amend = amendFirstOfWeek3(phone);
         UseBoosterDialog boosters = PredictionsTest.openBoosters(phone, amend);
         tap(phone, boosters, R.id.booster_popup_5x);
         PredictionsTest.buyTokensFromTheBoosters(phone, boosters);
@@ -150,10 +147,7 @@ public class MyPredictionsTest {
         Phone phone = PredictionsTest.makePredictions(new Phone());
         PredictionsTest.predictHomeWinWithX2(phone, 1);
         PredictionsTest.submit(phone);
-        ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout, 3); // week 3's icon
-        phone.settle();
-        tap(phone, openRow(phone, 0), R.id.my_pred_amend_button);
-        PredictionDialog amend = (PredictionDialog) ShadowDialog.getLatestDialog();
+        PredictionDialog amend = amendFirstOfWeek3(phone);
         Phone.server.fail("prediction/amend", 0); // no answer
         tap(phone, amend, R.id.prediction_popup_confirm_button);
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
@@ -178,6 +172,14 @@ public class MyPredictionsTest {
         assertEquals(View.VISIBLE, phone.view(R.id.my_predictions_no_content_view).getVisibility());
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("An unknown error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens week 3 in My Predictions, as its dashboard icon does, and amends its first row. */
+    private static PredictionDialog amendFirstOfWeek3(Phone phone) {
+        ((OverviewActivity) phone.current).setViewLayout(R.layout.my_predictions_layout, 3);
+        phone.settle();
+        tap(phone, openRow(phone, 0), R.id.my_pred_amend_button);
+        return (PredictionDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Picks from the week selector's list, newest week first. */
